@@ -1,0 +1,103 @@
+package org.belsaria.pashanhu.api;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.common.api.APIError;
+import org.belsaria.pashanhu.common.api.APIException;
+import org.belsaria.pashanhu.common.api.APIResult;
+
+import retrofit2.Response;
+
+class MainRemoteDataSource {
+    private MainApiService mainApiService;
+
+    /**
+     * Unwraps a Retrofit response into its APIResult. An empty body or an unsuccessful result is
+     * thrown as an exception, so the stream errors instead of emitting.
+     */
+    Function<Response<APIResult>, APIResult> preprocessFunction = response -> {
+        if (response != null && response.body() == null) {
+            throw new APIException(response.code(), response.message());
+        }
+        // An access-token error is rethrown with a login prompt message. Any other failure throws
+        // the exception the result itself carries.
+        if (!response.body().isSuccessful()) {
+            Log.v("TopicRemoteDataSource", response.message());
+            int code = response.body().getCode();
+            if (APIError.isAccessTokenInvalid(code)) {
+                throw new APIException(code, "请先登录");
+            } else {
+                throw response.body().getException();
+            }
+        }
+
+        APIResult result = response.body();
+        // The Set-Cookie value is attached to the result only when that header is present.
+        if (response.headers().names().contains("Set-Cookie")) {
+            result.setCookie(response.headers().get("Set-Cookie"));
+        }
+
+        return result;
+    };
+
+    public MainRemoteDataSource(MainApiService mainApiService) {
+        this.mainApiService = mainApiService;
+    }
+
+    public Observable checkH5Update(String version) {
+        Observable<Response<APIResult>> observable;
+        // A null or empty version sends the request with no version parameter.
+        if (TextUtils.isEmpty(version)) {
+            observable = mainApiService.checkH5Update();
+        } else {
+            observable = mainApiService.checkH5Update(version);
+        }
+
+        return observable.map(preprocessFunction)
+            .map(new Function<APIResult, Map<String, Object>>() {
+                @Override
+                public Map<String, Object> apply(APIResult result) throws Exception {
+                    JSONObject resultData = JSON.parseObject(result.getData());
+                    HashMap<String, Object> mapObj;
+                    // If url or version is missing, an empty map is emitted rather than null, so
+                    // callers must check for the keys.
+                    if (!resultData.containsKey("url") || !resultData.containsKey("version")) {
+                        mapObj = new HashMap<>();
+                    } else {
+                        String onlineVersion = resultData.getString("version");
+                        // A relative url is prefixed with the app domain and scheme. When abs_url
+                        // is present, it replaces that value entirely.
+                        String packageURL = JMFEnvironment.getDomainWithScheme() + resultData.getString("url");
+                        if (resultData.containsKey("abs_url")) {
+                            packageURL = resultData.getString("abs_url");
+                        }
+                        mapObj = new HashMap<>();
+                        mapObj.put("version", onlineVersion);
+                        mapObj.put("url", packageURL);
+                    }
+                    return mapObj;
+                }
+            });
+    }
+
+    public Observable<VersionInfo> getVersionInfo() {
+        return mainApiService.getVersionInfo()
+            .map(preprocessFunction)
+            .map(result -> {
+                // Fields are filled by the JSONField names declared on VersionInfo.
+                VersionInfo info = JSON.parseObject(result.getData(), VersionInfo.class);
+                return info;
+            });
+    }
+}

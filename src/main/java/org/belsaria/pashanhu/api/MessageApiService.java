@@ -1,0 +1,7 @@
+package org.belsaria.pashanhu.api;
+
+/**
+ * 消息管理
+ */
+public interface MessageApiService {
+}

@@ -1,0 +1,7 @@
+package org.belsaria.pashanhu.api.model;
+
+import java.util.List;
+
+public class TopicListResult {
+    public List<Topic> topics;
+}

@@ -1,0 +1,8 @@
+package org.belsaria.pashanhu.biz.prairie.topic.view;
+
+/**
+ * Empty class with no fields or methods and no behavior of its own.
+ */
+public class BodyCell {
+
+}

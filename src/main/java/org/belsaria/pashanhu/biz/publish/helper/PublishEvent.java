@@ -1,0 +1,5 @@
+package org.belsaria.pashanhu.biz.publish.helper;
+
+@SuppressWarnings({"unused", "RedundantSuppression"})
+public class PublishEvent {
+}

@@ -1,0 +1,7 @@
+package org.belsaria.pashanhu.common.analytics;
+
+public class UmengTracker {
+    enum EVENT {
+        CLICK(),
+    }
+}

@@ -1,0 +1,6 @@
+package org.belsaria.pashanhu.common.data;
+
+public final class R {
+    public R() {
+    }
+}

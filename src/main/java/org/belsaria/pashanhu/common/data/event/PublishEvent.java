@@ -1,0 +1,9 @@
+package org.belsaria.pashanhu.common.data.event;
+
+public class PublishEvent {
+
+    public PublishEvent() {
+
+    }
+
+}

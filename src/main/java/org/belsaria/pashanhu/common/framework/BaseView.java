@@ -1,0 +1,7 @@
+package org.belsaria.pashanhu.common.framework;
+
+public interface BaseView {
+
+    void showMsg(int code, String msg);
+
+}

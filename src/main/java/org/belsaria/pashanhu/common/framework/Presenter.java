@@ -1,0 +1,11 @@
+package org.belsaria.pashanhu.common.framework;
+
+/**
+ * interface for presenter.
+ */
+interface Presenter<V extends BaseView> {
+
+    void attach();
+
+    void detach();
+}

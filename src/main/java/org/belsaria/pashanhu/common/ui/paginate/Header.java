@@ -1,0 +1,7 @@
+package org.belsaria.pashanhu.common.ui.paginate;
+
+/**
+ * Marker item with no data, shown using the layout set on HeaderViewBinder.
+ */
+public class Header {
+}

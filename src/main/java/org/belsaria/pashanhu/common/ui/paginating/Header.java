@@ -1,0 +1,7 @@
+package org.belsaria.pashanhu.common.ui.paginating;
+
+/**
+ * Used to add one header to the list header.
+ */
+public class Header {
+}

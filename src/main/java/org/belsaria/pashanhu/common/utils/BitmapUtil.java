@@ -1,0 +1,8 @@
+package org.belsaria.pashanhu.common.utils;
+
+/**
+ * Bitmap 工具类
+ */
+
+public class BitmapUtil {
+}

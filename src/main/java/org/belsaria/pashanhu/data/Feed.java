@@ -1,0 +1,7 @@
+package org.belsaria.pashanhu.data;
+
+/**
+ * 项目信息流数据
+ */
+public interface Feed {
+}

@@ -1,0 +1,82 @@
+package org.belsaria.pashanhu.topic.data.source.remote;
+
+import com.alibaba.fastjson.JSONObject;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+import java.util.HashMap;
+
+import okhttp3.RequestBody;
+
+import org.belsaria.pashanhu.common.api.APIResult;
+
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
+
+/**
+ * Every call returns the raw Retrofit Response, so callers can still read the HTTP code, message
+ * and Set-Cookie header when the body is missing or reports failure.
+ */
+public interface TopicApiService {
+
+    /**
+     * The remote source always passes an empty string for type.
+     */
+    @GET("/api2/topic/list/")
+    Single<Response<APIResult>> topics(@Query("topic_id") long topic_id, @Query("type") String type);
+
+    /**
+     * type names what is voted on. The remote source passes "topic" with the id as a string.
+     */
+    @FormUrlEncoded
+    @POST("/api/vote/")
+    Observable<Response<APIResult>> vote(@Field("type") String type, @Field("id") String id);
+
+    @FormUrlEncoded
+    @POST("/api/topic/comment/add/")
+    Observable<Response<APIResult>> comment(@Field("topic_id") String topic_id, @Field("content") String content, @Field("reply_user_name") String reply_to);
+
+    /**
+     * The file travels in a part map whose key carries both the part name and the file name; see
+     * TopicRemoteDataSource.uploadFile.
+     */
+    @Headers("enctype: application/x-www-form-urlencoded")
+    @Multipart
+    @POST("/api2/file/upload/")
+    Observable<Response<APIResult>> uploadFile(@PartMap HashMap<String, RequestBody> data);
+
+    /**
+     * The caller fixes node to "Discuss" and content_type to "MD". attachments arrives already
+     * processed into one string.
+     */
+    @FormUrlEncoded
+    @POST("/api/topic/new/")
+    Observable<Response<APIResult>> publish(@Field("node") String node,
+                                         @Field("title") String title,
+                                         @Field("content") String content,
+                                         @Field("attachments") String attachments,
+                                         @Field("content_type") String contentType,
+                                         @Field("owner_type") String ownerType,
+                                         @Field("owner_id") String ownerId
+    );
+
+
+    // 获取项目详情
+    @Headers("Content-Type: application/json;charset=utf-8")
+    @POST("/api2/v2/project/detail")
+    Single<Response<APIResult>> getProject(@Body JSONObject params);
+
+    // 获取项目列表
+    @Headers("Content-Type: application/json;charset=utf-8")
+    @POST("/api2/v2/project/list4user")
+    Single<Response<APIResult>> userProjects(@Body JSONObject params);
+}

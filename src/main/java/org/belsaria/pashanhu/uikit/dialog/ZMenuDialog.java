@@ -1,0 +1,5 @@
+package org.belsaria.pashanhu.uikit.dialog;
+
+public class ZMenuDialog {
+
+}

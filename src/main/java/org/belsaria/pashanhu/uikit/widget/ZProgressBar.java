@@ -1,0 +1,7 @@
+package org.belsaria.pashanhu.uikit.widget;
+
+/**
+ * Not a ProgressBar subclass; it declares no members or constructors.
+ */
+public class ZProgressBar {
+}
