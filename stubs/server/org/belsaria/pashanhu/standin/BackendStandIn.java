@@ -843,9 +843,12 @@ public final class BackendStandIn {
             case "/api/user/profile": return profileInfo(req.param("username"));
             case "/api2/user/profile": return post ? updateProfile(req) : profileByOpenAccount(req);
             case "/api2/config": return userConfig(req);
+            case "/api/user/user_change_mobile": return changeMobile(req);
             // topics
             case "/api2/topic/list": return topicList(req);
-            case "/api/topic/new": return newTopic(req);
+            case "/api/topic/new":
+            case "/api2/topic/new": return newTopic(req);
+            case "/api/user/topics": return userTopics(req);
             case "/api/topic/comment/add": return addComment(req);
             case "/api/vote": return vote(req);
             // projects
@@ -1078,6 +1081,26 @@ public final class BackendStandIn {
         return u;
     }
 
+    /** Legacy: moves the caller to a new mobile verified by an SMS code sent to it. */
+    private Object changeMobile(StandInRequest req) {
+        User u = requireUser(req);
+        String mobile = req.param("new_mobile");
+        if (!validMobile(mobile)) {
+            throw new StandInError(MOBILE_INVALID, "手机号不正确");
+        }
+        Sms sms = smsByMobile.get(mobile);
+        if (sms == null || !sms.code.equals(req.param("code")) || System.currentTimeMillis() - sms.sentAt > SMS_VALID_MILLIS) {
+            throw new StandInError(SMS_CODE_INVALID, "验证码不正确");
+        }
+        User other = userByMobile(mobile);
+        if (other != null && other != u) {
+            throw new StandInError(MOBILE_REGISTERED, "手机号已注册");
+        }
+        u.mobile = mobile;
+        sms.verifiedAt = 0;
+        return new JSONObject();
+    }
+
     private Object logout(StandInRequest req) {
         requireUser(req);
         tokens.get(req.header("MobileToken")).revoked = true;
@@ -1293,13 +1316,16 @@ public final class BackendStandIn {
             t.projectId = p.id;
         }
         t.id = nextTopicId++;
-        String type = req.param("content_type");
+        String type = req.param("content_type") != null ? req.param("content_type") : req.param("contentType");
         t.type = type == null || type.isEmpty() ? "MD" : type;
         t.title = title.trim();
         t.content = content;
         String text = plainText(content);
         t.summary = text.length() > 100 ? text.substring(0, 100) : text;
         String attachmentUrls = req.param("attachments");
+        if (req.json().get("attachments") instanceof JSONArray) {
+            attachmentUrls = String.join(",", req.json().getJSONArray("attachments").toJavaList(String.class));
+        }
         if (attachmentUrls != null) {
             for (String url : attachmentUrls.split(",")) {
                 if (!url.trim().isEmpty()) {
@@ -1311,6 +1337,35 @@ public final class BackendStandIn {
         t.createdAt = System.currentTimeMillis();
         topics.put(t.id, t);
         return topicJson(t, u);
+    }
+
+    /** Legacy: a user's topics, page_num 1-based, in the old list shape. */
+    private Object userTopics(StandInRequest req) {
+        User u = userByName(req.param("username"));
+        if (u == null) {
+            throw new StandInError(USER_NOT_EXIST, "用户不存在");
+        }
+        int page = req.param("page_num") == null ? 1 : Math.max(1, (int) parseLong(req.param("page_num"), INVALID_PARAMS));
+        List<Topic> own = new ArrayList<>();
+        for (Topic t : topics.values()) {
+            if (t.authorId == u.id) {
+                own.add(0, t);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * TOPIC_PAGE_SIZE; i < own.size() && list.size() < TOPIC_PAGE_SIZE; i++) {
+            Topic t = own.get(i);
+            JSONObject j = new JSONObject(true);
+            j.put("topic_id", t.id);
+            j.put("title", t.title);
+            j.put("summary", t.summary);
+            j.put("image", t.imgs.isEmpty() ? "" : t.imgs.get(0));
+            j.put("ctime", t.createdAt / 1000);
+            j.put("author", u.nick);
+            j.put("author_avatar", absolute(u.avatar));
+            list.add(j);
+        }
+        return list;
     }
 
     private Object addComment(StandInRequest req) {
