@@ -24,8 +24,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,6 +33,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -54,12 +53,13 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -382,13 +382,13 @@ public final class BackendStandIn {
     // ---------------------------------------------------------------- seed (things the app cannot create)
 
     private void seed() {
-        staticFiles.put("/static/avatar/default.png", png(new Color(0x9E, 0x9E, 0x9E)));
-        staticFiles.put("/static/avatar/system.png", png(new Color(0x2E, 0x7D, 0x32)));
-        staticFiles.put("/static/splash.png", png(new Color(0x15, 0x65, 0xC0)));
-        staticFiles.put("/static/project/1.png", png(new Color(0xEF, 0x6C, 0x00)));
-        staticFiles.put("/static/project/2.png", png(new Color(0x6A, 0x1B, 0x9A)));
-        staticFiles.put("/static/project/3.png", png(new Color(0x00, 0x83, 0x8F)));
-        staticFiles.put("/static/honor/certificate.png", png(new Color(0xC6, 0x28, 0x28)));
+        staticFiles.put("/static/avatar/default.png", png(0x9E9E9E));
+        staticFiles.put("/static/avatar/system.png", png(0x2E7D32));
+        staticFiles.put("/static/splash.png", png(0x1565C0));
+        staticFiles.put("/static/project/1.png", png(0xEF6C00));
+        staticFiles.put("/static/project/2.png", png(0x6A1B9A));
+        staticFiles.put("/static/project/3.png", png(0x00838F));
+        staticFiles.put("/static/honor/certificate.png", png(0xC62828));
 
         addProject("乡村图书角", "让每个乡村学校都有图书角", "为乡村小学建设图书角并组织阅读活动",
                 "爬山虎乡村教育公益团队", "进行中", "推荐", true, "13800138000");
@@ -436,7 +436,7 @@ public final class BackendStandIn {
             p.promoted = promoted;
             String image = "/static/project/" + p.id + ".png";
             if (!staticFiles.containsKey(image)) {
-                staticFiles.put(image, png(new Color(0x55, 0x8B, 0x2F)));
+                staticFiles.put(image, png(0x558B2F));
             }
             p.image = image;
             Collections.addAll(p.memberMobiles, memberMobiles);
@@ -1979,19 +1979,42 @@ public final class BackendStandIn {
         }
     }
 
-    /** A small solid-colour PNG (placeholder art). */
-    private static byte[] png(Color color) {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, 64, 64);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
+    /** A small solid-colour PNG (placeholder art), encoded by hand so no AWT is needed. */
+    private static byte[] png(int rgb) {
+        int size = 64;
+        byte[] raw = new byte[size * (1 + size * 3)];
+        for (int y = 0, i = 0; y < size; y++) {
+            raw[i++] = 0; // filter: none
+            for (int x = 0; x < size; x++) {
+                raw[i++] = (byte) (rgb >> 16);
+                raw[i++] = (byte) (rgb >> 8);
+                raw[i++] = (byte) rgb;
+            }
+        }
+        ByteArrayOutputStream idat = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
+            z.write(raw);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        ByteBuffer ihdr = ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2)
+                .put((byte) 0).put((byte) 0).put((byte) 0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", ihdr.array());
+        chunk(out, "IDAT", idat.toByteArray());
+        chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.writeBytes(typeBytes);
+        out.writeBytes(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }
