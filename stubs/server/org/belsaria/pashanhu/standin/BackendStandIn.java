@@ -98,6 +98,7 @@ public final class BackendStandIn {
     static final int TOPIC_PAGE_SIZE = 20;
     static final int MSG_PAGE_SIZE = 20;
     static final int MAX_ATTACHMENTS = 5;
+    static final int MAX_RECORDED_REQUESTS = 1000;
 
     // ---------------------------------------------------------------- state records
 
@@ -533,6 +534,17 @@ public final class BackendStandIn {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
+    /** The requests to this path (trailing slash ignored), oldest first. */
+    public List<StandInRequest> requests(String path) {
+        List<StandInRequest> matched = new ArrayList<>();
+        for (StandInRequest r : requests()) {
+            if (normalize(r.path).equals(normalize(path))) {
+                matched.add(r);
+            }
+        }
+        return matched;
+    }
+
     /** The last request to this path (trailing slash ignored), or null. */
     public StandInRequest lastRequest(String path) {
         List<StandInRequest> all = requests();
@@ -734,6 +746,9 @@ public final class BackendStandIn {
                     exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders(), body);
             requests.add(req);
+            while (requests.size() > MAX_RECORDED_REQUESTS) {
+                requests.remove(0);
+            }
 
             byte[] fileBytes = null;
             String fileMime = null;
