@@ -1,0 +1,15 @@
+// Stand-in for the Umeng share SDK's DingTalk share-result activity (not served by any registry).
+// Shares go to the platform apps through plain intents (see ShareAction), so no result ever comes
+// back here; when the platform app opens this activity, it just closes.
+package com.umeng.socialize.media;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class DingCallBack extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
