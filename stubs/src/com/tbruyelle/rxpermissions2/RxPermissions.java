@@ -3,10 +3,9 @@
 // user through a headless fragment and emits whether all were granted.
 package com.tbruyelle.rxpermissions2;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import io.reactivex.Observable;
@@ -16,9 +15,9 @@ public class RxPermissions {
     private static final String TAG = "RxPermissions";
     private static final int REQUEST_CODE = 42;
 
-    private final Activity activity;
+    private final FragmentActivity activity;
 
-    public RxPermissions(Activity activity) {
+    public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
     }
 
@@ -28,8 +27,7 @@ public class RxPermissions {
                 return Observable.just(true);
             }
             RequestFragment fragment = new RequestFragment();
-            FragmentManager manager = activity.getFragmentManager();
-            manager.beginTransaction().add(fragment, TAG).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitNow();
             fragment.requestPermissions(permissions, REQUEST_CODE);
             return fragment.result;
         });
