@@ -7,7 +7,7 @@ import android.support.multidex.MultiDex;
 import com.crashlytics.android.Crashlytics;
 import com.meituan.android.walle.WalleChannelReader;
 import com.orhanobut.hawk.Hawk;
-import com.orhanobut.hawk.HawkBuilder;
+import com.orhanobut.hawk.NoEncryption;
 import com.umeng.analytics.MobclickAgent;
 
 import im.ycz.zrouter.ZRouter;
@@ -51,7 +51,7 @@ public class JMFApplication extends BaseApplication {
     // Hawk stores values unencrypted. It must be initialised before the domain_migration task and
     // before getBeaconId reads "beacon_id".
     launcher.execute("hawk", (Application application) -> {
-      Hawk.init(application).setEncryptionMethod(HawkBuilder.EncryptionMethod.NO_ENCRYPTION).build();
+      Hawk.init(application).setEncryption(new NoEncryption()).build();
     });
 
     launcher.execute("appconfig", (Application application) -> {

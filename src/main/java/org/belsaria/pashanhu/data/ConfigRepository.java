@@ -29,7 +29,7 @@ public class ConfigRepository {
                 .filter(result -> {
                     boolean valid = !TextUtils.isEmpty(result.imgUrl);
                     if (!valid) {
-                        Hawk.remove(CONFIG_SPLASH);
+                        Hawk.delete(CONFIG_SPLASH);
                     }
                     return valid;
                 })

@@ -333,7 +333,7 @@ public class BottomTabLayout extends FrameLayout {
          * match. Drawable icons are not reloaded.
          */
         @Override
-        protected void dispatchSetSelected(boolean selected) {
+        public void dispatchSetSelected(boolean selected) {
             super.dispatchSetSelected(selected);
             if (tabData.iconMode == TabItem.MODE_URL_ICON) {
                 Glide.with(getContext()).load(selected ? tabData.selectedIconUrl : tabData.normalIconUrl).into(mImageView);
