@@ -80,7 +80,9 @@ public class OAuthToken {
 
     public void clear() {
         // Also drops the stored unread counters along with the session.
-        Hawk.remove("access_token", "refresh_token", "expired", "cookies", "username", "unread_count", "unread_inbox_count", "unread_system_count");
+        for (String key : new String[] {"access_token", "refresh_token", "expired", "cookies", "username", "unread_count", "unread_inbox_count", "unread_system_count"}) {
+            Hawk.delete(key);
+        }
         this.access = null;
         this.refresh = null;
         this.expired = 0;

@@ -20,6 +20,7 @@ import java.util.List;
 import org.belsaria.pashanhu.Globals;
 import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.api.OAuthToken;
 import org.belsaria.pashanhu.common.hybrid.H5UpdateManager;
 import org.belsaria.pashanhu.common.hybrid.HybridPage;
 import org.belsaria.pashanhu.common.hybrid.JMFHybridConfig;
@@ -32,6 +33,7 @@ import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 public class AppConfig {
 
     private static AppConfig _INSTANCE;
+    private static OAuthToken sOAuth;
     private static final String TAG = "AppConfig";
 
     private String mBaichuanAppKeyProduction;
@@ -127,6 +129,31 @@ public class AppConfig {
         return JMFEnvironment.isProduction()
                 ? _INSTANCE.mBaichuanAppKeyProduction
                 : _INSTANCE.mBaichuanAppKeyTest;
+    }
+
+    /**
+     * The stored login session, loaded on first use.
+     */
+    public static OAuthToken getOAuth() {
+        if (sOAuth == null) {
+            sOAuth = new OAuthToken().load();
+        }
+        return sOAuth;
+    }
+
+    public static String getDomainWithScheme() {
+        return JMFEnvironment.getDomainWithScheme();
+    }
+
+    public static String getDomain() {
+        return JMFEnvironment.getDomain();
+    }
+
+    /**
+     * The testing environment counts as debug.
+     */
+    public static boolean isDebug() {
+        return !JMFEnvironment.isProduction();
     }
 
     public static boolean canAccept(String url) {

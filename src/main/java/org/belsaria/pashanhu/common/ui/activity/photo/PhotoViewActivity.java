@@ -175,7 +175,6 @@ public class PhotoViewActivity extends AppCompatActivity implements
                     }
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
 
                 }
