@@ -5,13 +5,24 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.belsaria.pashanhu.common.utils.RxBus;
 
 public class BackgroundTaskService extends Service {
+    // startService() creates the service later on the main thread, so a task posted right after
+    // it would reach a bus nobody listens to yet; such tasks wait here until onCreate.
+    private static List<BackgroundTask> sPendingTasks = new ArrayList<>();
+
     /**
      * Posts on the shared bus, and every running instance of this service picks it up.
      */
-    public static void postTask(@Nullable BackgroundTask task) {
+    public static synchronized void postTask(@Nullable BackgroundTask task) {
+        if (sPendingTasks != null) {
+            sPendingTasks.add(task);
+            return;
+        }
         RxBus.instance().send(task);
     }
 
@@ -23,6 +34,16 @@ public class BackgroundTaskService extends Service {
         RxBus.instance().asFlowable().filter(obj -> obj instanceof BackgroundTask)
                 .map(obj -> (BackgroundTask) obj)
                 .subscribe(task -> task.execute(), err -> {});
+        List<BackgroundTask> pending;
+        synchronized (BackgroundTaskService.class) {
+            pending = sPendingTasks;
+            sPendingTasks = null;
+        }
+        if (pending != null) {
+            for (BackgroundTask task : pending) {
+                RxBus.instance().send(task);
+            }
+        }
     }
 
     @Nullable
