@@ -76,7 +76,6 @@ public class ZRouteActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
         }
-        intent.addFlags(getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
