@@ -29,6 +29,12 @@ public class HotFragment extends HybridPage {
         return fragment;
     }
 
+    public static HotFragment newInstance(String url, boolean standalone) {
+        HotFragment fragment = new HotFragment();
+        fragment.setArguments(url, standalone);
+        return fragment;
+    }
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
