@@ -78,7 +78,7 @@ public class RegisterBindPhoneActivity extends AppCompatActivity {
                 .subscribe(params -> {
                     // The cookie must be passed to verifyCode in submit; it stays null until a
                     // code has been sent, and the countdown starts only on a successful send.
-                    mVerifyCodeCookies = params.get("cookie");
+                    mVerifyCodeCookies = (String) params.get("cookie");
                     mCountdownTimer.start();
                 }, new ExceptionAction(Globals.getApplication()) {
                     @Override
