@@ -33,7 +33,7 @@ import java.util.List;
 
 import org.belsaria.pashanhu.common.api.ExceptionAction;
 import org.belsaria.pashanhu.common.bus.JMFBus;
-import org.belsaria.pashanhu.common.ui.activity.FragmentKeyCallback;
+import org.belsaria.pashanhu.common.utils.FragmentKeyCallback;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.common.utils.PermissionHelper;
 import org.belsaria.pashanhu.common.utils.ViewUtil;

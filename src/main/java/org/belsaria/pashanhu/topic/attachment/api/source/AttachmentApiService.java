@@ -38,7 +38,7 @@ public interface AttachmentApiService {
     @Headers("enctype: application/x-www-form-urlencoded")
     @POST(UPLOAD_ATTACHMENT)
     Observable<Response<APIResult>> uploadAttachment(
-            @PartMap HashMap<String,Object> body);
+            @PartMap HashMap<String,RequestBody> body);
 
     String LIST_ATTACHMENTS="/api2/publicity/resources_v2";
     /**

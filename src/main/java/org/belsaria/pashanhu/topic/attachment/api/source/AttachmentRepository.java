@@ -103,7 +103,7 @@ public class AttachmentRepository {
     public Observable<Attachment> uploadAttachment(InputStream inputStream, String filename,
                                                    long size, int publicityId,
                                                    CountingRequestBody.Listener countingProgressListener) {
-        HashMap<String,Object> map = new HashMap<>();
+        HashMap<String,RequestBody> map = new HashMap<>();
         RequestBody requestFile = StreamRequestBody.create(MediaType.parse("*/*"),inputStream,size);
         // part key carries the file name into the Content-Disposition header
         String mime = "obj\"; filename=\"" + filename;
@@ -114,7 +114,7 @@ public class AttachmentRepository {
         } else {
             map.put(mime,requestFile);
         }
-        map.put("publicityId",publicityId);
+        map.put("publicityId",RequestBody.create(MediaType.parse("text/plain"),String.valueOf(publicityId)));
         // The result data becomes one Attachment. Fields missing from the data keep their
         // defaults, so state stays NORMAL and progress 0 unless the server sends them.
         return attachmentApiService.uploadAttachment(map)
