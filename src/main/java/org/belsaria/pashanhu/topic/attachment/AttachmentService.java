@@ -176,7 +176,7 @@ public class AttachmentService extends Service {
 
     @Override
     public void onDestroy() {
-        Hawk.remove("uploading_attachments");
+        Hawk.delete("uploading_attachments");
         super.onDestroy();
     }
 

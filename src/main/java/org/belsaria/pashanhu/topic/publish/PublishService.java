@@ -212,6 +212,6 @@ public class PublishService extends IntentService {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(80);
 
-        Hawk.remove("draft.topic");
+        Hawk.delete("draft.topic");
     }
 }

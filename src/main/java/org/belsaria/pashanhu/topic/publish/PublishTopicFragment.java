@@ -280,7 +280,7 @@ public class PublishTopicFragment extends NativePage implements FragmentKeyCallb
     }
 
     public void clearDraft(){
-        Hawk.remove("draft.topic");
+        Hawk.delete("draft.topic");
     }
 
     private void restoreDraft(){
