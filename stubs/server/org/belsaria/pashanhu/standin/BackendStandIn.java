@@ -1551,7 +1551,7 @@ public final class BackendStandIn {
         String tagType = req.json().getString("tagType");
         List<Project> matched = new ArrayList<>();
         for (Project p : projects.values()) {
-            if (p.promoted && (tagType == null || tagType.equals(p.tagType))) {
+            if (p.promoted && (tagType == null || tagType.isEmpty() || tagType.equals(p.tagType))) {
                 matched.add(p);
             }
         }
@@ -1569,7 +1569,7 @@ public final class BackendStandIn {
         for (Project p : projects.values()) {
             String text = (p.title + "\n" + p.slogan + "\n" + p.summary + "\n" + p.desc + "\n" + p.organization)
                     .toLowerCase(Locale.ROOT);
-            if (text.contains(q) && (tagType == null || tagType.equals(p.tagType))) {
+            if (text.contains(q) && (tagType == null || tagType.isEmpty() || tagType.equals(p.tagType))) {
                 matched.add(p);
             }
         }
