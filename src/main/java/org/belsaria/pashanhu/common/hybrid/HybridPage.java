@@ -82,7 +82,6 @@ public class HybridPage extends BaseFragment
         defaultMenus.put("MENU_SHARE", R.id.action_share);
         defaultMenus.put("MENU_SETTING", R.id.action_settings);
         defaultMenus.put("MENU_REFRESH", R.id.action_refresh);
-        defaultMenus.put("MENU_SETTING", R.id.action_open_browser);
         defaultMenus.put("MENU_HOME", R.id.action_home);
         defaultMenus.put("MENU_COPY_LINK", R.id.action_copy_link);
         defaultMenus.put("MENU_OPEN_BROWSER", R.id.action_open_browser);
@@ -274,6 +273,8 @@ public class HybridPage extends BaseFragment
             ClipData clip = ClipData.newPlainText("link", this.webView.getUrl());
             clipboard.setPrimaryClip(clip);
             Toast.makeText(this.getActivity(), "链接已复制", Toast.LENGTH_SHORT).show();
+        } else if (id == R.id.action_open_browser) {
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.webView.getUrl())));
         }
         return true;
     }
