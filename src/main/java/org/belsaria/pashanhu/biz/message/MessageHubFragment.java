@@ -12,17 +12,21 @@ import android.view.ViewTreeObserver;
 import im.ycz.zrouter.Nav;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
 import org.belsaria.pashanhu.R;
-import org.belsaria.pashanhu.api.JMFApi;
-import org.belsaria.pashanhu.api.entity.Msg;
 import org.belsaria.pashanhu.common.api.ExceptionAction;
 import org.belsaria.pashanhu.common.bus.JMFBus;
 import org.belsaria.pashanhu.common.fragment.timeline.TimelineFragment;
+import org.belsaria.pashanhu.message.MsgUnreadCounter;
+import org.belsaria.pashanhu.message.SystemMsgListFragment;
+import org.belsaria.pashanhu.message.data.MessageRepository;
+import org.belsaria.pashanhu.message.data.Msg;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
 
@@ -190,12 +194,22 @@ public class MessageHubFragment extends TimelineFragment<Msg> {
     @Override
     public Observable<List<Msg>> latest() {
         page = 1;
-        return JMFApi.msgbox(1);
+        return msgbox(1);
     }
 
     @Override
     public Observable<List<Msg>> more(Msg lastItem) {
-        return JMFApi.msgbox(++page);
+        return msgbox(++page);
+    }
+
+    /**
+     * The current user's system box, delivered on the main thread.
+     */
+    private Observable<List<Msg>> msgbox(int page) {
+        LoginComponentService service = ServiceHub.getInstance().getComponentService(LoginComponentService.class);
+        return MessageRepository.getInstance().msgbox(service.getCurrentUser().getUserName(), page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
