@@ -1,0 +1,54 @@
+package org.belsaria.pashanhu.biz.login;
+
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
+import com.alibaba.sdk.android.openaccount.session.SessionManagerService;
+
+import im.ycz.zrouter.ZRequest;
+
+import org.belsaria.pashanhu.biz.login.ui.bind.OAChangeMobileActivity;
+import org.belsaria.pashanhu.biz.login.ui.handler.ChangeMobileRouteHandler;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** I8: change the mobile number of the logged-in account. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeMobileTest {
+
+    private LoginTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new LoginTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void changesTheMobileNumber() {
+        env.existingAccount("13800000011");
+        env.loggedIn("13800000012");
+        assertTrue(new ChangeMobileRouteHandler().handle(new ZRequest(env.host(), "https://localhost:18443/app/change_mobile.html")));
+        OAChangeMobileActivity page = env.startNext(OAChangeMobileActivity.class);
+
+        type(page.findViewById("mobile"), "13800000011");
+        click(page.findViewById("next"));
+        assertEquals("该手机号已被使用", ShadowToast.getTextOfLatestToast());
+
+        type(page.findViewById("mobile"), "13800000013");
+        click(page.findViewById("next"));
+        assertTrue(page.isFinishing());
+        assertEquals("13800000013", OpenAccountSDK.getService(SessionManagerService.class).getSession().getUser().mobile);
+    }
+}

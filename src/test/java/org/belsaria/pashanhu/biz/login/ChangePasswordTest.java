@@ -1,0 +1,62 @@
+package org.belsaria.pashanhu.biz.login;
+
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import im.ycz.zrouter.ZRequest;
+
+import org.belsaria.pashanhu.biz.login.manage.service.LoginManager;
+import org.belsaria.pashanhu.biz.login.manage.service.OpenAccountLoginServiceImpl;
+import org.belsaria.pashanhu.biz.login.ui.handler.ChangePasswordRouteHandler;
+import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordActivity;
+import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordFillPasswordActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** I7: change the password of the logged-in account. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordTest {
+
+    private LoginTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new LoginTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void changesThePassword() {
+        env.loggedIn("13800000010");
+        assertTrue(new ChangePasswordRouteHandler().handle(new ZRequest(env.host(), "https://localhost:18443/app/change_password.html")));
+        OAResetPasswordActivity page = env.startNext(OAResetPasswordActivity.class);
+        type(page.findViewById("mobile"), "13800000010");
+        click(page.findViewById("next"));
+        OAResetPasswordFillPasswordActivity fill = LoginTestEnv.startNextFor(page, OAResetPasswordFillPasswordActivity.class);
+
+        type(fill.findViewById("password"), "abc");
+        type(fill.findViewById("password_confirm"), "abc");
+        click(fill.findViewById("next"));
+        assertEquals("密码至少 6 位", ShadowToast.getTextOfLatestToast());
+
+        type(fill.findViewById("password"), "changed99");
+        type(fill.findViewById("password_confirm"), "changed99");
+        click(fill.findViewById("next"));
+        LoginTestEnv.returnResult(page, fill);
+        assertTrue(page.isFinishing());
+
+        OpenAccountLoginServiceImpl service = LoginManager.getInstance().getLoginService(OpenAccountLoginServiceImpl.class);
+        assertNotNull(LoginTestEnv.await(service.loginByMobile("13800000010", "changed99")).getAccessToken());
+    }
+}

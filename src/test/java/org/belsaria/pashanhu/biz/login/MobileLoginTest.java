@@ -1,0 +1,83 @@
+package org.belsaria.pashanhu.biz.login;
+
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
+import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** I1: log in with mobile and password on the app's login page; the account survives a restart. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileLoginTest {
+
+    private LoginTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new LoginTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void logsInWithMobileAndPasswordAndStaysLoggedInAfterRestart() {
+        String userName = env.existingAccount("13800000001").getUser().getUserName();
+        final int[] result = {0};
+        env.loginService().login(env.host(), new LoginComponentService.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = 1;
+            }
+
+            @Override
+            public void onFailed(int errcode, String errmsg) {
+                result[0] = -1;
+            }
+        });
+        LoginActivity page = env.startNext(LoginActivity.class);
+
+        // The button stays disabled while the password is empty.
+        type(page.findViewById(R.id.mobile_number), "13800000001");
+        type(page.findViewById(R.id.password), "x");
+        waitUntil(() -> page.findViewById(R.id.login).isEnabled());
+        type(page.findViewById(R.id.password), "");
+        waitUntil(() -> !page.findViewById(R.id.login).isEnabled());
+
+        type(page.findViewById(R.id.password), "wrong-password");
+        waitUntil(() -> page.findViewById(R.id.login).isEnabled());
+        click(page.findViewById(R.id.login));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(env.loginService().isLogin());
+
+        type(page.findViewById(R.id.password), LoginTestEnv.PASSWORD);
+        waitUntil(() -> page.findViewById(R.id.login).isEnabled());
+        click(page.findViewById(R.id.login));
+        waitUntil(page::isFinishing);
+
+        assertEquals(1, result[0]);
+        String token = env.loginService().getCurrentAccessToken();
+        assertTrue(env.server.isTokenValid(token));
+        assertEquals(userName, env.loginService().getCurrentUser().getUserName());
+
+        LoginTestEnv.restartAccountManager();
+        assertTrue(JMFAccountManager.getInstance().isLogin());
+        assertEquals(token, env.loginService().getCurrentAccessToken());
+        assertEquals(userName, env.loginService().getCurrentUser().getUserName());
+    }
+}

@@ -1,0 +1,65 @@
+package org.belsaria.pashanhu.biz.login;
+
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import im.ycz.zrouter.ZRouteActivity;
+
+import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.register.OARegisterActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** I5: register, bind the phone, then go on to create the profile. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    private LoginTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new LoginTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void registersBindsAndOpensCreateProfile() {
+        env.existingAccount("13800000006");
+        env.loginService().login(env.host());
+        LoginActivity login = env.startNext(LoginActivity.class);
+        click(login.findViewById(R.id.register));
+        OARegisterActivity page = env.startNext(OARegisterActivity.class);
+
+        type(page.findViewById("mobile"), "13800000006");
+        type(page.findViewById("password"), LoginTestEnv.PASSWORD);
+        click(page.findViewById("next"));
+        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+
+        type(page.findViewById("mobile"), "13800000007");
+        click(page.findViewById("next"));
+        waitUntil(page::isFinishing);
+        assertTrue(env.loginService().isLogin());
+        assertEquals("DEFAULT", env.server.lastRequest("/api2/identity/bind_user").json().getString("authPlatform"));
+        assertTrue(login.isFinishing());
+
+        Intent next = shadowOf(env.app).getNextStartedActivity();
+        assertEquals(ZRouteActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("/app/create_profile.html", next.getData().getPath());
+    }
+}

@@ -1,0 +1,72 @@
+package org.belsaria.pashanhu.biz.login;
+
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
+import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.biz.login.manage.service.LoginManager;
+import org.belsaria.pashanhu.biz.login.manage.service.OpenAccountLoginServiceImpl;
+import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordActivity;
+import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordFillPasswordActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** I6: reset a forgotten password from the login page. */
+@RunWith(RobolectricTestRunner.class)
+public class ResetPasswordTest {
+
+    private LoginTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new LoginTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void resetsTheForgottenPasswordAndLogsInWithTheNewOne() {
+        env.existingAccount("13800000008");
+        env.loginService().login(env.host());
+        LoginActivity login = env.startNext(LoginActivity.class);
+        click(login.findViewById(R.id.reset_password));
+        OAResetPasswordActivity page = env.startNext(OAResetPasswordActivity.class);
+
+        type(page.findViewById("mobile"), "13800000009");
+        click(page.findViewById("next"));
+        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
+
+        type(page.findViewById("mobile"), "13800000008");
+        click(page.findViewById("next"));
+        OAResetPasswordFillPasswordActivity fill = LoginTestEnv.startNextFor(page, OAResetPasswordFillPasswordActivity.class);
+        type(fill.findViewById("password"), "newsecret1");
+        type(fill.findViewById("password_confirm"), "newsecret2");
+        click(fill.findViewById("next"));
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+
+        type(fill.findViewById("password_confirm"), "newsecret1");
+        click(fill.findViewById("next"));
+        assertTrue(fill.isFinishing());
+        LoginTestEnv.returnResult(page, fill);
+        assertTrue(page.isFinishing());
+
+        OpenAccountLoginServiceImpl service = LoginManager.getInstance().getLoginService(OpenAccountLoginServiceImpl.class);
+        assertTrue(LoginTestEnv.await(service.loginByMobile("13800000008", "newsecret1")).getAccessToken() != null);
+        try {
+            LoginTestEnv.await(service.loginByMobile("13800000008", LoginTestEnv.PASSWORD));
+            throw new IllegalStateException("the old password still works");
+        } catch (AssertionError expected) {
+            assertEquals("手机号或密码错误", expected.getCause().getMessage());
+        }
+    }
+}
