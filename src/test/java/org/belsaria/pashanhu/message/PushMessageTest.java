@@ -1,0 +1,93 @@
+package org.belsaria.pashanhu.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.sdk.android.push.MessageReceiver;
+
+import io.reactivex.disposables.Disposable;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.servicehub.components.PushMessage;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** G6: pushes delivered by the push service reach the app's components and open their links. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+    private MessageTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new MessageTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void dataMessageReachesSubscribersAndNotificationOpensItsUrl() throws Exception {
+        List<PushMessage> received = new ArrayList<>();
+        Disposable subscription = env.messageService().receivePushMessage().subscribe(received::add);
+
+        env.app.sendBroadcast(new Intent(MessageReceiver.ACTION_MESSAGE)
+                .putExtra(MessageReceiver.EXTRA_MESSAGE_ID, "m1")
+                .putExtra(MessageReceiver.EXTRA_TITLE, "live")
+                .putExtra(MessageReceiver.EXTRA_CONTENT, "{\"msg\":\"hello\"}"));
+        MessageTestEnv.idle();
+        subscription.dispose();
+
+        assertEquals(1, received.size());
+        assertEquals("m1", received.get(0).getMessageId());
+        assertEquals("{\"msg\":\"hello\"}", received.get(0).getContent());
+
+        String url = JMFEnvironment.getDomainWithScheme() + "/app/index.html#/project-detail/1";
+        env.app.sendBroadcast(new Intent(MessageReceiver.ACTION_NOTIFICATION)
+                .putExtra(MessageReceiver.EXTRA_TITLE, "项目更新")
+                .putExtra(MessageReceiver.EXTRA_SUMMARY, "乡村图书角有新进展")
+                .putExtra(MessageReceiver.EXTRA_EXTRA_MAP, "{\"url\":\"" + url + "\"}"));
+        MessageTestEnv.idle();
+
+        NotificationManager manager = (NotificationManager) env.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("项目更新", shadowOf(shown.get(0)).getContentTitle());
+        assertNull(env.nextOpenedUrl());
+
+        // The user taps it: the app's own receiver opens the link.
+        shown.get(0).contentIntent.send();
+        MessageTestEnv.idle();
+        assertEquals(url, env.nextOpenedUrl());
+    }
+
+    @Test
+    public void openedNotificationOpensItsUrlAfterASecond() {
+        String url = JMFEnvironment.getDomainWithScheme() + "/app/honors.html";
+        env.app.sendBroadcast(new Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED)
+                .putExtra(MessageReceiver.EXTRA_TITLE, "荣誉")
+                .putExtra(MessageReceiver.EXTRA_SUMMARY, "你获得了新的荣誉")
+                .putExtra(MessageReceiver.EXTRA_EXTRA_MAP, "{\"url\":\"" + url + "\"}"));
+        MessageTestEnv.idle();
+        assertNull(env.nextOpenedUrl());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(url, env.nextOpenedUrl());
+    }
+}
