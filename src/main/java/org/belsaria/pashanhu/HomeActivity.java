@@ -100,6 +100,7 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         JMFBus.get().register(this);
+        MsgUnreadCounter.getInstance().checkUnread();
 
         // getIntent() still holds the launching intent, since onNewIntent does not replace it. Its
         // "tab" extra is applied again on every resume.

@@ -20,9 +20,11 @@ import java.util.concurrent.Callable;
 import org.belsaria.pashanhu.Globals;
 import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.servicehub.components.MessageComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
 import org.belsaria.pashanhu.standin.BackendStandIn;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -48,7 +50,8 @@ final class MessageTestEnv {
         JMFEnvironment.setRunAsProduction(false);
         ZRouter.from(app).assets(app.getString(R.string.config_route_asset)).scheme(JMFEnvironment.getScheme())
                 .domain(JMFEnvironment.getDomain()).accept(Collections.singleton(JMFEnvironment.getDomain()))
-                .defaultRoute(new ZRoute("default", Activity.class)).routeActivity(ZRouteActivity.class).initialize();
+                .defaultRoute(new ZRoute("default", Activity.class)).fragmentContainer(JFragmentContainerActivity.class)
+                .routeActivity(ZRouteActivity.class).initialize();
         new MessageAppModule().install();
         idle();
     }
@@ -84,6 +87,16 @@ final class MessageTestEnv {
     String nextOpenedUrl() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         return intent == null ? null : intent.getDataString();
+    }
+
+    /** Starts the activity the app asked for last, as Android would. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T startNext(Class<T> expected) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     static void idle() {

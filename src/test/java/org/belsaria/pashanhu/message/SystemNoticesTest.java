@@ -1,0 +1,42 @@
+package org.belsaria.pashanhu.message;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import im.ycz.zrouter.Nav;
+
+import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** G7: the system notices page. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemNoticesTest {
+
+    private MessageTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new MessageTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void systemNoticesPageSaysThereAreNoNotices() {
+        Nav.from(env.app).toFragment(SystemMsgListFragment.class);
+        JFragmentContainerActivity page = env.startNext(JFragmentContainerActivity.class);
+
+        assertEquals("系统通知", ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("暂时没有系统通知", ((TextView) page.findViewById(R.id.ev_empty_result)
+                .findViewById(R.id.tv_error_message)).getText().toString());
+    }
+}
