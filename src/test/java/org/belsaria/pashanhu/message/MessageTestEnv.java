@@ -7,20 +7,34 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
+import com.alibaba.sdk.android.openaccount.impl.AccountStore;
+import com.alibaba.sdk.android.openaccount.model.OpenAccountSession;
 import com.orhanobut.hawk.Hawk;
 
 import im.ycz.zrouter.ZRoute;
 import im.ycz.zrouter.ZRouteActivity;
 import im.ycz.zrouter.ZRouter;
 
+import io.reactivex.Observable;
+
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.belsaria.pashanhu.Globals;
 import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.biz.login.LoginAppModule;
+import org.belsaria.pashanhu.biz.login.data.api.LoginApi;
+import org.belsaria.pashanhu.biz.login.data.model.Account;
+import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
+import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
 import org.belsaria.pashanhu.servicehub.components.MessageComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
 import org.belsaria.pashanhu.standin.BackendStandIn;
@@ -41,6 +55,7 @@ final class MessageTestEnv {
         server = startServer();
         // Static singletons outlive a Robolectric test; a new test is a fresh process.
         resetStatic("im.ycz.zrouter.ZRouter", "sInstance");
+        resetStatic(JMFAccountManager.class.getName(), "sInstance");
         Globals.setApplication(app);
         Hawk.init(app).build();
         // The environment and router as the app's config step sets them up (testing domains).
@@ -52,8 +67,51 @@ final class MessageTestEnv {
                 .domain(JMFEnvironment.getDomain()).accept(Collections.singleton(JMFEnvironment.getDomain()))
                 .defaultRoute(new ZRoute("default", Activity.class)).fragmentContainer(JFragmentContainerActivity.class)
                 .routeActivity(ZRouteActivity.class).initialize();
+        new LoginAppModule().install();
         new MessageAppModule().install();
         idle();
+    }
+
+    LoginComponentService loginService() {
+        return ServiceHub.getInstance().getComponentService(LoginComponentService.class);
+    }
+
+    /**
+     * Logs in as the app does after a successful login: an open account with this mobile, bound on
+     * the backend (a new user finds the backend's welcome and circle invitation messages).
+     */
+    Account loggedIn(String mobile) {
+        AccountStore store = OpenAccountSDK.getService(AccountStore.class);
+        OpenAccountSession session = store.openSession(store.register(mobile, "secret123"));
+        await(LoginApi.openAccountTokenValidate(session.getToken()).onErrorResumeNext(Observable.<Account>empty()));
+        Account account = await(LoginApi.bindUser(mobile, session.getUserId(), "DEFAULT"));
+        JMFAccountManager.getInstance().updateAccount(account);
+        JMFAccountManager.getInstance().notifyListeners(true);
+        return account;
+    }
+
+    /** The message tab as HomeActivity shows it. */
+    Fragment openMessageTab() {
+        Fragment tab = messageService().getMessageHubFragment();
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle();
+        return tab;
+    }
+
+    static <T> T await(Observable<T> observable) {
+        final AtomicReference<T> value = new AtomicReference<>();
+        final AtomicReference<Throwable> error = new AtomicReference<>();
+        final boolean[] done = {false};
+        observable.subscribe(value::set, e -> {
+            error.set(e);
+            done[0] = true;
+        }, () -> done[0] = true);
+        waitUntil(() -> done[0]);
+        if (error.get() != null) {
+            throw new AssertionError(error.get());
+        }
+        return value.get();
     }
 
     MessageComponentService messageService() {

@@ -1,0 +1,152 @@
+package org.belsaria.pashanhu.message;
+
+import static org.belsaria.pashanhu.message.MessageTestEnv.idle;
+import static org.belsaria.pashanhu.message.MessageTestEnv.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+
+import java.util.List;
+
+import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.common.ui.paginating.HFRecyclerView;
+import org.belsaria.pashanhu.message.data.Msg;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** G1-G4: the message tab and what a user does with its messages. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageHubTest {
+
+    private MessageTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new MessageTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    /** G1: logged out the tab asks to log in; after login it lists the user's system box. */
+    @Test
+    public void tabAsksToLogInThenListsTheSystemBox() {
+        Fragment tab = env.openMessageTab();
+        View root = tab.getView();
+        View prompt = root.findViewById(R.id.empty_result);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals("登录后查看消息 ~", ((TextView) prompt.findViewById(R.id.tv_error_message)).getText().toString());
+        assertFalse(root.findViewById(R.id.pull_to_refresh).isEnabled());
+
+        Button login = prompt.findViewById(R.id.btn_error_action);
+        assertEquals("登录/注册", login.getText().toString());
+        login.performClick();
+        assertEquals(JMFEnvironment.getDomainWithScheme() + "/app/login.html", env.nextOpenedUrl());
+
+        String userName = env.loggedIn("13800000101").getUser().getUserName();
+        // Back on the tab (HomeActivity hides and shows its tabs).
+        tab.getFragmentManager().beginTransaction().hide(tab).commitNow();
+        tab.getFragmentManager().beginTransaction().show(tab).commitNow();
+        List<?> items = waitForItems(tab, 2);
+
+        assertEquals(View.GONE, prompt.getVisibility());
+        assertTrue(root.findViewById(R.id.pull_to_refresh).isEnabled());
+        assertEquals(env.server.messages(userName).get(0).getLongValue("msg_id"), ((Msg) items.get(0)).id);
+        assertEquals("system", env.server.lastRequest("/api/msgbox/dialog").param("type"));
+        assertEquals(userName, env.server.lastRequest("/api/msgbox/dialog").param("username"));
+
+        // Pull to refresh asks for the first page again.
+        int before = env.server.requests("/api/msgbox/dialog").size();
+        ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+        waitUntil(() -> env.server.requests("/api/msgbox/dialog").size() > before);
+        assertEquals("1", env.server.lastRequest("/api/msgbox/dialog").param("page_num"));
+    }
+
+    /** G2: tapping a message opens its link and marks it read. */
+    @Test
+    public void tappingAMessageOpensItAndMarksItRead() {
+        env.loggedIn("13800000102");
+        Fragment tab = env.openMessageTab();
+        Msg welcome = (Msg) waitForItems(tab, 2).get(1);
+        View row = row(tab, 2);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.reddot).getVisibility());
+
+        row.performClick();
+        idle();
+
+        assertEquals(welcome.targetUrl, env.nextOpenedUrl());
+        assertEquals(View.GONE, row(tab, 2).findViewById(R.id.reddot).getVisibility());
+        waitUntil(() -> env.server.isMessageRead(welcome.id));
+    }
+
+    /** G3: long-press, 删除: the row goes and the backend deletes the message. */
+    @Test
+    public void deletingAMessageRemovesItsRow() {
+        env.loggedIn("13800000103");
+        Fragment tab = env.openMessageTab();
+        List<?> items = waitForItems(tab, 2);
+        Msg welcome = (Msg) items.get(1);
+
+        row(tab, 2).performLongClick();
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("删除", menu.getItems()[0].toString());
+        menu.clickOnItem(0);
+        idle();
+
+        assertEquals(1, dataItems(tab).size());
+        waitUntil(() -> env.server.isMessageDeleted(welcome.id));
+    }
+
+    /** G4: accepting a circle invitation opens its join link; the avatar opens the sender's home. */
+    @Test
+    public void acceptingAnInvitationOpensItsJoinLink() {
+        env.loggedIn("13800000104");
+        Fragment tab = env.openMessageTab();
+        Msg invite = (Msg) waitForItems(tab, 2).get(0);
+        assertEquals("CIRCLE_INVITE", invite.bizType);
+        Button accept = row(tab, 1).findViewById(R.id.btn_msg_action);
+        assertEquals("接受", accept.getText().toString());
+
+        accept.performClick();
+        idle();
+        assertEquals(invite.joinUrl, env.nextOpenedUrl());
+        waitUntil(() -> env.server.isMessageRead(invite.id));
+
+        row(tab, 1).findViewById(R.id.avatar).performClick();
+        assertEquals(JMFEnvironment.getDomainWithScheme() + "/app/index.html#/user-home/" + invite.senderName
+                + "/post-list", env.nextOpenedUrl());
+    }
+
+    private static List<?> dataItems(Fragment tab) {
+        return ((HFRecyclerView) tab.getView().findViewById(R.id.list)).getAdapter().getDataItems();
+    }
+
+    private static List<?> waitForItems(Fragment tab, int count) {
+        waitUntil(() -> dataItems(tab).size() == count);
+        return dataItems(tab);
+    }
+
+    /** The row at this adapter position (0 is the list's header). */
+    private static View row(Fragment tab, int position) {
+        RecyclerView list = tab.getView().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
