@@ -24,7 +24,7 @@ object HonorCertificatePopupChecker {
 
     fun attach(activity: AppCompatActivity) {
         val serviceHub = ServiceHub.getInstance()
-        val loginComponentService = serviceHub.getComponentService(LoginComponentService::class.java)
+        val loginComponentService = serviceHub.getComponentService<LoginComponentService>(LoginComponentService::class.java)
 
         // When a user is already logged in, honors are checked two seconds after attach; the delay
         // is cancelled with the activity's lifecycle.

@@ -37,7 +37,7 @@ class UserRemoteDataSource(private val userApiService: UserApiService) {
                 // OkHttp matches header names case-insensitively, and get() returns only the last
                 // Set-Cookie value when several are sent.
                 if (response.headers().names().contains("Set-Cookie")) {
-                    apiResult.cookie = response.headers()["Set-Cookie"]
+                    apiResult.setCookie(response.headers()["Set-Cookie"])
                 }
 
                 apiResult

@@ -44,6 +44,6 @@ class UserRepository private constructor(private val remoteDataSource: UserRemot
     }
 
     companion object {
-        val instance: UserRepository by lazy { Holder.instance }
+        fun getInstance(): UserRepository = Holder.instance
     }
 }

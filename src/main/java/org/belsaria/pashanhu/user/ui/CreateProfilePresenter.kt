@@ -40,7 +40,7 @@ class CreateProfilePresenter: BasePresenter<CreateProfileView>() {
             val params = JSONObject()
             params["nickName"] = nick
             params["email"] = email
-            UserRepository.instance.updateProfile(params)
+            UserRepository.getInstance().updateProfile(params)
         } else {
             // Compress the avatar, upload it, then update the profile with the uploaded URL
             val compressedCover = Compressor(Globals.getApplication())
@@ -48,14 +48,14 @@ class CreateProfilePresenter: BasePresenter<CreateProfileView>() {
                     .setQuality(90)
                     .compressToFile(File(avatar))
 
-            UserRepository.instance.uploadFile(compressedCover.absolutePath).flatMap {
+            UserRepository.getInstance().uploadFile(compressedCover.absolutePath).flatMap {
                 // The upload response data is a JSON string carrying the stored file's "url".
                 val url = JSON.parseObject(it.data).getString("url")
                 val params = JSONObject()
                 params["avatar"] = url
                 params["nickName"] = nick
                 params["email"] = email
-                UserRepository.instance.updateProfile(params)
+                UserRepository.getInstance().updateProfile(params)
             }
         }
 
@@ -66,7 +66,7 @@ class CreateProfilePresenter: BasePresenter<CreateProfileView>() {
                 })
                 .subscribe(Consumer {
                     mvpView.redirect("back")
-                }, ExceptionAction<APIResult>(Globals.getApplication()))
+                }, ExceptionAction(Globals.getApplication()))
         mCompositeDisposable.add(disposable)
     }
 }

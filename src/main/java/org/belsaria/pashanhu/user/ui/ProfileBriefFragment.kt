@@ -34,8 +34,7 @@ class ProfileBriefFragment : NativePage() {
     private var mProfile: UserProfile? = null
     private var title: String? = null
 
-    override val contentLayout: Int
-        get() = R.layout.fragment_profile_brief
+    override fun getContentLayout(): Int = R.layout.fragment_profile_brief
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = super.onCreateView(inflater, container, savedInstanceState)

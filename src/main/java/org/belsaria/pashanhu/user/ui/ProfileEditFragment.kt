@@ -29,8 +29,7 @@ class ProfileEditFragment : NativePage() {
     private var hint: String? = null
     private var content: String? = null
 
-    override val contentLayout: Int
-        get() = R.layout.fragment_profile_edit
+    override fun getContentLayout(): Int = R.layout.fragment_profile_edit
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = super.onCreateView(inflater, container, savedInstanceState)

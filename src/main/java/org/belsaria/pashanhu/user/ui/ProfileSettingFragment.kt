@@ -39,8 +39,7 @@ class ProfileSettingFragment : NativePage(), ProfileSettingView {
 
     internal var mPresenter: ProfileSettingPresenter? = null
 
-    override val contentLayout: Int
-        get() = R.layout.fragment_profile_setting
+    override fun getContentLayout(): Int = R.layout.fragment_profile_setting
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = super.onCreateView(inflater, container, savedInstanceState)

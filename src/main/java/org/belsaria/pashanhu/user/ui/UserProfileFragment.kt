@@ -54,7 +54,7 @@ class UserProfileFragment : NativePage(), View.OnClickListener, UserProfileContr
         // contain these ids.
         val rootView = super.onCreateView(inflater, container, savedInstanceState)!!
 
-        mainProfileV = rootView.findViewById(R.id.main_profile).apply {
+        mainProfileV = rootView.findViewById<View>(R.id.main_profile).apply {
             // Inside apply, `this` is the found view, not the fragment.
             this!!.setOnClickListener(this@UserProfileFragment)
         }
@@ -72,7 +72,7 @@ class UserProfileFragment : NativePage(), View.OnClickListener, UserProfileContr
         myTopicsV = rootView.findViewById(R.id.ci_profile_my_topics) as CellItem
         favTopicsV = rootView.findViewById(R.id.ci_profile_fav_topics) as CellItem
         fundingAccountLayout!!.setOnClickListener(this)
-        val certificationClickView = rootView.findViewById(R.id.rl_certification)
+        val certificationClickView = rootView.findViewById<View>(R.id.rl_certification)
         certificationClickView.setOnClickListener(this)
 
         // The toolbar is transparent and overlays the cover image. The status_bar view is
@@ -164,7 +164,7 @@ class UserProfileFragment : NativePage(), View.OnClickListener, UserProfileContr
                 .into(findViewById(R.id.cover) as ImageView)
 
         mEnterpriseBadge!!.visibility = if (profile.isZhimaEpCertified) View.VISIBLE else View.GONE
-        mEnterpriseBadge!!.score = profile.zhimaEpScore
+        mEnterpriseBadge!!.setScore(profile.zhimaEpScore)
         // The enterprise name shows only when the enterprise is certified and has a non-empty
         // name. The text is set even while it is hidden.
         mEnterpriseNameV!!.visibility = if (profile.isZhimaEpCertified && !profile.zhimaEpCertName.isNullOrEmpty()) View.VISIBLE else View.GONE
