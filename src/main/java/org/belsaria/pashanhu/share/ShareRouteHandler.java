@@ -12,10 +12,11 @@ import im.ycz.zrouter.ZRouteHandler;
  */
 public class ShareRouteHandler implements ZRouteHandler {
     @Override
-    public void handle(ZRequest request) {
+    public boolean handle(ZRequest request) {
         String text = request.getParam("text");
         if (request.getContext() instanceof AppCompatActivity) {
             JMFShareSDK.shareText((Activity) request.getContext(), text);
         }
+        return true;
     }
 }
