@@ -4,7 +4,6 @@ import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
 import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
 import static org.belsaria.pashanhu.biz.login.LoginTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
