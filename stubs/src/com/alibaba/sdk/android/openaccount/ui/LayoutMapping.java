@@ -17,8 +17,4 @@ public class LayoutMapping {
     public static void put(Class<?> widget, int layoutRes) {
         sLayouts.put(widget, layoutRes);
     }
-
-    public static Integer get(Class<?> widget) {
-        return sLayouts.get(widget);
-    }
 }

@@ -60,7 +60,6 @@ public class Account {
     public static class AccessToken {
         private String token;
         private String deviceId;
-        private long expireTime;
 
         public String getToken() {
             return token;
@@ -76,14 +75,6 @@ public class Account {
 
         public void setDeviceId(String deviceId) {
             this.deviceId = deviceId;
-        }
-
-        public long getExpireTime() {
-            return expireTime;
-        }
-
-        public void setExpireTime(long expireTime) {
-            this.expireTime = expireTime;
         }
     }
 
