@@ -41,6 +41,8 @@ public class ApiRequestInterceptor implements Interceptor {
         Request.Builder builder = original.newBuilder();
         // A header named "@" marks a request, and the value NOAUTH skips adding the token.
         List<String> annotations = original.headers().values("@");
+        // The marker is for this interceptor only; "@" is no valid header name to send.
+        builder.removeHeader("@");
         // Host is replaced with the delegator's domain on every request.
         builder.header("Host", authDataDelegator.getApiDomain());
         if (annotations == null || !annotations.contains("NOAUTH")) {

@@ -56,6 +56,8 @@ public class JMFRequestInterceptor implements Interceptor {
 
         Request.Builder builder = original.newBuilder();
         List<String> customAnnotations = original.headers().values("@");
+        // The marker is for this interceptor only; "@" is no valid header name to send.
+        builder.removeHeader("@");
 
         if(customAnnotations == null || !customAnnotations.contains("NOAUTH")) {
             String token = tokenGetter.getToken();

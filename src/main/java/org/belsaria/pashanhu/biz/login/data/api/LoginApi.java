@@ -16,13 +16,11 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -102,14 +100,6 @@ public class LoginApi {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(bodyLoggerInterceptor)
                 .addInterceptor(requestInterceptor)
-                // The "@" header only marks requests for requestInterceptor; it is no valid HTTP
-                // header name, so it is not sent.
-                .addInterceptor(new Interceptor() {
-                    @Override
-                    public okhttp3.Response intercept(Chain chain) throws IOException {
-                        return chain.proceed(chain.request().newBuilder().removeHeader("@").build());
-                    }
-                })
                 .writeTimeout(120, TimeUnit.SECONDS).build();
         return client;
     }
