@@ -73,7 +73,16 @@ public class ZRouter {
         return sInstance;
     }
 
+    /**
+     * 添加拦截器. 同一个拦截器类只保留一个: 再次添加时替换原来的 (ZRouteActivity.addInterceptors 每次路由都会调用).
+     */
     public void addInterceptor(Interceptor interceptor) {
+        for (int i = 0; i < interceptors.size(); i++) {
+            if (interceptors.get(i).getClass() == interceptor.getClass()) {
+                interceptors.set(i, interceptor);
+                return;
+            }
+        }
         interceptors.add(interceptor);
     }
 
