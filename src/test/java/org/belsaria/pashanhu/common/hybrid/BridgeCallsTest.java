@@ -1,0 +1,204 @@
+package org.belsaria.pashanhu.common.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.Menu;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.Arrays;
+
+import org.belsaria.pashanhu.common.R;
+import org.belsaria.pashanhu.common.bus.JMFBus;
+import org.belsaria.pashanhu.common.hybrid.entity.Broadcast;
+import org.belsaria.pashanhu.common.ui.activity.photo.PhotoViewActivity;
+import org.belsaria.pashanhu.hybrid.PageScript;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** K1-K20: the bridge calls a page makes, each driven by the message the page's script sends. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeCallsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HybridPage page;
+    private PageScript script;
+
+    @Before
+    public void openPage() {
+        page = HybridPages.open("https://portal.example/app/index.html#/detail");
+        script = HybridPages.script(page);
+    }
+
+    /** K1 */
+    @Test
+    public void toastAndConfirmDialogAnswerThePage() {
+        script.call("toast", "{\"message\":\"已保存\"}");
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+
+        String call = script.send("alertDialog", "{\"title\":\"删除\",\"message\":\"确定删除吗？\"}");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("确定删除吗？", shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, ((JSONObject) script.answer(call)).get("data"));
+    }
+
+    /** K2 */
+    @Test
+    public void pageStoresAndReadsKeyValues() {
+        script.call("saveData", "{\"draft\":\"hello\"}");
+        assertEquals("hello", ((JSONObject) script.call("getData", "{\"key\":\"draft\"}")).get("data"));
+        assertEquals(true, ((JSONObject) script.call("setData", "{\"key\":\"tab\",\"value\":\"2\"}")).get("data"));
+        assertEquals("2", ((JSONObject) script.call("getData", "{\"key\":\"tab\"}")).get("data"));
+        assertEquals(1010, ((JSONObject) script.call("getData", "{\"key\":\"missing\"}")).getIntValue("code"));
+    }
+
+    /** K3, K5: the page learns it runs in the app and which calls the app has. */
+    @Test
+    public void pageDetectsTheAppAndItsCalls() {
+        assertEquals(true, script.call("isapp", ""));
+        JSONObject apis = ((JSONObject) script.call("checkJsApi",
+                "{\"apiList\":[\"chooseImage\",\"demand.accept\",\"scanQRCode\"]}")).getJSONObject("data");
+        assertEquals(true, apis.get("chooseImage"));
+        assertEquals(true, apis.get("demand.accept"));
+        assertEquals(false, apis.get("scanQRCode"));
+    }
+
+    /** K4 */
+    @Test
+    public void profileSettingOpensTheSettingsPage() {
+        script.send("profileSetting", "");
+        assertEquals("https://portal.example/app/setting.html",
+                shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    /** K7 */
+    @Test
+    public void monitorRecordsAnAnalyticsEvent() {
+        script.send("monitor", "{\"point\":\"project_follow\",\"attr\":{\"project\":\"21\"}}");
+        MobclickAgent.Event event = MobclickAgent.getEvents().get(MobclickAgent.getEvents().size() - 1);
+        assertEquals("project_follow", event.id);
+        assertEquals("21", event.attributes.get("project"));
+    }
+
+    /** K8 */
+    @Test
+    public void deviceInfoNetworkTypeAndVibration() {
+        assertEquals("Android", ((JSONObject) script.call("getDeviceInfo", "")).getJSONObject("data").get("os"));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("WIFI", ((JSONObject) script.call("getNetworkType", "")).get("data"));
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("NO", ((JSONObject) script.call("getNetworkType", "")).get("data"));
+
+        script.send("vibrate", "{\"duration\":120}");
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(120, shadowOf(vibrator).getMilliseconds());
+    }
+
+    /** K10 */
+    @Test
+    public void previewImageOpensThePhotoViewer() {
+        script.send("previewImage", "{\"urls\":[\"https://static.portal.example/a.png\",\"https://static.portal.example/b.png\"],\"position\":1}");
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(Arrays.asList("https://static.portal.example/a.png", "https://static.portal.example/b.png"),
+                viewer.getStringArrayListExtra("pics"));
+        assertEquals(1, viewer.getIntExtra("position", 0));
+    }
+
+    /** K11 */
+    @Test
+    public void pageSetsTitleAndShowsOrHidesTheTitlebar() {
+        script.send("setTitle", "{\"title\":\"项目详情\"}");
+        assertEquals("项目详情", page.getAppBar().getToolbar().getTitle());
+        script.send("hideTitlebar", "");
+        assertEquals(View.GONE, page.getAppBar().getToolbar().getVisibility());
+        script.send("showTitlebar", "");
+        assertEquals(View.VISIBLE, page.getAppBar().getToolbar().getVisibility());
+    }
+
+    /** K12 */
+    @Test
+    public void pageChoosesBuiltinOrOwnMenuItems() {
+        Menu menu = page.getAppBar().getToolbar().getMenu();
+        script.send("showMenuItems", "{\"menuList\":[\"MENU_SETTING\",\"MENU_REFRESH\"]}");
+        assertTrue(menu.findItem(R.id.action_settings).isVisible());
+        assertTrue(menu.findItem(R.id.action_refresh).isVisible());
+        assertFalse(menu.findItem(R.id.action_open_browser).isVisible());
+
+        script.send("setMenuItems", "{\"menuList\":[{\"title\":\"发布\",\"action\":\"onPublish\"}]}");
+        assertEquals(1, menu.size());
+        assertEquals("发布", menu.getItem(0).getTitle());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertEquals("onPublish", script.lastMessage().getString("handlerName"));
+
+        script.send("hideMenu", "");
+        assertEquals(0, menu.size());
+    }
+
+    /** K13 */
+    @Test
+    public void closeWindowAndPopToRootLeaveThePage() {
+        script.send("popToRootView", "");
+        assertEquals("https://portal.example/home.html", shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(page.getActivity().isFinishing());
+
+        HybridPage other = HybridPages.open("https://portal.example/app/index.html#/other");
+        HybridPages.script(other).send("closeWindow", "");
+        assertTrue(other.getActivity().isFinishing());
+    }
+
+    /** K14 */
+    @Test
+    public void openUrlNavigatesAndCanOpenUrlChecksForAnApp() {
+        script.send("openUrl", "{\"url\":\"/app/index.html#/project-list-init\"}");
+        assertEquals("https://portal.example/app/index.html#/project-list-init",
+                shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(false, ((JSONObject) script.call("canOpenUrl", "{\"url\":\"weixin://dl/scan\"}")).get("data"));
+    }
+
+    /** K15 */
+    @Test
+    public void pageControlsPullToRefreshAndKeyboard() {
+        script.send("setRefreshable", "{\"enable\":false}");
+        assertFalse(page.getWebView().getRefreshLayout().isEnabled());
+        script.send("setRefreshable", "{\"enable\":true}");
+        assertTrue(page.getWebView().getRefreshLayout().isEnabled());
+
+        script.send("showKeyboard", "");
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+    }
+
+    /** K20: app events reach the page. */
+    @Test
+    public void broadcastsReachThePage() {
+        JMFBus.get().post(new Broadcast("topic.published"));
+        JSONObject message = script.lastMessage();
+        assertEquals("onEventReceived", message.getString("handlerName"));
+        assertEquals("topic.published", JSONObject.parseObject(message.getString("data")).getString("name"));
+    }
+}
