@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -28,16 +32,18 @@ import org.belsaria.pashanhu.common.bus.JMFBus;
 import org.belsaria.pashanhu.common.hybrid.entity.Broadcast;
 import org.belsaria.pashanhu.common.ui.activity.photo.PhotoViewActivity;
 import org.belsaria.pashanhu.hybrid.PageScript;
+import org.belsaria.pashanhu.share.JMFShareDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1-K20: the bridge calls a page makes, each driven by the message the page's script sends. */
+/** K1-K20 (K6, K16, K18, K22 in BackendBridgeCallsTest): the bridge calls a page makes, each driven by the message the page's script sends. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeCallsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -200,5 +206,37 @@ public class BridgeCallsTest {
         JSONObject message = script.lastMessage();
         assertEquals("onEventReceived", message.getString("handlerName"));
         assertEquals("topic.published", JSONObject.parseObject(message.getString("data")).getString("name"));
+    }
+    /** K9 */
+    @Test
+    public void shareOpensTheShareBoard() {
+        script.send("share", "{\"link\":\"https://portal.example/app/index.html#/project-detail/1\",\"title\":\"项目\",\"content\":\"简介\"}");
+        assertTrue(page.getActivity().getSupportFragmentManager().findFragmentByTag("ShareLink") instanceof JMFShareDialog);
+    }
+
+    /** K17 */
+    @Test
+    public void chooseAddressAnswersThePickedRegion() {
+        String call = script.send("chooseAddress", "");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject region = ((JSONObject) script.answer(call)).getJSONObject("data");
+        assertTrue(region.containsKey("province") && region.containsKey("city") && region.containsKey("region"));
+    }
+
+    /** K19 */
+    @Test
+    public void showPagerPutsNativeTabsOverPages() {
+        script.send("showPager", "{\"items\":[{\"title\":\"最新\",\"url\":\"https://portal.example/app/a.html\"},"
+                + "{\"title\":\"最热\",\"url\":\"https://portal.example/app/b.html\"}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = page.getView().findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("最热", tabs.getTabAt(1).getText());
+        ViewPager pager = page.getView().findViewById(R.id.pager);
+        JMFWebView first = (JMFWebView) pager.getChildAt(0);
+        assertEquals("/app/a.html", Uri.parse(shadowOf(first.getWebCore()).getLastLoadedUrl()).getPath());
     }
 }
