@@ -83,7 +83,8 @@ public class TopicListFragment extends Fragment implements SwipeRefreshLayout.On
         mDisposables.add(TopicRepository.getInstance()
                 .getTopicList(useLocalCache)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                // A failing request must not drop the cached list emitted before it.
+                .observeOn(AndroidSchedulers.mainThread(), true)
                 .doFinally(() -> mRefreshLayout.setRefreshing(false))
                 .subscribe(topics -> {
                     mAdapter.replaceData(topics);
