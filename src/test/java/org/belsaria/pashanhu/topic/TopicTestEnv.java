@@ -17,6 +17,7 @@ import com.alibaba.sdk.android.openaccount.impl.AccountStore;
 import com.alibaba.sdk.android.openaccount.model.OpenAccountSession;
 import com.orhanobut.hawk.Hawk;
 
+import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRoute;
 import im.ycz.zrouter.ZRouteActivity;
 import im.ycz.zrouter.ZRouter;
@@ -35,10 +36,12 @@ import org.belsaria.pashanhu.biz.login.LoginAppModule;
 import org.belsaria.pashanhu.biz.login.data.api.LoginApi;
 import org.belsaria.pashanhu.biz.login.data.model.Account;
 import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
+import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.standin.BackendStandIn;
 import org.belsaria.pashanhu.topic.data.source.TopicRepository;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the topic tests share: the backend stand-in, the parts of the app's start the topic
@@ -63,7 +66,8 @@ final class TopicTestEnv {
         JMFEnvironment.setRunAsProduction(false);
         ZRouter.from(app).assets(app.getString(R.string.config_route_asset)).scheme(JMFEnvironment.getScheme())
                 .domain(JMFEnvironment.getDomain()).accept(Collections.singleton(JMFEnvironment.getDomain()))
-                .defaultRoute(new ZRoute("default", Activity.class)).routeActivity(ZRouteActivity.class).initialize();
+                .defaultRoute(new ZRoute("default", Activity.class)).routeActivity(ZRouteActivity.class)
+                .fragmentContainer(JFragmentContainerActivity.class).initialize();
         new LoginAppModule().install();
         idle();
     }
@@ -127,6 +131,26 @@ final class TopicTestEnv {
             throw new AssertionError("expected " + expected.getName() + " to be started, got " + intent);
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Opens an app URL from a plain screen as Nav does, through the router to its page. */
+    ActivityController<Activity> open(String url) {
+        Activity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Nav.from(from).to(url);
+        startNext(ZRouteActivity.class);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<Activity> page = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        idle();
+        return page;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> activityClass(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void type(View field, String text) {
