@@ -1,0 +1,124 @@
+package org.belsaria.pashanhu.topic;
+
+import static org.belsaria.pashanhu.topic.TopicTestEnv.await;
+import static org.belsaria.pashanhu.topic.TopicTestEnv.click;
+import static org.belsaria.pashanhu.topic.TopicTestEnv.idle;
+import static org.belsaria.pashanhu.topic.TopicTestEnv.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.belsaria.pashanhu.topic.attachment.AttachmentService;
+import org.belsaria.pashanhu.topic.attachment.api.source.AttachmentRepository;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** F2: a publicity's attachments: list, pick a file, upload it, delete one; at most five. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentsTest {
+
+    private TopicTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new TopicTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    /** Chooses a row of the bottom menu that is showing. */
+    private static void chooseMenu(int row) {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        RecyclerView rows = find(menu.getWindow().getDecorView(), RecyclerView.class);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        click(rows.findViewHolderForAdapterPosition(row).itemView);
+    }
+
+    @Test
+    public void aPickedFileIsUploadedAsTheFifthAndLastAttachmentAndOneCanBeDeleted() throws Exception {
+        env.loggedIn("13900000021");
+        for (int i = 1; i <= 4; i++) {
+            byte[] bytes = ("附件" + i).getBytes("UTF-8");
+            await(AttachmentRepository.getInstance().uploadAttachment(new ByteArrayInputStream(bytes), "notes" + i + ".txt", bytes.length, 7, null));
+        }
+        Activity screen = env.open("/app/attachment-upload.html?publicityId=7").get();
+        RecyclerView list = screen.findViewById(R.id.rv_attachments);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        View upload = screen.findViewById(R.id.btn_attachment_upload);
+        assertTrue(upload.isEnabled());
+
+        click(upload);
+        chooseMenu(1);
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+        File plan = new File(env.app.getCacheDir(), "plan.pdf");
+        try (FileOutputStream out = new FileOutputStream(plan)) {
+            out.write(new byte[2048]);
+        }
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        idle();
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertFalse(upload.isEnabled());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent service = shadowOf(env.app).getNextStartedService();
+        assertEquals(AttachmentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AttachmentService.class, service).create().startCommand(0, 1);
+        waitUntil(() -> env.server.publicityAttachments(7).size() == 5);
+        list.scrollToPosition(4);
+        idle();
+        TextView meta = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_attachment_meta);
+        waitUntil(() -> meta.getText().toString().startsWith("2.0KB"));
+        assertEquals("plan.pdf", env.server.publicityAttachments(7).get(4).getString("fileName"));
+        assertEquals(2048, env.server.publicityAttachments(7).get(4).getLongValue("size"));
+
+        list.scrollToPosition(0);
+        idle();
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_attachment_operation));
+        chooseMenu(0);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(4, env.server.publicityAttachments(7).size());
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
