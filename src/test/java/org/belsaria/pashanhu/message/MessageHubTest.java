@@ -1,5 +1,6 @@
 package org.belsaria.pashanhu.message;
 
+import static org.belsaria.pashanhu.message.MessageTestEnv.await;
 import static org.belsaria.pashanhu.message.MessageTestEnv.idle;
 import static org.belsaria.pashanhu.message.MessageTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.biz.login.data.model.Account;
 import org.belsaria.pashanhu.common.ui.paginating.HFRecyclerView;
 import org.belsaria.pashanhu.message.data.Msg;
+import org.belsaria.pashanhu.topic.data.source.TopicRepository;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +78,35 @@ public class MessageHubTest {
         ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
         waitUntil(() -> env.server.requests("/api/msgbox/dialog").size() > before);
         assertEquals("1", env.server.lastRequest("/api/msgbox/dialog").param("page_num"));
+    }
+
+    /** G1: reaching the end of the list loads the next page; an empty page ends the list. */
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        Account reader = env.loggedIn("13800000105");
+        String readerName = reader.getUser().getUserName();
+        // Another user's 19 replies fill the reader's box past one page (20).
+        env.loggedIn("13800000106");
+        await(TopicRepository.getInstance().publishPost("读书会", "<p>周末读书会</p>", "", "", ""));
+        String topicId = env.server.topics().get(0).getString("id");
+        for (int i = 0; i < 19; i++) {
+            await(TopicRepository.getInstance().comment(topicId, "第" + i + "条回复", readerName));
+        }
+        env.switchTo(reader);
+
+        Fragment tab = env.openMessageTab();
+        waitForItems(tab, 20);
+        HFRecyclerView list = tab.getView().findViewById(R.id.list);
+        row(tab, 20);
+        list.scrollBy(0, 100000);
+        waitForItems(tab, 21);
+        assertEquals("2", env.server.lastRequest("/api/msgbox/dialog").param("page_num"));
+
+        row(tab, 21);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.isEnd());
+        assertEquals("3", env.server.lastRequest("/api/msgbox/dialog").param("page_num"));
+        assertEquals(21, dataItems(tab).size());
     }
 
     /** G2: tapping a message opens its link and marks it read. */
@@ -141,9 +173,10 @@ public class MessageHubTest {
         return dataItems(tab);
     }
 
-    /** The row at this adapter position (0 is the list's header). */
+    /** The row at this adapter position (0 is the list's header), scrolled into view. */
     private static View row(Fragment tab, int position) {
         RecyclerView list = tab.getView().findViewById(R.id.list);
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);

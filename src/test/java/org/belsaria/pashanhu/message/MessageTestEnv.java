@@ -90,6 +90,12 @@ final class MessageTestEnv {
         return account;
     }
 
+    /** Back to an account that logged in earlier (another user's session ends). */
+    void switchTo(Account account) {
+        JMFAccountManager.getInstance().updateAccount(account);
+        JMFAccountManager.getInstance().notifyListeners(true);
+    }
+
     /** The message tab as HomeActivity shows it. */
     Fragment openMessageTab() {
         Fragment tab = messageService().getMessageHubFragment();
