@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.MessageReceiver;
 
 import io.reactivex.disposables.Disposable;
@@ -75,6 +76,17 @@ public class PushMessageTest {
         shown.get(0).contentIntent.send();
         MessageTestEnv.idle();
         assertEquals(url, env.nextOpenedUrl());
+    }
+
+    /** The push service starts ten seconds after launch and is bound to whoever logs in. */
+    @Test
+    public void pushServiceIsBoundToTheLoggedInAccount() {
+        String first = env.loggedIn("13800000111").getUser().getUserName();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(first, CloudPushService.getInstance().getAccount());
+
+        String second = env.loggedIn("13800000112").getUser().getUserName();
+        assertEquals(second, CloudPushService.getInstance().getAccount());
     }
 
     @Test
