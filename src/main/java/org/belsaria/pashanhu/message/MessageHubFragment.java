@@ -136,6 +136,8 @@ public class MessageHubFragment extends PaginateListFragment implements MessageH
     @Override
     public void showItems(@NonNull List items) {
         super.showItems(items);
+        // A list found after an empty one replaces the empty notice.
+        hideErrorView();
 
         // Each delivered first page posts MessageNotifyEvent so subscribers can react to new
         // messages.

@@ -16,11 +16,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.List;
 
 import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.biz.login.data.model.Account;
 import org.belsaria.pashanhu.common.ui.paginating.HFRecyclerView;
+import org.belsaria.pashanhu.message.data.MessageRepository;
 import org.belsaria.pashanhu.message.data.Msg;
 import org.belsaria.pashanhu.topic.data.source.TopicRepository;
 import org.junit.After;
@@ -86,12 +89,7 @@ public class MessageHubTest {
         Account reader = env.loggedIn("13800000105");
         String readerName = reader.getUser().getUserName();
         // Another user's 19 replies fill the reader's box past one page (20).
-        env.loggedIn("13800000106");
-        await(TopicRepository.getInstance().publishPost("读书会", "<p>周末读书会</p>", "", "", ""));
-        String topicId = env.server.topics().get(0).getString("id");
-        for (int i = 0; i < 19; i++) {
-            await(TopicRepository.getInstance().comment(topicId, "第" + i + "条回复", readerName));
-        }
+        replyTo(readerName, 19);
         env.switchTo(reader);
 
         Fragment tab = env.openMessageTab();
@@ -107,6 +105,29 @@ public class MessageHubTest {
         waitUntil(() -> list.isEnd());
         assertEquals("3", env.server.lastRequest("/api/msgbox/dialog").param("page_num"));
         assertEquals(21, dataItems(tab).size());
+    }
+
+    /** An empty box offers 刷新; messages found then replace the empty notice. */
+    @Test
+    public void refreshingAnEmptyBoxShowsNewMessages() {
+        Account reader = env.loggedIn("13800000107");
+        String readerName = reader.getUser().getUserName();
+        for (JSONObject seed : env.server.messages(readerName)) {
+            await(MessageRepository.getInstance().deleteMessage(seed.getLongValue("msg_id")));
+        }
+        Fragment tab = env.openMessageTab();
+        View empty = tab.getView().findViewById(R.id.empty_result);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("暂时没有消息", ((TextView) empty.findViewById(R.id.tv_error_message)).getText().toString());
+
+        replyTo(readerName, 1);
+        env.switchTo(reader);
+        Button refresh = empty.findViewById(R.id.btn_error_action);
+        assertEquals("刷新", refresh.getText().toString());
+        refresh.performClick();
+        waitForItems(tab, 1);
+
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     /** G2: tapping a message opens its link and marks it read. */
@@ -162,6 +183,16 @@ public class MessageHubTest {
         row(tab, 1).findViewById(R.id.avatar).performClick();
         assertEquals(JMFEnvironment.getDomainWithScheme() + "/app/index.html#/user-home/" + invite.senderName
                 + "/post-list", env.nextOpenedUrl());
+    }
+
+    /** Another user replies to the reader under a topic of their own, making messages for the reader. */
+    private void replyTo(String readerName, int replies) {
+        env.loggedIn("13800000199");
+        await(TopicRepository.getInstance().publishPost("读书会", "<p>周末读书会</p>", "", "", ""));
+        String topicId = env.server.topics().get(0).getString("id");
+        for (int i = 0; i < replies; i++) {
+            await(TopicRepository.getInstance().comment(topicId, "第" + i + "条回复", readerName));
+        }
     }
 
     private static List<?> dataItems(Fragment tab) {
