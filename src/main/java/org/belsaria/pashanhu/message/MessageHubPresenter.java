@@ -56,7 +56,7 @@ public class MessageHubPresenter extends BasePresenter<MessageHubView> {
                 = (LoginComponentService) ServiceHub.getInstance().getComponentService(LoginComponentService.class);
         String userName = service.getCurrentUser().getUserName();
 
-        // page advances before the request is sent, whether or not the request succeeds.
+        // page advances before the request is sent; a failed page is asked for again next time.
         Disposable disposable = repository.msgbox(userName, ++page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -72,6 +72,7 @@ public class MessageHubPresenter extends BasePresenter<MessageHubView> {
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
 
+                        page--;
                         getMvpView().setLoadingMore(false);
                     }
                 });

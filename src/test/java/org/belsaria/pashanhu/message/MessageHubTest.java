@@ -107,6 +107,31 @@ public class MessageHubTest {
         assertEquals(21, dataItems(tab).size());
     }
 
+    /** A page that failed to load is asked for again, not skipped. */
+    @Test
+    public void aFailedPageIsLoadedAgain() {
+        Account reader = env.loggedIn("13800000108");
+        String readerName = reader.getUser().getUserName();
+        replyTo(readerName, 19);
+        env.switchTo(reader);
+        Fragment tab = env.openMessageTab();
+        waitForItems(tab, 20);
+
+        // The session expires: page 2 fails and the app asks the user to log in again.
+        env.server.expireToken(reader.getAccessToken().getToken());
+        HFRecyclerView list = tab.getView().findViewById(R.id.list);
+        row(tab, 20);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> JMFEnvironment.getDomainWithScheme().concat("/app/login.html").equals(env.nextOpenedUrl()));
+        env.loginAgain("13800000108");
+
+        row(tab, 19);
+        row(tab, 20);
+        list.scrollBy(0, 100000);
+        waitForItems(tab, 21);
+        assertEquals("2", env.server.lastRequest("/api/msgbox/dialog").param("page_num"));
+    }
+
     /** An empty box offers 刷新; messages found then replace the empty notice. */
     @Test
     public void refreshingAnEmptyBoxShowsNewMessages() {

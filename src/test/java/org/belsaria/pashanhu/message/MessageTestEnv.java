@@ -90,6 +90,15 @@ final class MessageTestEnv {
         return account;
     }
 
+    /** The user logs in again with the password of loggedIn (a new session token). */
+    Account loginAgain(String mobile) {
+        AccountStore store = OpenAccountSDK.getService(AccountStore.class);
+        OpenAccountSession session = store.openSession(store.checkPassword(mobile, "secret123"));
+        Account account = await(LoginApi.openAccountTokenValidate(session.getToken()));
+        switchTo(account);
+        return account;
+    }
+
     /** Back to an account that logged in earlier (another user's session ends). */
     void switchTo(Account account) {
         JMFAccountManager.getInstance().updateAccount(account);
