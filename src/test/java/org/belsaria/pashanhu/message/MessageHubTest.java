@@ -1,5 +1,6 @@
 package org.belsaria.pashanhu.message;
 
+import static org.belsaria.pashanhu.message.MessageTestEnv.await;
 import static org.belsaria.pashanhu.message.MessageTestEnv.idle;
 import static org.belsaria.pashanhu.message.MessageTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -15,11 +16,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.List;
 
 import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.biz.login.data.model.Account;
 import org.belsaria.pashanhu.common.ui.paginating.HFRecyclerView;
+import org.belsaria.pashanhu.message.data.MessageRepository;
 import org.belsaria.pashanhu.message.data.Msg;
+import org.belsaria.pashanhu.topic.data.source.TopicRepository;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +83,78 @@ public class MessageHubTest {
         assertEquals("1", env.server.lastRequest("/api/msgbox/dialog").param("page_num"));
     }
 
+    /** G1: reaching the end of the list loads the next page; an empty page ends the list. */
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        Account reader = env.loggedIn("13800000105");
+        String readerName = reader.getUser().getUserName();
+        // Another user's 19 replies fill the reader's box past one page (20).
+        replyTo(readerName, 19);
+        env.switchTo(reader);
+
+        Fragment tab = env.openMessageTab();
+        waitForItems(tab, 20);
+        HFRecyclerView list = tab.getView().findViewById(R.id.list);
+        row(tab, 20);
+        list.scrollBy(0, 100000);
+        waitForItems(tab, 21);
+        assertEquals("2", env.server.lastRequest("/api/msgbox/dialog").param("page_num"));
+
+        row(tab, 21);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.isEnd());
+        assertEquals("3", env.server.lastRequest("/api/msgbox/dialog").param("page_num"));
+        assertEquals(21, dataItems(tab).size());
+    }
+
+    /** A page that failed to load is asked for again, not skipped. */
+    @Test
+    public void aFailedPageIsLoadedAgain() {
+        Account reader = env.loggedIn("13800000108");
+        String readerName = reader.getUser().getUserName();
+        replyTo(readerName, 19);
+        env.switchTo(reader);
+        Fragment tab = env.openMessageTab();
+        waitForItems(tab, 20);
+
+        // The session expires: page 2 fails and the app asks the user to log in again.
+        env.server.expireToken(reader.getAccessToken().getToken());
+        HFRecyclerView list = tab.getView().findViewById(R.id.list);
+        row(tab, 20);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> JMFEnvironment.getDomainWithScheme().concat("/app/login.html").equals(env.nextOpenedUrl()));
+        env.loginAgain("13800000108");
+
+        row(tab, 19);
+        row(tab, 20);
+        list.scrollBy(0, 100000);
+        waitForItems(tab, 21);
+        assertEquals("2", env.server.lastRequest("/api/msgbox/dialog").param("page_num"));
+    }
+
+    /** An empty box offers 刷新; messages found then replace the empty notice. */
+    @Test
+    public void refreshingAnEmptyBoxShowsNewMessages() {
+        Account reader = env.loggedIn("13800000107");
+        String readerName = reader.getUser().getUserName();
+        for (JSONObject seed : env.server.messages(readerName)) {
+            await(MessageRepository.getInstance().deleteMessage(seed.getLongValue("msg_id")));
+        }
+        Fragment tab = env.openMessageTab();
+        View empty = tab.getView().findViewById(R.id.empty_result);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("暂时没有消息", ((TextView) empty.findViewById(R.id.tv_error_message)).getText().toString());
+
+        replyTo(readerName, 1);
+        env.switchTo(reader);
+        Button refresh = empty.findViewById(R.id.btn_error_action);
+        assertEquals("刷新", refresh.getText().toString());
+        refresh.performClick();
+        waitForItems(tab, 1);
+
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
     /** G2: tapping a message opens its link and marks it read. */
     @Test
     public void tappingAMessageOpensItAndMarksItRead() {
@@ -132,6 +210,16 @@ public class MessageHubTest {
                 + "/post-list", env.nextOpenedUrl());
     }
 
+    /** Another user replies to the reader under a topic of their own, making messages for the reader. */
+    private void replyTo(String readerName, int replies) {
+        env.loggedIn("13800000199");
+        await(TopicRepository.getInstance().publishPost("读书会", "<p>周末读书会</p>", "", "", ""));
+        String topicId = env.server.topics().get(0).getString("id");
+        for (int i = 0; i < replies; i++) {
+            await(TopicRepository.getInstance().comment(topicId, "第" + i + "条回复", readerName));
+        }
+    }
+
     private static List<?> dataItems(Fragment tab) {
         return ((HFRecyclerView) tab.getView().findViewById(R.id.list)).getAdapter().getDataItems();
     }
@@ -141,9 +229,10 @@ public class MessageHubTest {
         return dataItems(tab);
     }
 
-    /** The row at this adapter position (0 is the list's header). */
+    /** The row at this adapter position (0 is the list's header), scrolled into view. */
     private static View row(Fragment tab, int position) {
         RecyclerView list = tab.getView().findViewById(R.id.list);
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
