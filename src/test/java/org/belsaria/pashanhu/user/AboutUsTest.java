@@ -1,0 +1,42 @@
+package org.belsaria.pashanhu.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.belsaria.pashanhu.user.ui.AboutUsFragment;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** H7: about us shows the app version; a long press on the logo opens the debug page. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutUsTest {
+
+    private UserTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new UserTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void showsVersionAndLongPressOnLogoOpensDebugPage() {
+        android.app.Activity page = env.open(AboutUsFragment.class);
+
+        assertEquals("版本: 1.0.5", ((TextView) page.findViewById(R.id.version)).getText().toString());
+
+        page.findViewById(R.id.logo).performLongClick();
+        Intent next = env.nextStarted();
+        assertTrue(next.getDataString(), next.getDataString().endsWith("/app/debug.html"));
+    }
+}

@@ -1,0 +1,177 @@
+package org.belsaria.pashanhu.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.orhanobut.hawk.Hawk;
+
+import im.ycz.zrouter.ZRoute;
+import im.ycz.zrouter.ZRouteActivity;
+import im.ycz.zrouter.ZRouter;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.belsaria.pashanhu.Globals;
+import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.api.JMFApi;
+import org.belsaria.pashanhu.api.core.AuthDataDelegator;
+import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
+import org.belsaria.pashanhu.standin.BackendStandIn;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the Me-tab and profile tests share: the backend stand-in, the parts of the app's start that
+ * these pages need (environment, router, API client), and helpers to open pages and wait for the
+ * app's background calls.
+ */
+public final class UserTestEnv {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final BackendStandIn server;
+
+    public UserTestEnv() {
+        server = startServer();
+        // Static singletons outlive a Robolectric test; a new test is a fresh process.
+        resetStatic("im.ycz.zrouter.ZRouter", "sInstance");
+        Globals.setApplication(app);
+        Hawk.init(app).build();
+        // The environment, router and API client as the app's start sets them up (testing domains).
+        JMFEnvironment.init(app.getString(R.string.config_domain_production), app.getString(R.string.config_domain_testing),
+                app.getString(R.string.config_api_domain_production), app.getString(R.string.config_api_domain_testing),
+                app.getString(R.string.config_static_domain_production), app.getString(R.string.config_static_domain_testing));
+        JMFEnvironment.setRunAsProduction(false);
+        ZRouter.from(app).assets(app.getString(R.string.config_route_asset)).scheme(JMFEnvironment.getScheme())
+                .domain(JMFEnvironment.getDomain()).accept(Collections.singleton(JMFEnvironment.getDomain()))
+                .defaultRoute(new ZRoute("default", Activity.class)).fragmentContainer(JFragmentContainerActivity.class)
+                .routeActivity(ZRouteActivity.class).initialize();
+        JMFApi.init(JMFEnvironment.getApiDomainWithScheme(), new AuthDataDelegator() {
+            @Override
+            public String getApiDomain() {
+                return JMFEnvironment.getApiDomain();
+            }
+
+            @Override
+            public String getToken() {
+                return null;
+            }
+
+            @Override
+            public String getBeaconId() {
+                return Hawk.get("beacon_id");
+            }
+
+            @Override
+            public void updateBeaconId(String beaconId) {
+                Hawk.put("beacon_id", beaconId);
+            }
+
+            @Override
+            public Map<String, String> getExtraHeaders() {
+                Map<String, String> extras = new HashMap<>();
+                extras.put("appVersion", Globals.getVersionCode() + "");
+                extras.put("platform", "android");
+                return extras;
+            }
+        });
+        idle();
+    }
+
+    /** Other test runs on this machine may hold the port for a while. */
+    private static BackendStandIn startServer() {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return BackendStandIn.start(18443);
+            } catch (IllegalStateException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Opens a native page in the fragment container, as Nav.toFragment and the router do. */
+    public JFragmentContainerActivity open(Class<? extends Fragment> page) {
+        Intent intent = new Intent(app, JFragmentContainerActivity.class).putExtra("fragment", page);
+        JFragmentContainerActivity activity = Robolectric.buildActivity(JFragmentContainerActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The intent the app started last (Nav hands in-app links to the route activity). */
+    public Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The shown view whose text is exactly this, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+                && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (the app's calls go through Schedulers.io). */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                Thread.sleep(10);
+                idle();
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void resetStatic(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
