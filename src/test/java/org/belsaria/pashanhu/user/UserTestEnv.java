@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +20,9 @@ import im.ycz.zrouter.ZRoute;
 import im.ycz.zrouter.ZRouteActivity;
 import im.ycz.zrouter.ZRouter;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,8 +34,15 @@ import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.api.JMFApi;
 import org.belsaria.pashanhu.api.core.AuthDataDelegator;
+import org.belsaria.pashanhu.biz.login.LoginAppModule;
+import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
+import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.register.OARegisterActivity;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
+import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
+import org.belsaria.pashanhu.servicehub.core.ServiceHub;
 import org.belsaria.pashanhu.standin.BackendStandIn;
+import org.belsaria.pashanhu.uikit.activity.photo.PickPhotoActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +60,7 @@ public final class UserTestEnv {
         server = startServer();
         // Static singletons outlive a Robolectric test; a new test is a fresh process.
         resetStatic("im.ycz.zrouter.ZRouter", "sInstance");
+        resetStatic(JMFAccountManager.class.getName(), "sInstance");
         Globals.setApplication(app);
         Hawk.init(app).build();
         // The environment, router and API client as the app's start sets them up (testing domains).
@@ -66,7 +80,7 @@ public final class UserTestEnv {
 
             @Override
             public String getToken() {
-                return null;
+                return loginService().getCurrentAccessToken();
             }
 
             @Override
@@ -87,6 +101,81 @@ public final class UserTestEnv {
                 return extras;
             }
         });
+        new LoginAppModule().install();
+        idle();
+    }
+
+    public LoginComponentService loginService() {
+        return ServiceHub.getInstance().getComponentService(LoginComponentService.class);
+    }
+
+    /**
+     * Registers a new account on the app's register page (from the login page) and stays logged
+     * in; the create-profile page the app opens next is left unopened. Returns the user name.
+     */
+    public String registerAndLogIn(String mobile) {
+        loginService().login(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity login = startNext(LoginActivity.class);
+        click(login.findViewById(R.id.register));
+        OARegisterActivity register = startNext(OARegisterActivity.class);
+        type(register.findViewById("mobile"), mobile);
+        type(register.findViewById("password"), "secret123");
+        click(register.findViewById("next"));
+        waitUntil(register::isFinishing);
+        if (!loginService().isLogin()) {
+            throw new AssertionError("not logged in");
+        }
+        return loginService().getCurrentUser().getUserName();
+    }
+
+    /** Starts the activity the app asked for last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T startNext(Class<T> expected) {
+        Intent intent = nextStarted();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getName() + " to be started, got " + intent);
+        }
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Follows the in-app link the app opened last: the route activity routes it, and the page it
+     * starts is started as Android would.
+     */
+    public <T extends Activity> T follow(Class<T> expected) {
+        startNext(ZRouteActivity.class);
+        return startNext(expected);
+    }
+
+    /**
+     * The user picks one image on the photo picker the app opened last (a small PNG from the
+     * device); the picker hands its path back to the page.
+     */
+    public String pickPhoto() {
+        PickPhotoActivity picker = startNext(PickPhotoActivity.class);
+        File file = new File(app.getCacheDir(), "photo-" + System.nanoTime() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        return file.getAbsolutePath();
+    }
+
+    public static void type(View field, String text) {
+        ((TextView) field).setText(text);
+        idle();
+    }
+
+    public static void click(View view) {
+        view.performClick();
         idle();
     }
 

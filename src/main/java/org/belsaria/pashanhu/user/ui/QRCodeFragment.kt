@@ -45,7 +45,7 @@ import org.belsaria.pashanhu.user.R
  * Shows the current user's avatar, name and a QR code for their profile URL, and shares a snapshot
  * of that card from the options menu.
  */
-class QRCodeFragment : NativePage() {
+open class QRCodeFragment : NativePage() {
 
     private var mLayout: RelativeLayout? = null
     private var mAvatarV: CircleImageView? = null
