@@ -1,0 +1,62 @@
+package org.belsaria.pashanhu.user;
+
+import static org.belsaria.pashanhu.user.UserTestEnv.click;
+import static org.belsaria.pashanhu.user.UserTestEnv.idle;
+import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import org.belsaria.pashanhu.user.ui.SettingFragment;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** H6: app settings open the feedback form and log out after a confirmation. */
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsTest {
+
+    private UserTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new UserTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void opensFeedbackAndLogsOutOnlyAfterConfirming() {
+        env.registerAndLogIn("13900000003");
+        env.nextStarted(); // the create-profile page the register flow opens
+        String token = env.loginService().getCurrentAccessToken();
+        Activity page = env.open(SettingFragment.class);
+
+        click(page.findViewById(R.id.ci_account_setting_feedback));
+        assertEquals("https://jinshuju.net/f/FORM_ID", env.nextStarted().getDataString());
+
+        click(page.findViewById(R.id.logout));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(env.loginService().isLogin());
+        assertFalse(page.isFinishing());
+
+        click(page.findViewById(R.id.logout));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(page::isFinishing);
+        assertFalse(env.loginService().isLogin());
+        assertFalse(env.server.isTokenValid(token));
+    }
+}
