@@ -1,0 +1,72 @@
+package org.belsaria.pashanhu.user;
+
+import static org.belsaria.pashanhu.user.UserTestEnv.click;
+import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.belsaria.pashanhu.uikit.cellview.CellItem;
+import org.belsaria.pashanhu.user.ui.ProfileSettingFragment;
+import org.belsaria.pashanhu.user.widget.RegionPicker;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** H2: personal info: upload a new avatar and choose a region. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalInfoTest {
+
+    private UserTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new UserTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void uploadsAvatarAndSavesRegion() {
+        String userName = env.registerAndLogIn("13900000004");
+        env.nextStarted(); // the create-profile page the register flow opens
+        Activity page = env.open(ProfileSettingFragment.class);
+
+        click(page.findViewById(R.id.portrait));
+        env.pickPhoto();
+        waitUntil(() -> env.server.uploadedFiles().size() == 1);
+        String url = env.server.uploadedFiles().get(0).url;
+        waitUntil(() -> env.server.profile(userName).getString("avatar").endsWith(url));
+
+        click(page.findViewById(R.id.ci_profile_region));
+        RegionPicker picker = find(page.getWindow().getDecorView(), RegionPicker.class);
+        waitUntil(() -> picker.findViewById(R.id.pickers).getVisibility() == View.VISIBLE);
+        click(picker.findViewById(R.id.confirm));
+        waitUntil(() -> "东城区".equals(env.server.profile(userName).getString("region")));
+        assertEquals("北京市", env.server.profile(userName).getString("province"));
+        CellItem region = (CellItem) page.findViewById(R.id.ci_profile_region);
+        waitUntil(() -> "北京市,北京市,东城区".equals(region.getValueText()));
+    }
+}
