@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +42,8 @@ import org.belsaria.pashanhu.biz.login.ui.register.OARegisterActivity;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
+import org.belsaria.pashanhu.share.JMFShareDialog;
+import org.belsaria.pashanhu.share.JMFShareSDK;
 import org.belsaria.pashanhu.standin.BackendStandIn;
 import org.belsaria.pashanhu.uikit.activity.photo.PickPhotoActivity;
 import org.robolectric.Robolectric;
@@ -102,6 +105,7 @@ public final class UserTestEnv {
             }
         });
         new LoginAppModule().install();
+        JMFShareSDK.init(app);
         idle();
     }
 
@@ -169,6 +173,17 @@ public final class UserTestEnv {
         return file.getAbsolutePath();
     }
 
+    /** Taps a target (by its label) on the share board the app showed last on this page. */
+    public static void shareTo(AppCompatActivity page, String label) {
+        idle();
+        JMFShareDialog board = (JMFShareDialog) page.getSupportFragmentManager().findFragmentByTag("ShareLink");
+        View item = findText(board.getDialog().getWindow().getDecorView(), label);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        click(item);
+    }
+
     public static void type(View field, String text) {
         ((TextView) field).setText(text);
         idle();
@@ -204,7 +219,12 @@ public final class UserTestEnv {
 
     /** Opens a native page in the fragment container, as Nav.toFragment and the router do. */
     public JFragmentContainerActivity open(Class<? extends Fragment> page) {
-        Intent intent = new Intent(app, JFragmentContainerActivity.class).putExtra("fragment", page);
+        return open(page, new Intent());
+    }
+
+    /** Opens a native page with the URL (intent data) and extras the router would hand it. */
+    public JFragmentContainerActivity open(Class<? extends Fragment> page, Intent request) {
+        Intent intent = new Intent(request).setClass(app, JFragmentContainerActivity.class).putExtra("fragment", page);
         JFragmentContainerActivity activity = Robolectric.buildActivity(JFragmentContainerActivity.class, intent).setup().get();
         idle();
         return activity;

@@ -68,6 +68,7 @@ open class QRCodeFragment : NativePage() {
         mLevelV = view.findViewById(R.id.level)
         mLevelNameV = view.findViewById(R.id.level_name)
         mQRCodeV = view.findViewById(R.id.qrcode)
+        initView()
         return view
     }
 
