@@ -15,8 +15,12 @@ import im.ycz.zrouter.ZRouter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.belsaria.pashanhu.api.JMFApi;
+import org.belsaria.pashanhu.api.core.AuthDataDelegator;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
@@ -50,6 +54,31 @@ public final class ProjShareTestEnv {
         ServiceHub.getInstance().register(LoginComponentService.class, (LoginComponentService) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{LoginComponentService.class},
                 (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+        JMFApi.init(JMFEnvironment.getApiDomainWithScheme(), new AuthDataDelegator() {
+            @Override public String getApiDomain() {
+                return JMFEnvironment.getApiDomain();
+            }
+
+            @Override public String getToken() {
+                return ServiceHub.getInstance().<LoginComponentService>getComponentService(LoginComponentService.class)
+                        .getCurrentAccessToken();
+            }
+
+            @Override public String getBeaconId() {
+                return Hawk.get("beacon_id");
+            }
+
+            @Override public void updateBeaconId(String beaconId) {
+                Hawk.put("beacon_id", beaconId);
+            }
+
+            @Override public Map<String, String> getExtraHeaders() {
+                Map<String, String> extras = new HashMap<>();
+                extras.put("appVersion", Globals.getVersionCode() + "");
+                extras.put("platform", "android");
+                return extras;
+            }
+        });
     }
 
     public void stop() {

@@ -1,0 +1,75 @@
+package org.belsaria.pashanhu.common.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.ProjShareTestEnv;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateDelegateTest {
+    private ProjShareTestEnv env;
+    private AppCompatActivity home;
+
+    @Before
+    public void setUp() {
+        env = new ProjShareTestEnv();
+        shadowOf(env.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    /** A3: an optional release offers the update; "更新" opens the download URL. */
+    @Test
+    public void optionalUpdateOpensTheDownload() {
+        env.server.setAppRelease(1006, false);
+        AppUpdateDelegate.attach(home);
+        ProjShareTestEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("1005", env.server.lastRequest("/api/mobile_app/version/get/").header("appVersion"));
+        assertEquals("检测到新的版本，快快更新吧！", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(true, shadowOf(dialog).isCancelable());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(JMFEnvironment.getDomainWithScheme() + "/download/pashanhu-1006.apk", opened.getDataString());
+    }
+
+    /** A3: a forced release cannot be dismissed; "稍后" tells the user the app must be updated. */
+    @Test
+    public void forcedUpdateCannotBePutOff() {
+        env.server.setAppRelease(1006, true);
+        AppUpdateDelegate.attach(home);
+        ProjShareTestEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您的版本较旧，需升级到新版本才能正常使用。", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("需升级到新版本才能正常使用", ShadowToast.getTextOfLatestToast());
+    }
+}
