@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
+import com.alibaba.sdk.android.openaccount.impl.AccountStore;
+import com.alibaba.sdk.android.openaccount.model.OpenAccountSession;
 import com.orhanobut.hawk.Hawk;
 
 import im.ycz.zrouter.ZRoute;
@@ -13,14 +16,21 @@ import im.ycz.zrouter.ZRouteActivity;
 import im.ycz.zrouter.ZRouter;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.Observable;
 
 import org.belsaria.pashanhu.api.JMFApi;
 import org.belsaria.pashanhu.api.core.AuthDataDelegator;
+import org.belsaria.pashanhu.biz.login.LoginAppModule;
+import org.belsaria.pashanhu.biz.login.data.api.LoginApi;
+import org.belsaria.pashanhu.biz.login.data.model.Account;
+import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
@@ -29,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start as far as the project, share and debug screens need it (testing environment as
- * Hawk "isProduction"=false selects it, router with the route asset, a logged-out login service),
+ * Hawk "isProduction"=false selects it, router with the route asset, the login module),
  * the backend stand-in, and a wait for the app's background calls.
  */
 public final class ProjShareTestEnv {
@@ -40,6 +50,7 @@ public final class ProjShareTestEnv {
     public ProjShareTestEnv() {
         server = startServer();
         resetStatic("im.ycz.zrouter.ZRouter", "sInstance");
+        resetStatic(JMFAccountManager.class.getName(), "sInstance");
         Globals.setApplication(app);
         Hawk.init(app).build();
         Hawk.put("isProduction", false);
@@ -51,9 +62,7 @@ public final class ProjShareTestEnv {
                 .domain(JMFEnvironment.getDomain()).accept(Collections.singleton(JMFEnvironment.getDomain()))
                 .defaultRoute(new ZRoute("default", Activity.class)).fragmentContainer(JFragmentContainerActivity.class)
                 .routeActivity(ZRouteActivity.class).initialize();
-        ServiceHub.getInstance().register(LoginComponentService.class, (LoginComponentService) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{LoginComponentService.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+        new LoginAppModule().install();
         JMFApi.init(JMFEnvironment.getApiDomainWithScheme(), new AuthDataDelegator() {
             @Override public String getApiDomain() {
                 return JMFEnvironment.getApiDomain();
@@ -79,6 +88,33 @@ public final class ProjShareTestEnv {
                 return extras;
             }
         });
+    }
+
+    /** Logs in as the app does after a successful login: an open account bound on the backend. */
+    public Account loggedIn(String mobile) {
+        AccountStore store = OpenAccountSDK.getService(AccountStore.class);
+        OpenAccountSession session = store.openSession(store.register(mobile, "secret123"));
+        await(LoginApi.openAccountTokenValidate(session.getToken()).onErrorResumeNext(Observable.<Account>empty()));
+        Account account = await(LoginApi.bindUser(mobile, session.getUserId(), "DEFAULT"));
+        JMFAccountManager.getInstance().updateAccount(account);
+        JMFAccountManager.getInstance().notifyListeners(true);
+        return account;
+    }
+
+    /** The last value of the observable, once it has completed. */
+    public static <T> T await(Observable<T> observable) {
+        AtomicReference<T> value = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        AtomicBoolean done = new AtomicBoolean();
+        observable.subscribe(value::set, e -> {
+            error.set(e);
+            done.set(true);
+        }, () -> done.set(true));
+        await(done::get);
+        if (error.get() != null) {
+            throw new AssertionError(error.get());
+        }
+        return value.get();
     }
 
     public void stop() {

@@ -134,6 +134,9 @@ public class ProjectDetailFragment extends HybridPage {
             danmuSwitch.setOnClickListener((v) -> {
                 danmuSwitch.setChecked(!danmuSwitch.isChecked());
             });
+            // The page opens at its top under the overlaid title bar: style the new items for it
+            // and attach the share listener. Scrolling restyles them from then on.
+            onScrollInTopArea(true);
         }
         favoriteView.setCount(project.favorites);
         favoriteView.setChecked(project.favorited);
