@@ -102,6 +102,10 @@ public class JMFUtils {
         return url.toString();
     }
 
+    public static String getTimeAgo(long time) {
+        return TimeUtil.getTimeAgo(time);
+    }
+
     public static String limitTopicListImageUrl(String originUrl) {
         DisplayMetrics metrics = Globals.getDisplayMetrics();
         // Square thumbnail half the screen wide: on a 1080 px screen, 540×540 at quality 80.

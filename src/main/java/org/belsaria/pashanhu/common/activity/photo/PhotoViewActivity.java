@@ -17,6 +17,7 @@ import java.util.List;
 import ooo.oxo.library.widget.PullBackLayout;
 
 import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.common.ui.activity.photo.HackyViewPager;
 import org.belsaria.pashanhu.common.analytics.AnalyticsActivity;
 
 import uk.co.senab.photoview.PhotoView;
