@@ -5,6 +5,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -77,5 +78,13 @@ public class APIResult {
         result.data = resultJson.getJSONObject("data");
         result.reason = resultJson.getString("reason");
         return result;
+    }
+
+    /**
+     * The same answer read from the current envelope, for the older screens whose calls now go
+     * through the current repositories.
+     */
+    public static APIResult from(org.belsaria.pashanhu.common.api.APIResult result) {
+        return fromJson(new JsonParser().parse(result.toString()));
     }
 }

@@ -1,7 +1,25 @@
 package org.belsaria.pashanhu.api;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import io.reactivex.Observable;
+
+import java.util.List;
+import java.util.Map;
+
 import org.belsaria.pashanhu.api.core.ApiServiceFactory;
 import org.belsaria.pashanhu.api.core.AuthDataDelegator;
+import org.belsaria.pashanhu.biz.login.data.api.LoginApi;
+import org.belsaria.pashanhu.common.api.APIResult;
+import org.belsaria.pashanhu.common.data.model.User;
+import org.belsaria.pashanhu.common.data.model.UserProfile;
+import org.belsaria.pashanhu.data.ProjectFeed;
+import org.belsaria.pashanhu.data.Topic;
+import org.belsaria.pashanhu.message.data.MessageRepository;
+import org.belsaria.pashanhu.message.push.PushMessageSDK;
+import org.belsaria.pashanhu.topic.data.source.TopicRepository;
+import org.belsaria.pashanhu.user.data.UserRepository;
 
 /**
  * API service factory.
@@ -75,5 +93,82 @@ public class JMFApi extends ApiServiceFactory {
      */
     public static GeneralApiService general() {
         return sInstance.create(GeneralApiService.class);
+    }
+
+    // The static calls of the older screens: the same jobs through the current repositories, or
+    // through MainRepository for the endpoints only those screens use. They run on io and answer
+    // on the main thread.
+
+    /**
+     * Pushes are addressed to the user name.
+     */
+    public static void registerPushAcount(String username) {
+        User user = new User();
+        user.setUserName(username);
+        PushMessageSDK.bindAccount(user);
+    }
+
+    public static Observable<Map<String, Object>> sendCode(String mobile, String vstype, boolean isVoice) {
+        return LoginApi.sendCode(mobile, vstype, isVoice);
+    }
+
+    public static Observable<Object> verifyCode(String cookies, String code, String mobile, String vstype) {
+        return LoginApi.verifyCode(cookies, code, mobile, vstype);
+    }
+
+    public static Observable<UserProfile> profile(String username) {
+        return LoginApi.profile(username);
+    }
+
+    public static Observable<APIResult> editProfile(JSONObject params) {
+        return MainRepository.onMain(UserRepository.Companion.getInstance().updateProfile(params).toObservable());
+    }
+
+    /**
+     * The profile's non-null fields under their JSON names.
+     */
+    public static Observable<APIResult> editProfile(org.belsaria.pashanhu.data.UserProfile profile) {
+        return editProfile((JSONObject) JSON.toJSON(profile));
+    }
+
+    public static Observable<APIResult> uploadFile(String path) {
+        return MainRepository.onMain(TopicRepository.getInstance().uploadFile(path));
+    }
+
+    public static Observable<APIResult> changePassword(String originPassword, String newPassword) {
+        return MainRepository.onMain(MainRepository.getInstance().changePassword(originPassword, newPassword));
+    }
+
+    public static Observable<List<Topic>> topics(long lastTopicId, String type) {
+        return MainRepository.onMain(MainRepository.getInstance().topics(lastTopicId, type));
+    }
+
+    public static Observable<ProjectFeed> getFeeds(long lastProjectOffset, long lastActivityOffset, long lastTopicOffset) {
+        return MainRepository.onMain(MainRepository.getInstance().getFeeds(lastProjectOffset, lastActivityOffset, lastTopicOffset));
+    }
+
+    public static Observable<Boolean> vote(long topicId) {
+        return MainRepository.onMain(TopicRepository.getInstance().likeTopic(topicId));
+    }
+
+    public static Observable<APIResult> comment(String topicId, String content) {
+        return MainRepository.onMain(TopicRepository.getInstance().comment(topicId, content, null));
+    }
+
+    public static Observable<APIResult> publishPost(String title, String html, String attachments, String ownerType, String ownerId) {
+        return TopicRepository.getInstance().publishPost(title, html, attachments, ownerType, ownerId);
+    }
+
+    public static Observable<APIResult> publishMoment(String html, String attachments) {
+        return MainRepository.onMain(MainRepository.getInstance().publishMoment(html, attachments));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Observable<Map<String, Object>> checkH5Update(String localVersion) {
+        return MainRepository.onMain(MainRepository.getInstance().checkH5Update(localVersion));
+    }
+
+    public static Observable<APIResult> sendMessage(String message, Long resourceId, String resourceType) {
+        return MainRepository.onMain(MessageRepository.getInstance().sendMessage(message, resourceId, resourceType));
     }
 }

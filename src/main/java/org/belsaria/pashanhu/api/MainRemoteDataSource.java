@@ -10,17 +10,22 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.common.api.APIError;
 import org.belsaria.pashanhu.common.api.APIException;
 import org.belsaria.pashanhu.common.api.APIResult;
+import org.belsaria.pashanhu.data.ProjectFeed;
+import org.belsaria.pashanhu.data.Topic;
+import org.belsaria.pashanhu.data.UserProfile;
 
 import retrofit2.Response;
 
 class MainRemoteDataSource {
     private MainApiService mainApiService;
+    private JMFApiService jmfApiService;
 
     /**
      * Unwraps a Retrofit response into its APIResult. An empty body or an unsuccessful result is
@@ -51,8 +56,40 @@ class MainRemoteDataSource {
         return result;
     };
 
-    public MainRemoteDataSource(MainApiService mainApiService) {
+    public MainRemoteDataSource(MainApiService mainApiService, JMFApiService jmfApiService) {
         this.mainApiService = mainApiService;
+        this.jmfApiService = jmfApiService;
+    }
+
+    public Observable<APIResult> logout() {
+        return jmfApiService.openAccountLogout().map(preprocessFunction);
+    }
+
+    public Observable<UserProfile> profile(String username) {
+        return jmfApiService.profile(username).map(preprocessFunction)
+            .map(result -> JSON.parseObject(result.getData(), UserProfile.class));
+    }
+
+    public Observable<APIResult> changePassword(String originPassword, String newPassword) {
+        return jmfApiService.changePassword(originPassword, newPassword).map(preprocessFunction);
+    }
+
+    public Observable<List<Topic>> topics(long lastTopicId, String type) {
+        return jmfApiService.topics(lastTopicId, type).map(preprocessFunction)
+            .map(result -> JSON.parseObject(result.getData()).getJSONArray("topics").toJavaList(Topic.class));
+    }
+
+    public Observable<ProjectFeed> getFeeds(long lastProjectOffset, long lastActivityOffset, long lastTopicOffset) {
+        return jmfApiService.projects(lastProjectOffset, lastActivityOffset, lastTopicOffset).map(preprocessFunction)
+            .map(result -> JSON.parseObject(result.getData(), ProjectFeed.class));
+    }
+
+    /**
+     * A moment is a topic without title whose content type is "DD" (the type the lists show with
+     * the moment layout).
+     */
+    public Observable<APIResult> publishMoment(String html, String attachments) {
+        return jmfApiService.publish("Discuss", "", html, attachments, "DD", null, null).map(preprocessFunction);
     }
 
     public Observable checkH5Update(String version) {

@@ -1,9 +1,17 @@
 package org.belsaria.pashanhu.api;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
 
 import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.common.api.APIResult;
 import org.belsaria.pashanhu.common.api.JMFApiServiceFactory;
+import org.belsaria.pashanhu.data.ProjectFeed;
+import org.belsaria.pashanhu.data.Topic;
+import org.belsaria.pashanhu.data.UserProfile;
 import org.belsaria.pashanhu.message.data.MessageRepository;
 
 public class MainRepository {
@@ -25,8 +33,8 @@ public class MainRepository {
             // else synchronized on that class.
             synchronized (MessageRepository.class) {
                 if (mInstance == null) {
-                    MainApiService mainApiService = new JMFApiServiceFactory(JMFEnvironment.getApiDomainWithScheme()).create(MainApiService.class);
-                    MainRemoteDataSource repository = new MainRemoteDataSource(mainApiService);
+                    JMFApiServiceFactory factory = new JMFApiServiceFactory(JMFEnvironment.getApiDomainWithScheme());
+                    MainRemoteDataSource repository = new MainRemoteDataSource(factory.create(MainApiService.class), factory.create(JMFApiService.class));
                     mInstance = new MainRepository(repository);
                 }
             }
@@ -42,5 +50,33 @@ public class MainRepository {
 
     public Observable<VersionInfo> getVersionInfo() {
         return remoteRepository.getVersionInfo();
+    }
+
+    /**
+     * The older screens subscribe without choosing threads: the calls they make through JMFApi
+     * run on io and answer on the main thread.
+     */
+    public static <T> Observable<T> onMain(Observable<T> observable) {
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<UserProfile> profile(String username) {
+        return remoteRepository.profile(username);
+    }
+
+    public Observable<APIResult> changePassword(String originPassword, String newPassword) {
+        return remoteRepository.changePassword(originPassword, newPassword);
+    }
+
+    public Observable<List<Topic>> topics(long lastTopicId, String type) {
+        return remoteRepository.topics(lastTopicId, type);
+    }
+
+    public Observable<ProjectFeed> getFeeds(long lastProjectOffset, long lastActivityOffset, long lastTopicOffset) {
+        return remoteRepository.getFeeds(lastProjectOffset, lastActivityOffset, lastTopicOffset);
+    }
+
+    public Observable<APIResult> publishMoment(String html, String attachments) {
+        return remoteRepository.publishMoment(html, attachments);
     }
 }

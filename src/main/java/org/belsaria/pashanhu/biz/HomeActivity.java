@@ -19,7 +19,7 @@ import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.biz.home.HotFragment;
 import org.belsaria.pashanhu.biz.message.MessageHubFragment;
 import org.belsaria.pashanhu.biz.message.MessageNotifyEvent;
-import org.belsaria.pashanhu.biz.message.MsgUnreadCounter;
+import org.belsaria.pashanhu.message.MsgUnreadCounter;
 import org.belsaria.pashanhu.biz.profile.ProfileNativeFragment;
 import org.belsaria.pashanhu.common.bus.JMFBus;
 import org.belsaria.pashanhu.common.hybrid.H5UpdateManager;

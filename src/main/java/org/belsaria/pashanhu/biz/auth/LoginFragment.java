@@ -27,6 +27,10 @@ import org.belsaria.pashanhu.common.utils.JMFBus;
 import org.belsaria.pashanhu.common.widget.ProgressBarButton;
 import org.belsaria.pashanhu.config.AppConfig;
 
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+
+import io.reactivex.BackpressureStrategy;
+
 import rx.Subscriber;
 import rx.Subscription;
 
@@ -132,7 +136,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // The button stays disabled until the subscriber gets onNext or onError, which blocks
         // duplicate auth requests.
         bt_login.setEnabled(false);
-        subscription = JMFApi.auth(userNameInput, passwordInput).subscribe(new MSubscriber());
+        subscription = RxJavaInterop.toV1Observable(JMFApi.auth(userNameInput, passwordInput), BackpressureStrategy.BUFFER).subscribe(new MSubscriber());
 
         MobclickAgent.onEvent(getContext(), "do_login");
     }

@@ -29,6 +29,10 @@ import org.belsaria.pashanhu.biz.HomeActivity;
 import org.belsaria.pashanhu.common.fragment.BaseFragment;
 import org.belsaria.pashanhu.common.widget.ProgressBarButton;
 
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+
+import io.reactivex.BackpressureStrategy;
+
 import rx.Subscriber;
 
 /**
@@ -142,7 +146,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // register call's onCompleted.
         bt_register.setEnabled(false);
         // The "new_user" purpose matches the one passed to sendCode for the same phone number.
-        JMFApi.verifyCode(cookies, verifyCodeInput, telNumInput, "new_user").subscribe(new Subscriber() {
+        RxJavaInterop.toV1Observable(JMFApi.verifyCode(cookies, verifyCodeInput, telNumInput, "new_user"), BackpressureStrategy.BUFFER).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -171,7 +175,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void registerAfterCodeVerified() {
-        JMFApi.register(cookies, userNameInput, telNumInput, passwordInput).subscribe(new Subscriber<OAuthToken>() {
+        RxJavaInterop.toV1Observable(JMFApi.register(cookies, userNameInput, telNumInput, passwordInput), BackpressureStrategy.BUFFER).subscribe(new Subscriber<OAuthToken>() {
             @Override
             public void onCompleted() {
                 // This also runs after a successful onNext, but the activity is already finishing
@@ -264,7 +268,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (!isTelNumOK(et_tel, telNumInput)) {
             return;
         }
-        JMFApi.sendCode(telNumInput, "new_user", false).subscribe(new Subscriber<Map<String, Object>>() {
+        RxJavaInterop.toV1Observable(JMFApi.sendCode(telNumInput, "new_user", false), BackpressureStrategy.BUFFER).subscribe(new Subscriber<Map<String, Object>>() {
             @Override
             public void onCompleted() {
             }

@@ -22,6 +22,7 @@ import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.api.APIResult;
 import org.belsaria.pashanhu.api.ExceptionAction;
 import org.belsaria.pashanhu.api.JMFApi;
+import org.belsaria.pashanhu.api.MainRepository;
 import org.belsaria.pashanhu.biz.HomeActivity;
 import org.belsaria.pashanhu.common.utils.JMFBus;
 import org.belsaria.pashanhu.common.utils.UserUtils;
@@ -29,6 +30,10 @@ import org.belsaria.pashanhu.common.view.RegionPicker;
 import org.belsaria.pashanhu.common.widget.CircleImageView;
 import org.belsaria.pashanhu.config.AppConfig;
 import org.belsaria.pashanhu.data.UserProfile;
+
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+
+import io.reactivex.BackpressureStrategy;
 
 import rx.functions.Action1;
 
@@ -106,7 +111,7 @@ public class SettingFragment extends SettingCommonFragment implements View.OnCli
             refresh();
         } else {
             String userName = Hawk.get("username", "");
-            JMFApi.profile(userName)
+            RxJavaInterop.toV1Observable(MainRepository.onMain(MainRepository.getInstance().profile(userName)), BackpressureStrategy.BUFFER)
                     .subscribe(new Action1<UserProfile>() {
                         @Override
                         public void call(UserProfile user) {
@@ -254,7 +259,7 @@ public class SettingFragment extends SettingCommonFragment implements View.OnCli
     }
 
     private void setPortrait(final String filePath) {
-        JMFApi.uploadFile(filePath)
+        RxJavaInterop.toV1Observable(JMFApi.uploadFile(filePath).map(APIResult::from), BackpressureStrategy.BUFFER)
                 .subscribe(new Action1<APIResult>() {
                     @Override
                     public void call(APIResult apiResult) {
@@ -314,7 +319,7 @@ public class SettingFragment extends SettingCommonFragment implements View.OnCli
         refresh();
         // Only the partial profile from the event is sent, not the merged one. The local copy and
         // display are updated before the server answers, and a failed request only shows a toast.
-        JMFApi.editProfile(event.userProfile)
+        RxJavaInterop.toV1Observable(JMFApi.editProfile(event.userProfile).map(APIResult::from), BackpressureStrategy.BUFFER)
                 .subscribe(new Action1<APIResult>() {
                     @Override
                     public void call(APIResult apiResult) {

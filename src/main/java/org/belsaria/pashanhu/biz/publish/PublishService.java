@@ -29,6 +29,10 @@ import org.belsaria.pashanhu.api.JMFApi;
 import org.belsaria.pashanhu.biz.publish.helper.PublishEvent;
 import org.belsaria.pashanhu.common.utils.JMFBus;
 
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+
+import io.reactivex.BackpressureStrategy;
+
 import rx.Subscriber;
 import rx.functions.Action1;
 
@@ -170,14 +174,14 @@ public class PublishService extends IntentService {
         // Topic bodies are wrapped in a <p> element, and moments are sent as they are. Any other
         // fragment name sends no request.
         if (mFragmentName.equals(PublishTopicFragment.class.getName())) {
-            JMFApi.publishPost(title, "<p>" + HTML + "</p>", attachmentParam, ownerType, ownerId).subscribe(subscriber);
+            RxJavaInterop.toV1Observable(JMFApi.publishPost(title, "<p>" + HTML + "</p>", attachmentParam, ownerType, ownerId), BackpressureStrategy.BUFFER).subscribe(subscriber);
         } else if (mFragmentName.equals(PublishMomentFragment.class.getName())) {
-            JMFApi.publishMoment(HTML, attachmentParam).subscribe(subscriber);
+            RxJavaInterop.toV1Observable(JMFApi.publishMoment(HTML, attachmentParam), BackpressureStrategy.BUFFER).subscribe(subscriber);
         }
     }
 
     private void uploadAttachment(final String filePath) {
-        JMFApi.uploadFile(filePath)
+        RxJavaInterop.toV1Observable(JMFApi.uploadFile(filePath).map(APIResult::from), BackpressureStrategy.BUFFER)
                 .subscribe(new Action1<APIResult>() {
                     @Override
                     public void call(APIResult apiResult) {
@@ -196,7 +200,7 @@ public class PublishService extends IntentService {
     }
 
     private void uploadImage(final String imagePath, final String matcherStr) {
-        JMFApi.uploadFile(imagePath)
+        RxJavaInterop.toV1Observable(JMFApi.uploadFile(imagePath).map(APIResult::from), BackpressureStrategy.BUFFER)
                 .subscribe(new Action1<APIResult>() {
                     @Override
                     public void call(APIResult apiResult) {

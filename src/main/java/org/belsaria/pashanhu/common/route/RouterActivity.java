@@ -17,6 +17,10 @@ import org.belsaria.pashanhu.common.hybrid.page.WeexPage;
 import org.belsaria.pashanhu.common.utils.JMFUtils;
 import org.belsaria.pashanhu.config.AppConfig;
 
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+
+import io.reactivex.BackpressureStrategy;
+
 import rx.Subscriber;
 
 /**
@@ -84,7 +88,7 @@ public class RouterActivity extends ZRouteActivity {
         break;
       case 2:
         //刷新token
-        JMFApi.refresh(AppConfig.getOAuth().getRefreshToken()).subscribe(new Subscriber<OAuthToken>() {
+        RxJavaInterop.toV1Observable(JMFApi.refresh(AppConfig.getOAuth().getRefreshToken()), BackpressureStrategy.BUFFER).subscribe(new Subscriber<OAuthToken>() {
           @Override public void onCompleted() {
           }
 

@@ -35,6 +35,10 @@ import org.belsaria.pashanhu.common.utils.JMFUtils;
 import org.belsaria.pashanhu.config.AppConfig;
 import org.belsaria.pashanhu.data.Topic;
 
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+
+import io.reactivex.BackpressureStrategy;
+
 import rx.Subscriber;
 import rx.functions.Action1;
 
@@ -207,7 +211,7 @@ public class CommentView extends FrameLayout {
         // The text is captured now, so the success callback reports exactly what was sent.
         final String content = mCommentEdt.getText().toString();
         MobclickAgent.onEvent(getContext(), "do_send_comment");
-        JMFApi.comment(mTopicId, content).subscribe(new Action1() {
+        RxJavaInterop.toV1Observable(JMFApi.comment(mTopicId, content), BackpressureStrategy.BUFFER).subscribe(new Action1() {
           @Override
           public void call(Object o) {
             // The listener gets a locally built CommentInfo: the username comes from Hawk and the
@@ -424,7 +428,7 @@ public class CommentView extends FrameLayout {
   private void refreshOrLogin() {
     if (AppConfig.getOAuth().getLoginState() == 2) {
       Toast.makeText(mContext, R.string.refreshing_token, Toast.LENGTH_LONG).show();
-      JMFApi.refresh(AppConfig.getOAuth().getRefreshToken())
+      RxJavaInterop.toV1Observable(JMFApi.refresh(AppConfig.getOAuth().getRefreshToken()), BackpressureStrategy.BUFFER)
           .subscribe(new Subscriber<OAuthToken>() {
             @Override
             public void onCompleted() {

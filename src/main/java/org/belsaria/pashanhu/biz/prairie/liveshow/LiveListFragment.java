@@ -16,7 +16,7 @@ import org.belsaria.pashanhu.biz.prairie.topic.TopicAdapter;
 import org.belsaria.pashanhu.common.fragment.timeline.TimelineFragment;
 import org.belsaria.pashanhu.data.Topic;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
 public class LiveListFragment extends TimelineFragment<Topic> {
 

@@ -16,8 +16,8 @@ import org.belsaria.pashanhu.common.fragment.timeline.TimelineFragment;
 import org.belsaria.pashanhu.data.Feed;
 import org.belsaria.pashanhu.data.ProjectFeed;
 
-import rx.Observable;
-import rx.functions.Func1;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 /**
  * Timeline of projects, activities and topics merged into one list. Paging is tracked by a
@@ -65,9 +65,9 @@ public class ProjectFeedsFragment extends TimelineFragment<Feed> {
         // A refresh always starts all three kinds from offset 0.
         return JMFApi
                 .getFeeds(0, 0, 0)
-                .map(new Func1<ProjectFeed, List<Feed>>() {
+                .map(new Function<ProjectFeed, List<Feed>>() {
                     @Override
-                    public List<Feed> call(ProjectFeed projectFeed) {
+                    public List<Feed> apply(ProjectFeed projectFeed) {
 
                         // The offsets are stored before the list is built, so the next more()
                         // continues from this response.
@@ -101,9 +101,9 @@ public class ProjectFeedsFragment extends TimelineFragment<Feed> {
         // offsets.
         return JMFApi
                 .getFeeds(lastProjectOffset, lastActivityOffset, lastTopicOffset)
-                .map(new Func1<ProjectFeed, List<Feed>>() {
+                .map(new Function<ProjectFeed, List<Feed>>() {
                     @Override
-                    public List<Feed> call(ProjectFeed projectFeed) {
+                    public List<Feed> apply(ProjectFeed projectFeed) {
 
                         lastProjectOffset = projectFeed.lastProjectOffset;
                         lastActivityOffset = projectFeed.lastActivityOffset;

@@ -17,7 +17,7 @@ import org.belsaria.pashanhu.api.JMFApi;
 import org.belsaria.pashanhu.common.fragment.timeline.TimelineFragment;
 import org.belsaria.pashanhu.data.Topic;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
 /**
  * 话题列表

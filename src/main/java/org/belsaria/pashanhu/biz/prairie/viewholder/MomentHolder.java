@@ -30,6 +30,10 @@ import org.belsaria.pashanhu.common.widget.LazyRecyclerView.LazyViewHolder;
 import org.belsaria.pashanhu.data.Feed;
 import org.belsaria.pashanhu.data.Topic;
 
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+
+import io.reactivex.BackpressureStrategy;
+
 import rx.functions.Action1;
 
 /**
@@ -195,7 +199,7 @@ public class MomentHolder extends FeedHolder implements CommentView.ICommentView
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(v.getContext(), "click_moment_start");
-                    JMFApi.vote(topic.id)
+                    RxJavaInterop.toV1Observable(JMFApi.vote(topic.id), BackpressureStrategy.BUFFER)
                             .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
@@ -239,7 +243,7 @@ public class MomentHolder extends FeedHolder implements CommentView.ICommentView
                 (EmojiTextView) inflater.inflate(R.layout.layout_feed_cell_comment_item, commentsContainer, false);
         String htmlText = itemView.getResources()
                 .getString(R.string.text_comment_simple, comment.username, comment.username, comment.content);
-        commentItemView.setText2(htmlText);
+        commentItemView.setText(htmlText);
         commentsContainer.addView(commentItemView);
     }
 

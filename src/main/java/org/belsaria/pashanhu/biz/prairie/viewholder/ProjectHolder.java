@@ -17,6 +17,10 @@ import org.belsaria.pashanhu.common.utils.JMFUtils;
 import org.belsaria.pashanhu.data.Feed;
 import org.belsaria.pashanhu.data.Project;
 
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+
+import io.reactivex.BackpressureStrategy;
+
 import rx.functions.Action1;
 
 /**
@@ -105,7 +109,7 @@ public class ProjectHolder extends FeedHolder {
                 public void onClick(View v) {
                     // A failed vote goes to ExceptionAction, and the selected state is left
                     // unchanged.
-                    JMFApi.vote(project.id)
+                    RxJavaInterop.toV1Observable(JMFApi.vote(project.id), BackpressureStrategy.BUFFER)
                             .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {

@@ -49,6 +49,9 @@ public abstract class TimelineFragment<T> extends NativePage implements
 
     protected LazySmartRecyclerAdapter mWrappedAdapter;
 
+    /** The parent given to onCreateView; subclasses rebuild the header inside it. */
+    protected ViewGroup mContainer;
+
 
     public TimelineFragment() {
     }
@@ -57,6 +60,7 @@ public abstract class TimelineFragment<T> extends NativePage implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = super.onCreateView(inflater, container, savedInstanceState);
+        mContainer = container;
 
         mListView = (LazyRecyclerView) root.findViewById(R.id.list);
         mRefreshLayout = (SwipeRefreshLayout) root.findViewById(org.belsaria.pashanhu.R.id.pull_to_refresh);

@@ -20,6 +20,10 @@ import org.belsaria.pashanhu.api.ExceptionAction;
 import org.belsaria.pashanhu.api.JMFApi;
 import org.belsaria.pashanhu.common.utils.FileUtils;
 
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+
+import io.reactivex.BackpressureStrategy;
+
 import rx.functions.Action1;
 
 /**
@@ -38,7 +42,7 @@ public class H5UpdateService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.v(TAG, "Check for updates of h5");
         final String localVersion = (String) Hawk.get(H5ResourceHub.KEY_H5_LOCAL_VERSION);
-        JMFApi.checkH5Update(localVersion).subscribe(new Action1<Map<String, Object>>() {
+        RxJavaInterop.toV1Observable(JMFApi.checkH5Update(localVersion), BackpressureStrategy.BUFFER).subscribe(new Action1<Map<String, Object>>() {
             @Override
             public void call(final Map<String, Object> stringObjectMap) {
                 if (stringObjectMap == null) {

@@ -41,6 +41,10 @@ import org.belsaria.pashanhu.config.AppConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
+
+import io.reactivex.BackpressureStrategy;
+
 import rx.Subscriber;
 
 public class JMFWebView extends HybridWebView {
@@ -251,7 +255,7 @@ public class JMFWebView extends HybridWebView {
                         break;
                     case 2:
                         /* refresh token */
-                        JMFApi.refresh(AppConfig.getOAuth().getRefreshToken()).subscribe(new Subscriber<OAuthToken>() {
+                        RxJavaInterop.toV1Observable(JMFApi.refresh(AppConfig.getOAuth().getRefreshToken()), BackpressureStrategy.BUFFER).subscribe(new Subscriber<OAuthToken>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -301,7 +305,7 @@ public class JMFWebView extends HybridWebView {
                         break;
                     case 2:
                         /* refresh token */
-                        JMFApi.refresh(AppConfig.getOAuth().getRefreshToken()).subscribe(new Subscriber<OAuthToken>() {
+                        RxJavaInterop.toV1Observable(JMFApi.refresh(AppConfig.getOAuth().getRefreshToken()), BackpressureStrategy.BUFFER).subscribe(new Subscriber<OAuthToken>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -346,7 +350,7 @@ public class JMFWebView extends HybridWebView {
                     String resourceId = param.getString("resource_id");
                     String resourceType = param.getString("resource_type");
 
-                    JMFApi.sendMessage(message, Long.valueOf(resourceId), resourceType).subscribe(new Subscriber<APIResult>() {
+                    RxJavaInterop.toV1Observable(JMFApi.sendMessage(message, Long.valueOf(resourceId), resourceType).map(APIResult::from), BackpressureStrategy.BUFFER).subscribe(new Subscriber<APIResult>() {
                         @Override
                         public void onCompleted() {
 
