@@ -141,6 +141,21 @@ public class HomeActivity extends BaseActivity {
         mTabLayout.getTabItem(3).showReddotIndicator(counter.getTotalCount() > 0);
     }
 
+    /**
+     * Asks the home screen to show one of its tabs (posted on JMFBus, e.g. after logging out).
+     */
+    public static class TabEvent {
+        public final int tab;
+
+        public TabEvent(int tab) {
+            this.tab = tab;
+        }
+    }
+
+    @Subscribe public void answerAvailable(TabEvent event) {
+        mTabLayout.select(event.tab);
+    }
+
     @Override protected void onResume() {
         super.onResume();
         JMFBus.get().register(this);

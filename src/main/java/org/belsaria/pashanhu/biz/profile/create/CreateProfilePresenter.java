@@ -17,6 +17,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.belsaria.pashanhu.Globals;
 import org.belsaria.pashanhu.api.JMFApi;
@@ -51,11 +52,16 @@ public class CreateProfilePresenter extends BasePresenter<CreateProfileView> {
         // an avatar.
         if (!TextUtils.isEmpty(avatarPath) && new File(avatarPath).exists()) {
             // compress and upload the avatar first, then submit its url with the profile
-            File result = new Compressor.Builder(Globals.getApplication())
-                    .setMaxWidth(1400)
-                    .setQuality(90)
-                    .build()
-                    .compressToFile(new File(avatarPath));
+            File result;
+            try {
+                result = new Compressor(Globals.getApplication())
+                        .setMaxWidth(1400)
+                        .setQuality(90)
+                        .compressToFile(new File(avatarPath));
+            } catch (IOException e) {
+                // An avatar that cannot be compressed is sent as it is.
+                result = new File(avatarPath);
+            }
             // The compression above runs on the calling thread before any request, capping width
             // at 1400 px at quality 90. The profile is sent only after the upload succeeds.
             action = JMFApi.uploadFile(result.getAbsolutePath()).flatMap(new Function<APIResult, ObservableSource<APIResult>>() {
