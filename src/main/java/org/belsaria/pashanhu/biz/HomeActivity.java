@@ -19,7 +19,7 @@ import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.biz.home.HotFragment;
 import org.belsaria.pashanhu.biz.message.MessageHubFragment;
 import org.belsaria.pashanhu.biz.message.MessageNotifyEvent;
-import org.belsaria.pashanhu.biz.message.MsgUnreadCounter;
+import org.belsaria.pashanhu.message.MsgUnreadCounter;
 import org.belsaria.pashanhu.biz.profile.ProfileNativeFragment;
 import org.belsaria.pashanhu.common.bus.JMFBus;
 import org.belsaria.pashanhu.common.hybrid.H5UpdateManager;
@@ -139,6 +139,21 @@ public class HomeActivity extends BaseActivity {
     @Subscribe public void answerAvailable(MessageNotifyEvent event) {
         MsgUnreadCounter counter = MsgUnreadCounter.getInstance();
         mTabLayout.getTabItem(3).showReddotIndicator(counter.getTotalCount() > 0);
+    }
+
+    /**
+     * Asks the home screen to show one of its tabs (posted on JMFBus, e.g. after logging out).
+     */
+    public static class TabEvent {
+        public final int tab;
+
+        public TabEvent(int tab) {
+            this.tab = tab;
+        }
+    }
+
+    @Subscribe public void answerAvailable(TabEvent event) {
+        mTabLayout.select(event.tab);
     }
 
     @Override protected void onResume() {
