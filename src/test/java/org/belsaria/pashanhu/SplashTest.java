@@ -1,0 +1,122 @@
+package org.belsaria.pashanhu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.orhanobut.hawk.Hawk;
+
+import im.ycz.zrouter.ZRouteActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.belsaria.pashanhu.api.model.SplashInfo;
+import org.belsaria.pashanhu.standin.BackendStandIn;
+import org.belsaria.pashanhu.task.BackgroundTaskService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A2: the launcher screen fetches the boot image, caches it, and shows it on the next start
+ * before home; a tap on an image with a link opens home and then the link.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
+public class SplashTest {
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private BackendStandIn server;
+
+  @Before
+  public void setUp() {
+    server = StartEnv.startServer();
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_EXTERNAL_STORAGE);
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  @Test
+  public void fetchesAndCachesTheBootImage_thenShowsItOnTheNextStartBeforeHome() {
+    long now = System.currentTimeMillis() / 1000;
+    server.setSplash(server.baseUrl() + "/static/splash.png", now - 60, now + 3600, "");
+
+    SplashActivity first = launchAndSync();
+
+    assertNotNull(server.lastRequest("/api2/config/bootAnimation"));
+    SplashInfo cached = JSON.parseObject(Hawk.<String>get("config_splash_screen"), SplashInfo.class);
+    assertTrue(new File(cached.cachedImage).length() > 0);
+    // Nothing was cached yet when the first start looked: it went straight home.
+    assertEquals(HomeActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+
+    SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    StartEnv.waitUntil(() -> shadowOf(second).peekNextStartedActivity() != null);
+    assertEquals(HomeActivity.class.getName(), nextStarted(second).getComponent().getClassName());
+    assertTrue(second.isFinishing());
+  }
+
+  @Test
+  public void withALink_aTapOpensHomeAndThenTheLink() {
+    long now = System.currentTimeMillis() / 1000;
+    server.setSplash(server.baseUrl() + "/static/splash.png", now - 60, now + 3600,
+        "/app/index.html#/home");
+    launchAndSync();
+    startedSoFar();
+
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    View image = splash.findViewById(R.id.iv_splash);
+    StartEnv.waitUntil(image::hasOnClickListeners);
+    image.performClick();
+
+    List<Intent> started = startedSoFar();
+    assertEquals(HomeActivity.class.getName(), started.get(0).getComponent().getClassName());
+    Intent link = started.get(1);
+    assertEquals(ZRouteActivity.class.getName(), link.getComponent().getClassName());
+    assertEquals("https://localhost:18443/app/index.html?titlebar=overlay#/home",
+        link.getDataString());
+    assertTrue(splash.isFinishing());
+  }
+
+  /** Starts the launcher screen, and as the system creates the service it asked for. */
+  private SplashActivity launchAndSync() {
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    Intent service = shadowOf(app).getNextStartedService();
+    assertEquals(BackgroundTaskService.class.getName(), service.getComponent().getClassName());
+    Robolectric.buildService(BackgroundTaskService.class, service).create();
+    StartEnv.waitUntil(() -> Hawk.contains("config_splash_screen"));
+    return splash;
+  }
+
+  /** The activities started since the last call, oldest first. */
+  private List<Intent> startedSoFar() {
+    List<Intent> started = new ArrayList<>();
+    Intent intent;
+    while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+      started.add(0, intent);
+    }
+    return started;
+  }
+
+  private static Intent nextStarted(Activity activity) {
+    return shadowOf(activity).getNextStartedActivity();
+  }
+}
