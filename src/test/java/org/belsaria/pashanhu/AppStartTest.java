@@ -3,8 +3,12 @@ package org.belsaria.pashanhu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.crashlytics.android.Crashlytics;
@@ -14,13 +18,19 @@ import com.umeng.analytics.MobclickAgent;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.belsaria.pashanhu.api.JMFApi;
+import org.belsaria.pashanhu.api.core.ApiException;
+import org.belsaria.pashanhu.api.core.ApiExceptionConsumer;
 import org.belsaria.pashanhu.biz.login.LoginComponentServiceImpl;
 import org.belsaria.pashanhu.biz.login.data.model.Account;
 import org.belsaria.pashanhu.biz.project.ProjectComponentServiceImpl;
 import org.belsaria.pashanhu.common.crash.CrashReporter;
 import org.belsaria.pashanhu.common.data.model.User;
+import org.belsaria.pashanhu.common.hybrid.JMFKvStorageAdapter;
+import org.belsaria.pashanhu.data.ProjectRepository;
+import org.belsaria.pashanhu.hybrid.Hodor;
 import org.belsaria.pashanhu.message.MessageComponentServiceImpl;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
 import org.belsaria.pashanhu.servicehub.components.MessageComponentService;
@@ -34,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -70,6 +81,24 @@ public class AppStartTest {
     // The hawk and appconfig tasks ran before JMFApi was set up, so it got the testing domain.
     StartEnv.await(JMFApi.config().checkUpdate());
     assertNotNull(server.lastRequest("/api/mobile_app/version/get/"));
+    // The hybrid task runs on the main thread once start-up is done.
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(Hodor.getInstance().getKVStorageAdapter() instanceof JMFKvStorageAdapter);
+  }
+
+  @Test
+  @Config(application = LoggedInLastRun.class)
+  public void aCallRefusedForItsToken_opensTheLoginPage() throws Exception {
+    Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+    AtomicReference<Throwable> failure = new AtomicReference<>();
+    ProjectRepository.start(1).subscribe(result -> { }, failure::set);
+    StartEnv.waitUntil(() -> failure.get() != null);
+
+    // The backend does not know the stored token.
+    assertEquals(10006, ((ApiException) failure.get()).getCode());
+    new ApiExceptionConsumer(screen).accept(failure.get());
+    Intent login = shadowOf(screen).getNextStartedActivity();
+    assertEquals("https://localhost:18443/app/login.html", login.getDataString());
   }
 
   @Test

@@ -96,6 +96,22 @@ public class SplashTest {
     assertTrue(splash.isFinishing());
   }
 
+  @Test
+  public void aWithdrawnBootImage_isDroppedFromTheCache() {
+    long now = System.currentTimeMillis() / 1000;
+    server.setSplash(server.baseUrl() + "/static/splash.png", now - 60, now + 3600, "");
+    launchAndSync();
+
+    server.setSplash(null, 0, 0, null);
+    Robolectric.buildActivity(SplashActivity.class).setup();
+    StartEnv.waitUntil(() -> !Hawk.contains("config_splash_screen"));
+    startedSoFar();
+
+    SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    StartEnv.waitUntil(next::isFinishing);
+    assertEquals(HomeActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+  }
+
   /** Starts the launcher screen, and as the system creates the service it asked for. */
   private SplashActivity launchAndSync() {
     SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
