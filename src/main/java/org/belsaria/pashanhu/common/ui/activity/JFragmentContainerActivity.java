@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSONArray;
 
+import org.belsaria.pashanhu.common.hybrid.HybridPage;
+import org.belsaria.pashanhu.common.hybrid.entity.MenuItem;
 import org.belsaria.pashanhu.common.ui.fragment.BaseFragment;
 import org.belsaria.pashanhu.common.utils.FragmentKeyCallback;
 
@@ -45,14 +47,20 @@ public class JFragmentContainerActivity extends AppCompatActivity {
      * Title of the hosted page's toolbar.
      */
     public void setTitle(String title) {
-        super.setTitle(title);
+        if (fragment instanceof HybridPage) {
+            ((HybridPage) fragment).setTitle(title);
+        } else {
+            super.setTitle(title);
+        }
     }
 
     /**
      * Custom toolbar menu items of the hosted page (JS setMenuItems).
      */
     public void setMenuItems(JSONArray menus) {
-        // Filled in once HybridPage compiles: the items go to the hosted page's toolbar.
+        if (fragment instanceof HybridPage) {
+            ((HybridPage) fragment).setMenuItems(menus == null ? null : menus.toJavaList(MenuItem.class));
+        }
     }
 
     @Override
