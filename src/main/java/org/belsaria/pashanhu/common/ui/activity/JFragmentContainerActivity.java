@@ -3,7 +3,6 @@ package org.belsaria.pashanhu.common.ui.activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,13 +10,14 @@ import com.alibaba.fastjson.JSONArray;
 import org.belsaria.pashanhu.common.hybrid.HybridPage;
 import org.belsaria.pashanhu.common.hybrid.entity.MenuItem;
 import org.belsaria.pashanhu.common.ui.fragment.BaseFragment;
+import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.common.utils.FragmentKeyCallback;
 
 /**
  * Hosts the Fragment whose class comes in the extra "fragment" (Nav.toFragment, routes to a
  * Fragment). The intent extras become its arguments and the intent data is the URL it shows.
  */
-public class JFragmentContainerActivity extends AppCompatActivity {
+public class JFragmentContainerActivity extends BaseActivity {
 
     private Fragment fragment;
 
@@ -49,6 +49,8 @@ public class JFragmentContainerActivity extends AppCompatActivity {
     public void setTitle(String title) {
         if (fragment instanceof HybridPage) {
             ((HybridPage) fragment).setTitle(title);
+        } else if (fragment instanceof NativePage) {
+            ((NativePage) fragment).updateTitle(title);
         } else {
             super.setTitle(title);
         }
