@@ -87,10 +87,19 @@ public class NavRouteTest {
         assertEquals("https://elsewhere.example/page.html", intent.getDataString());
     }
 
+    /** Routes the URL and returns the router, whose started intents are left to inspect. */
+    private Activity router(String url) {
+        Nav.from(activity).to(url);
+        Intent toRouter = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(ZRouteActivity.class, toRouter).create().get();
+    }
+
     @Test
     public void loginGatedLinkGoesToLoginFirst() {
-        Intent toLogin = open("/app/app_setting.html#needLogin");
+        Activity router = router("/app/app_setting.html#needLogin");
+        Intent toLogin = shadowOf(router).getNextStartedActivity();
         assertEquals("https://portal.example/app/login.html", toLogin.getDataString());
+        assertNull(shadowOf(router).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), route(toLogin).getComponent().getClassName());
     }
 
