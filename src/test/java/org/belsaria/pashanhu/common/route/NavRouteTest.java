@@ -7,17 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-
 import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
-
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.project.search.ProjectSearchActivity;
 import org.belsaria.pashanhu.common.hybrid.HybridPage;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
-import org.belsaria.pashanhu.biz.project.search.ProjectSearchActivity;
-import org.belsaria.pashanhu.topic.attachment.PublicityDetailFragment;
 import org.belsaria.pashanhu.topic.attachment.AttachmentsActivity;
+import org.belsaria.pashanhu.topic.attachment.PublicityDetailFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +54,13 @@ public class NavRouteTest {
         return shadowOf(router).getNextStartedActivity();
     }
 
+    /** Routes the URL and returns the router, whose started intents are left to inspect. */
+    private Activity router(String url) {
+        Nav.from(activity).to(url);
+        Intent toRouter = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(ZRouteActivity.class, toRouter).create().get();
+    }
+
     @Test
     public void anyUrlOpensInTheH5Container() {
         Intent page = open("/app/index.html#/home");
@@ -85,13 +90,6 @@ public class NavRouteTest {
         assertNull(intent.getComponent());
         assertNull(intent.getPackage());
         assertEquals("https://elsewhere.example/page.html", intent.getDataString());
-    }
-
-    /** Routes the URL and returns the router, whose started intents are left to inspect. */
-    private Activity router(String url) {
-        Nav.from(activity).to(url);
-        Intent toRouter = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(ZRouteActivity.class, toRouter).create().get();
     }
 
     @Test
