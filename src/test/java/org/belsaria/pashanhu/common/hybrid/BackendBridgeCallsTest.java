@@ -1,7 +1,6 @@
 package org.belsaria.pashanhu.common.hybrid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -41,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K6, K16, K18, K22: bridge calls that reach the backend (the stand-in). */
+/** K16, K18, K22: bridge calls that reach the backend (the stand-in); K6 is in message.MessageBridgeTest. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendBridgeCallsTest {
     private static final String PASSWORD = "secret123";
@@ -102,16 +101,6 @@ public class BackendBridgeCallsTest {
         script.send("httpPost", "{\"url\":\"/api2/search/projectQuery\",\"params\":{\"keyword\":\"机器人\"}}");
         waitUntil(() -> server.lastRequest("/api2/search/projectQuery") != null);
         assertEquals("机器人", server.lastRequest("/api2/search/projectQuery").json().getString("keyword"));
-    }
-
-    /** K6 */
-    @Test
-    public void sendMessagePostsOnTheResource() {
-        JMFAccountManager.getInstance().updateAccount(account("13900000006"));
-        String call = script.send("sendMessage", "{\"msg\":\"加油\",\"resource_id\":\"7\",\"resource_type\":\"live\"}");
-        waitUntil(() -> script.answer(call) != null);
-        assertEquals(true, script.answer(call));
-        assertTrue(server.resourceMessages("live", "7").toString().contains("加油"));
     }
 
     /** An account that exists on the backend (OpenAccount user bound to an app user). */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1-K20 (K6, K16, K18, K22 in BackendBridgeCallsTest): the bridge calls a page makes, each driven by the message the page's script sends. */
+/** K1-K20 (K16, K18, K22 in BackendBridgeCallsTest): the bridge calls a page makes, each driven by the message the page's script sends. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeCallsTest {
     private final Application app = RuntimeEnvironment.getApplication();
