@@ -45,12 +45,22 @@ public class H5PackageTest {
         assertTrue(new File(app.getFilesDir(), "h5/20180401/app/index.html").isFile());
 
         server = StandIn.start();
+        // A package older than the local one is not taken.
+        server.setH5Package("20170101", Collections.singletonMap("app/index.html",
+                "<html>20170101</html>".getBytes(StandardCharsets.UTF_8)));
+        checkForUpdate(app);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (server.lastRequest("/api/media/get/") == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        assertTrue(server.requests("/h5/20170101.zip").isEmpty());
+        assertEquals("20180401", H5UpdateManager.getInstance().getLocalVersion());
+
         server.setH5Package("20190101", Collections.singletonMap("app/index.html",
                 "<html>20190101</html>".getBytes(StandardCharsets.UTF_8)));
-        H5UpdateManager.getInstance().checkUpdate(app);
-        Intent check = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(H5UpdateService.class, check).create().get().onHandleIntent(check);
-        long deadline = System.currentTimeMillis() + 10_000;
+        checkForUpdate(app);
+        deadline = System.currentTimeMillis() + 10_000;
         while (!"20190101".equals(H5UpdateManager.getInstance().getLocalVersion())
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
@@ -66,5 +76,12 @@ public class H5PackageTest {
         WebResourceResponse response = shadowOf(webCore).getWebViewClient()
                 .shouldInterceptRequest(webCore, "https://portal.example/app/index.html");
         assertEquals("<html>20190101</html>", IOUtils.toString(response.getData(), StandardCharsets.UTF_8));
+    }
+
+    /** What HomeActivity does at start: the update service checks the backend. */
+    private static void checkForUpdate(Application app) {
+        H5UpdateManager.getInstance().checkUpdate(app);
+        Intent check = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(H5UpdateService.class, check).create().get().onHandleIntent(check);
     }
 }
