@@ -27,7 +27,8 @@ import java.time.Duration;
 import java.util.List;
 
 import org.belsaria.pashanhu.common.ui.activity.photo.PhotoViewActivity;
-import org.belsaria.pashanhu.topic.list.TopicListFragment;
+import org.belsaria.pashanhu.servicehub.components.TopicComponentService;
+import org.belsaria.pashanhu.servicehub.core.ServiceHub;
 import org.belsaria.pashanhu.topic.view.JMFNineGridView;
 import org.belsaria.pashanhu.uikit.emoji.EmojiPanel;
 import org.junit.After;
@@ -55,8 +56,10 @@ public class TopicListTest {
         env.stop();
     }
 
+    /** The home screen's topic tab, as the topic module hands it out. */
     private RecyclerView openTab(int items) {
-        AppCompatActivity host = show(new TopicListFragment());
+        TopicComponentService topics = ServiceHub.getInstance().getComponentService(TopicComponentService.class);
+        AppCompatActivity host = show(topics.getTopicListFragment());
         RecyclerView list = host.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() >= items);
         return list;
@@ -98,8 +101,9 @@ public class TopicListTest {
         View like = card(openTab(3), 1).findViewById(R.id.like_count);
 
         click(like);
-        waitUntil(like::isSelected);
-        assertTrue(env.server.voters(id).contains(user));
+        waitUntil(() -> env.server.voters(id).contains(user));
+        idle();
+        assertTrue(like.isSelected());
     }
 
     @Test

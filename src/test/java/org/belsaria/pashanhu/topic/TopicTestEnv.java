@@ -69,11 +69,13 @@ final class TopicTestEnv {
                 .defaultRoute(new ZRoute("default", Activity.class)).routeActivity(ZRouteActivity.class)
                 .fragmentContainer(JFragmentContainerActivity.class).initialize();
         new LoginAppModule().install();
+        new TopicAppModule().install();
         idle();
     }
 
+    /** Other test runs on this machine may hold the port for a while. */
     private static BackendStandIn startServer() {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 600000;
         while (true) {
             try {
                 return BackendStandIn.start(18443);
