@@ -26,7 +26,10 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 
+import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.common.ui.activity.photo.PhotoViewActivity;
+import org.belsaria.pashanhu.view.BottomPageTabLayout;
+import org.robolectric.Robolectric;
 import org.belsaria.pashanhu.servicehub.components.TopicComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
 import org.belsaria.pashanhu.topic.view.JMFNineGridView;
@@ -65,6 +68,17 @@ public class TopicListTest {
         return list;
     }
 
+    /** The third tab of the home screen, tapped as a user does. */
+    private RecyclerView openHomeTab(int items) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        BottomPageTabLayout tabs = home.findViewById(org.belsaria.pashanhu.R.id.home_tabs);
+        click(tabs.getTabItem(2).getTabItemView());
+        RecyclerView list = home.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() >= items);
+        return list;
+    }
+
     /** The card of the topic at this place in the list (header first). */
     private static View card(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -80,7 +94,7 @@ public class TopicListTest {
         }
 
         // header, the first page of 20, footer; the end of the list asks for the rest
-        RecyclerView list = openTab(22);
+        RecyclerView list = openHomeTab(22);
         assertEquals("话题21", ((TextView) card(list, 1).findViewById(R.id.title)).getText().toString());
         card(list, 21);
         waitUntil(() -> list.getAdapter().getItemCount() == 23);
