@@ -26,8 +26,12 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 
+import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.common.ui.activity.photo.PhotoViewActivity;
-import org.belsaria.pashanhu.topic.list.TopicListFragment;
+import org.belsaria.pashanhu.view.BottomPageTabLayout;
+import org.robolectric.Robolectric;
+import org.belsaria.pashanhu.servicehub.components.TopicComponentService;
+import org.belsaria.pashanhu.servicehub.core.ServiceHub;
 import org.belsaria.pashanhu.topic.view.JMFNineGridView;
 import org.belsaria.pashanhu.uikit.emoji.EmojiPanel;
 import org.junit.After;
@@ -55,9 +59,22 @@ public class TopicListTest {
         env.stop();
     }
 
+    /** The home screen's topic tab, as the topic module hands it out. */
     private RecyclerView openTab(int items) {
-        AppCompatActivity host = show(new TopicListFragment());
+        TopicComponentService topics = ServiceHub.getInstance().getComponentService(TopicComponentService.class);
+        AppCompatActivity host = show(topics.getTopicListFragment());
         RecyclerView list = host.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() >= items);
+        return list;
+    }
+
+    /** The third tab of the home screen, tapped as a user does. */
+    private RecyclerView openHomeTab(int items) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        BottomPageTabLayout tabs = home.findViewById(org.belsaria.pashanhu.R.id.home_tabs);
+        click(tabs.getTabItem(2).getTabItemView());
+        RecyclerView list = home.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() >= items);
         return list;
     }
@@ -77,7 +94,7 @@ public class TopicListTest {
         }
 
         // header, the first page of 20, footer; the end of the list asks for the rest
-        RecyclerView list = openTab(22);
+        RecyclerView list = openHomeTab(22);
         assertEquals("话题21", ((TextView) card(list, 1).findViewById(R.id.title)).getText().toString());
         card(list, 21);
         waitUntil(() -> list.getAdapter().getItemCount() == 23);
@@ -98,8 +115,9 @@ public class TopicListTest {
         View like = card(openTab(3), 1).findViewById(R.id.like_count);
 
         click(like);
-        waitUntil(like::isSelected);
-        assertTrue(env.server.voters(id).contains(user));
+        waitUntil(() -> env.server.voters(id).contains(user));
+        idle();
+        assertTrue(like.isSelected());
     }
 
     @Test
