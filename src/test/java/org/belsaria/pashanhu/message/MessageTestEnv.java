@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
@@ -15,25 +14,16 @@ import com.alibaba.sdk.android.openaccount.impl.AccountStore;
 import com.alibaba.sdk.android.openaccount.model.OpenAccountSession;
 import com.orhanobut.hawk.Hawk;
 
-import im.ycz.zrouter.ZRoute;
-import im.ycz.zrouter.ZRouteActivity;
-import im.ycz.zrouter.ZRouter;
-
 import io.reactivex.Observable;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.belsaria.pashanhu.Globals;
-import org.belsaria.pashanhu.JMFEnvironment;
-import org.belsaria.pashanhu.R;
-import org.belsaria.pashanhu.biz.login.LoginAppModule;
+import org.belsaria.pashanhu.JMFApplication;
 import org.belsaria.pashanhu.biz.login.data.api.LoginApi;
 import org.belsaria.pashanhu.biz.login.data.model.Account;
 import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
-import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
 import org.belsaria.pashanhu.servicehub.components.MessageComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
@@ -42,9 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the message tests share: the backend stand-in and the parts of the app's start that the
- * message module needs (environment, router, the module itself), and helpers to wait for the app's
- * background calls.
+ * What the message tests share: the backend stand-in, the app's start on the testing environment,
+ * a logged-in user, and helpers to wait for the app's background calls.
  */
 final class MessageTestEnv {
 
@@ -56,20 +45,15 @@ final class MessageTestEnv {
         // Static singletons outlive a Robolectric test; a new test is a fresh process.
         resetStatic("im.ycz.zrouter.ZRouter", "sInstance");
         resetStatic(JMFAccountManager.class.getName(), "sInstance");
-        Globals.setApplication(app);
-        Hawk.init(app).build();
-        // The environment and router as the app's config step sets them up (testing domains).
-        JMFEnvironment.init(app.getString(R.string.config_domain_production), app.getString(R.string.config_domain_testing),
-                app.getString(R.string.config_api_domain_production), app.getString(R.string.config_api_domain_testing),
-                app.getString(R.string.config_static_domain_production), app.getString(R.string.config_static_domain_testing));
-        JMFEnvironment.setRunAsProduction(false);
-        ZRouter.from(app).assets(app.getString(R.string.config_route_asset)).scheme(JMFEnvironment.getScheme())
-                .domain(JMFEnvironment.getDomain()).accept(Collections.singleton(JMFEnvironment.getDomain()))
-                .defaultRoute(new ZRoute("default", Activity.class)).fragmentContainer(JFragmentContainerActivity.class)
-                .routeActivity(ZRouteActivity.class).initialize();
-        new LoginAppModule().install();
-        new MessageAppModule().install();
+        // The app's start again, on the testing environment (the backend stand-in) that the
+        // stored isProduction flag selects.
+        Hawk.put("isProduction", false);
+        ((JMFApplication) app).initialize();
         idle();
+    }
+
+    MessageComponentService messageService() {
+        return ServiceHub.getInstance().getComponentService(MessageComponentService.class);
     }
 
     LoginComponentService loginService() {
@@ -129,9 +113,6 @@ final class MessageTestEnv {
         return value.get();
     }
 
-    MessageComponentService messageService() {
-        return ServiceHub.getInstance().getComponentService(MessageComponentService.class);
-    }
 
     /** Other test runs on this machine may hold the port for a while. */
     private static BackendStandIn startServer() {

@@ -1,0 +1,66 @@
+package org.belsaria.pashanhu.message;
+
+import static org.belsaria.pashanhu.message.MessageTestEnv.idle;
+import static org.belsaria.pashanhu.message.MessageTestEnv.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.belsaria.pashanhu.HomeActivity;
+import org.belsaria.pashanhu.uikit.BottomTabLayout;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** G5: the message tab's red dot shows while the user has unread messages. */
+@RunWith(RobolectricTestRunner.class)
+public class UnreadDotTest {
+
+    private MessageTestEnv env;
+
+    @Before
+    public void setUp() {
+        env = new MessageTestEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void messageTabShowsARedDotUntilTheMessagesAreRead() {
+        env.loggedIn("13800000131");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        BottomTabLayout tabs = home.get().findViewById(org.belsaria.pashanhu.R.id.home_tabs);
+        View tab = tabs.getTabItem(3).getTabItemView();
+        View dot = tab.findViewById(R.id.reddot);
+        waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+
+        // The user opens the message tab and reads both messages, then comes back to the app.
+        tabs.select(3);
+        idle();
+        RecyclerView list = home.get().getSupportFragmentManager()
+                .findFragmentByTag(MessageHubFragment.class.getName()).getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        for (int position = 1; position <= 2; position++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            idle();
+        }
+        waitUntil(() -> env.server.unreadCount(env.loginService().getCurrentUser().getUserName()) == 0);
+        home.pause().resume();
+
+        waitUntil(() -> dot.getVisibility() == View.GONE);
+        assertEquals(3, tabs.getSelectedTabPosition());
+        // Closing the app ends the start-up checks still waiting (they are bound to the screen).
+        home.pause().stop().destroy();
+    }
+}
