@@ -3,11 +3,17 @@ package org.belsaria.pashanhu.message;
 import static org.belsaria.pashanhu.message.MessageTestEnv.idle;
 import static org.belsaria.pashanhu.message.MessageTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import im.ycz.zrouter.Nav;
+import im.ycz.zrouter.ZRouteActivity;
+
 import org.belsaria.pashanhu.HomeActivity;
+import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.uikit.BottomTabLayout;
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** G5: the message tab's red dot shows while the user has unread messages. */
+/** G5: the message tab's red dot; B5: message box links open the message tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreadDotTest {
 
@@ -61,6 +67,19 @@ public class UnreadDotTest {
         waitUntil(() -> dot.getVisibility() == View.GONE);
         assertEquals(3, tabs.getSelectedTabPosition());
         // Closing the app ends the start-up checks still waiting (they are bound to the screen).
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void messageBoxLinkOpensTheMessageTab() {
+        Nav.from(env.app).to(JMFEnvironment.getDomainWithScheme() + "/app/message_box.html");
+        env.startNext(ZRouteActivity.class);
+        Intent intent = shadowOf(env.app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+
+        assertEquals(3, ((BottomTabLayout) home.get().findViewById(org.belsaria.pashanhu.R.id.home_tabs))
+                .getSelectedTabPosition());
         home.pause().stop().destroy();
     }
 }
