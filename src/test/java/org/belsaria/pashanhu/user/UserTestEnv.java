@@ -196,7 +196,7 @@ public final class UserTestEnv {
 
     /** Other test runs on this machine may hold the port for a while. */
     private static BackendStandIn startServer() {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 300000;
         while (true) {
             try {
                 return BackendStandIn.start(18443);
