@@ -3,6 +3,7 @@ package org.belsaria.pashanhu.user;
 import static org.belsaria.pashanhu.user.UserTestEnv.type;
 import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -76,5 +77,18 @@ public class ProfileFieldsTest {
         save(page);
         waitUntil(page::isFinishing);
         assertEquals("喜欢读书和徒步", env.server.profile(userName).getString("introduction"));
+    }
+
+    @Test
+    public void anEditRejectedForAnExpiredLoginShowsTheFailureAndStays() {
+        env.server.expireToken(env.loginService().getCurrentAccessToken());
+        AppCompatActivity page = env.open(ProfileEditFragment.class,
+                new Intent().setData(Uri.parse(env.server.baseUrl() + "/app/profile_edit.html?key=organization")));
+        type(page.findViewById(R.id.content_edittext), "示例大学");
+        save(page);
+
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("修改失败: 请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
     }
 }
