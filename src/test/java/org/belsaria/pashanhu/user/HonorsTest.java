@@ -76,4 +76,17 @@ public class HonorsTest {
         assertEquals(750, shared.getMedia().getBitmap().getWidth());
         assertEquals(1230, shared.getMedia().getBitmap().getHeight());
     }
+
+    @Test
+    public void showsTheHonorsOfTheUserNamedInTheLinkToAnyone() {
+        env.server.awardHonor("13900000011", "volunteer", "优秀志愿者", "一年服务满百小时", 2, "女士");
+        String userName = env.registerAndLogIn("13900000011");
+        env.loginService().logout();
+        waitUntil(() -> !env.loginService().isLogin());
+        env.nextStarted(); // the create-profile page the register flow opens
+
+        Nav.from(env.app).to("/app/honors.html?username=" + userName);
+        AppCompatActivity page = env.follow(JFragmentContainerActivity.class);
+        waitUntil(() -> "优秀志愿者".equals(text(page, R.id.user_honor_tv_title)));
+    }
 }
