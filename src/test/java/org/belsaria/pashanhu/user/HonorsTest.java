@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.umeng.socialize.ShareAction;
 
 import im.ycz.zrouter.Nav;
+
+import java.io.File;
 
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
@@ -47,7 +50,7 @@ public class HonorsTest {
     public void browsesHonorCardsAndSharesCertificateImage() {
         env.server.awardHonor("13900000007", "volunteer", "优秀志愿者", "一年服务满百小时", 2, "先生");
         env.server.awardHonor("13900000007", "donor", "爱心捐助者", "连续三年捐助", 1, "先生");
-        env.registerAndLogIn("13900000007");
+        String userName = env.registerAndLogIn("13900000007");
         env.nextStarted(); // the create-profile page the register flow opens
         Nav.from(env.app).to("/app/honors.html");
         AppCompatActivity page = env.follow(JFragmentContainerActivity.class);
@@ -75,6 +78,12 @@ public class HonorsTest {
         assertEquals("我获得了示例慈善组织的\"爱心捐助者\"称号", shared.getText());
         assertEquals(750, shared.getMedia().getBitmap().getWidth());
         assertEquals(1230, shared.getMedia().getBitmap().getHeight());
+
+        // The card's download button saves the certificate to the photo album.
+        cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.user_honor_iv_card_download).performClick();
+        File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        waitUntil(() -> album.listFiles() != null && album.listFiles().length == 1);
+        assertTrue(album.listFiles()[0].getName().startsWith(env.server.profile(userName).getString("nick") + "_爱心捐助者_"));
     }
 
     @Test
