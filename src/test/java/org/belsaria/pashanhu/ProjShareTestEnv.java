@@ -142,9 +142,9 @@ public final class ProjShareTestEnv {
         }
     }
 
-    /** Other test runs on this machine may hold the port for a while. */
+    /** Other test runs on this machine may hold the port for a few minutes. */
     private static BackendStandIn startServer() {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 300000;
         while (true) {
             try {
                 return BackendStandIn.start(18443);
