@@ -59,8 +59,6 @@ public class ShareDialogTest {
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[]{new Signature(WECHAT_SIGNATURE)};
         shadowOf(env.app.getPackageManager()).installPackage(wechat);
-        // The app's start runs this ("umeng_share").
-        JMFShareSDK.init(env.app);
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
