@@ -75,6 +75,12 @@ public final class ProjShareTestEnv {
         }
     }
 
+    /** Runs the main looper for a while, for answers already on their way. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** The last value of the observable, once it has completed. */
     public static <T> T await(Observable<T> observable) {
         AtomicReference<T> value = new AtomicReference<>();

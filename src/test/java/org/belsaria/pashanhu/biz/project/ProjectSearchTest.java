@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
 import org.belsaria.pashanhu.ProjShareTestEnv;
@@ -40,21 +41,29 @@ public class ProjectSearchTest {
         env.stop();
     }
 
-    /** C3: keyword search with paging, an empty keyword, no result → the promoted list, open a result. */
+    /** C3: search from the page's URL, paging, an empty keyword, no result → the promoted list, open a result. */
     @Test
     public void searchPagesFallsBackToPromotedAndOpensAResult() {
         for (int i = 1; i <= 21; i++) {
             env.server.addProject("植树计划 " + i, "种一棵树", "desc", "绿色基金", "进行中", "环保", false);
         }
-        ProjectSearchActivity activity = Robolectric.buildActivity(ProjectSearchActivity.class).setup().get();
+        // The search page's URL (as the home and project tabs open it) may carry the keyword.
+        Nav.from(env.app).to("/app/projectSearch.html?query=植树");
+        Intent route = shadowOf(env.app).getNextStartedActivity();
+        Robolectric.buildActivity(ZRouteActivity.class, route).setup();
+        Intent search = shadowOf(env.app).getNextStartedActivity();
+        assertEquals(ProjectSearchActivity.class.getName(), search.getComponent().getClassName());
+        ProjectSearchActivity activity = Robolectric.buildActivity(ProjectSearchActivity.class, search).setup().get();
         ProjShareTestEnv.await(() -> activity.findViewById(R.id.search_src_text) != null);
         EditText query = activity.findViewById(R.id.search_src_text);
         RecyclerView list = activity.findViewById(R.id.list_wo_search_results);
         MultiTypeAdapter adapter = (MultiTypeAdapter) list.getAdapter();
 
-        query.setText("植树");
-        // A full first page (20) gets the loading footer.
-        ProjShareTestEnv.await(() -> adapter.getItemCount() == 21);
+        // A full first page (20) gets the loading footer. The keyword fills the search box, which
+        // searches on the change and again on the submit: both answers are in before paging on.
+        ProjShareTestEnv.await(() -> env.server.requests("/api2/search/projectQuery").size() == 2);
+        ProjShareTestEnv.settle();
+        assertEquals(21, adapter.getItemCount());
         assertEquals("植树", env.server.lastRequest("/api2/search/projectQuery").json().getString("query"));
         assertEquals(0, env.server.lastRequest("/api2/search/projectQuery").json().getIntValue("start"));
         assertTrue(adapter.getItems().get(20) instanceof Footer);
@@ -67,11 +76,12 @@ public class ProjectSearchTest {
         assertEquals("植树计划 21", ((Project) adapter.getItems().get(20)).getTitle());
 
         // An empty keyword empties the list and shows the tips again, without a request.
+        int searches = env.server.requests("/api2/search/projectQuery").size();
         query.setText("");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, adapter.getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_wo_search_tips).getVisibility());
-        assertEquals(2, env.server.requests("/api2/search/projectQuery").size());
+        assertEquals(searches, env.server.requests("/api2/search/projectQuery").size());
 
         // No match: the promoted projects are shown under the "no result" header.
         query.setText("无此项目");
