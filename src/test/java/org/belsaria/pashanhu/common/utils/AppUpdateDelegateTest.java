@@ -9,9 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.ProjShareTestEnv;
 import org.junit.After;
@@ -26,14 +26,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateDelegateTest {
     private ProjShareTestEnv env;
-    private AppCompatActivity home;
+    private HomeActivity home;
 
     @Before
     public void setUp() {
         env = new ProjShareTestEnv();
         shadowOf(env.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    /** The update check runs when Home opens. */
+    private AlertDialog openHome() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ProjShareTestEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @After
@@ -45,9 +51,7 @@ public class AppUpdateDelegateTest {
     @Test
     public void optionalUpdateOpensTheDownload() {
         env.server.setAppRelease(1006, false);
-        AppUpdateDelegate.attach(home);
-        ProjShareTestEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = openHome();
         assertEquals("1005", env.server.lastRequest("/api/mobile_app/version/get/").header("appVersion"));
         assertEquals("检测到新的版本，快快更新吧！", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(true, shadowOf(dialog).isCancelable());
@@ -62,9 +66,7 @@ public class AppUpdateDelegateTest {
     @Test
     public void forcedUpdateCannotBePutOff() {
         env.server.setAppRelease(1006, true);
-        AppUpdateDelegate.attach(home);
-        ProjShareTestEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = openHome();
         assertEquals("您的版本较旧，需升级到新版本才能正常使用。", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(shadowOf(dialog).isCancelable());
 
