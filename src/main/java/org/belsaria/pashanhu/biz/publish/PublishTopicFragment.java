@@ -35,6 +35,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.belsaria.pashanhu.R;
@@ -409,12 +410,12 @@ public class PublishTopicFragment extends PublishFragment {
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         new PermissionHelper.PermissionCallback() {
                             @Override
-                            public void onGrant() {
+                            public void onGranted() {
                                 addImage();
                             }
 
                             @Override
-                            public void onReject() {
+                            public void onResult(List<String> grantedPermissions, List<String> rejectedPermissions) {
 
                             }
                         });
@@ -424,12 +425,12 @@ public class PublishTopicFragment extends PublishFragment {
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         new PermissionHelper.PermissionCallback() {
                             @Override
-                            public void onGrant() {
+                            public void onGranted() {
                                 addAttachment();
                             }
 
                             @Override
-                            public void onReject() {
+                            public void onResult(List<String> grantedPermissions, List<String> rejectedPermissions) {
 
                             }
                         });
@@ -524,8 +525,8 @@ public class PublishTopicFragment extends PublishFragment {
             Hawk.put("title", title_edittext.getText().toString());
             Hawk.put("content", rich_editor.getHtml());
         } else {
-            Hawk.remove("title");
-            Hawk.remove("content");
+            Hawk.delete("title");
+            Hawk.delete("content");
         }
         super.onDestroy();
     }
