@@ -99,6 +99,18 @@ public class JMFApi extends ApiServiceFactory {
     // through MainRepository for the endpoints only those screens use. They run on io and answer
     // on the main thread.
 
+    public static Observable<OAuthToken> auth(String username, String password) {
+        return MainRepository.onMain(MainRepository.getInstance().auth(username, password));
+    }
+
+    public static Observable<OAuthToken> register(String cookies, String username, String mobile, String password) {
+        return MainRepository.onMain(MainRepository.getInstance().register(cookies, username, mobile, password));
+    }
+
+    public static Observable<OAuthToken> refresh(String refreshToken) {
+        return MainRepository.onMain(MainRepository.getInstance().refresh(refreshToken));
+    }
+
     /**
      * Pushes are addressed to the user name.
      */
@@ -114,6 +126,10 @@ public class JMFApi extends ApiServiceFactory {
 
     public static Observable<Object> verifyCode(String cookies, String code, String mobile, String vstype) {
         return LoginApi.verifyCode(cookies, code, mobile, vstype);
+    }
+
+    public static void logout() {
+        MainRepository.getInstance().logout();
     }
 
     public static Observable<UserProfile> profile(String username) {

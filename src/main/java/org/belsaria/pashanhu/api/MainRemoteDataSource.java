@@ -17,6 +17,7 @@ import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.common.api.APIError;
 import org.belsaria.pashanhu.common.api.APIException;
 import org.belsaria.pashanhu.common.api.APIResult;
+import org.belsaria.pashanhu.config.AppConfig;
 import org.belsaria.pashanhu.data.ProjectFeed;
 import org.belsaria.pashanhu.data.Topic;
 import org.belsaria.pashanhu.data.UserProfile;
@@ -56,9 +57,34 @@ class MainRemoteDataSource {
         return result;
     };
 
+    /**
+     * The legacy token calls answer with an OAuthToken; it is stored with all Set-Cookie values,
+     * and the session AppConfig holds is reloaded from it.
+     */
+    private Function<Response<APIResult>, OAuthToken> tokenFunction = response -> {
+        APIResult result = preprocessFunction.apply(response);
+        OAuthToken token = JSON.parseObject(result.getData(), OAuthToken.class);
+        token.cookies = response.headers().values("Set-Cookie");
+        token.save();
+        AppConfig.getOAuth().load();
+        return token;
+    };
+
     public MainRemoteDataSource(MainApiService mainApiService, JMFApiService jmfApiService) {
         this.mainApiService = mainApiService;
         this.jmfApiService = jmfApiService;
+    }
+
+    public Observable<OAuthToken> auth(String username, String password) {
+        return jmfApiService.oauth(username, password, JMFEnvironment.getDomain()).map(tokenFunction);
+    }
+
+    public Observable<OAuthToken> register(String cookies, String username, String mobile, String password) {
+        return jmfApiService.register(cookies, username, mobile, password, JMFEnvironment.getDomain()).map(tokenFunction);
+    }
+
+    public Observable<OAuthToken> refresh(String refreshToken) {
+        return jmfApiService.refresh(refreshToken).map(tokenFunction);
     }
 
     public Observable<APIResult> logout() {

@@ -1,5 +1,7 @@
 package org.belsaria.pashanhu.api;
 
+import android.util.Log;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -9,6 +11,7 @@ import java.util.List;
 import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.common.api.APIResult;
 import org.belsaria.pashanhu.common.api.JMFApiServiceFactory;
+import org.belsaria.pashanhu.config.AppConfig;
 import org.belsaria.pashanhu.data.ProjectFeed;
 import org.belsaria.pashanhu.data.Topic;
 import org.belsaria.pashanhu.data.UserProfile;
@@ -58,6 +61,29 @@ public class MainRepository {
      */
     public static <T> Observable<T> onMain(Observable<T> observable) {
         return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<OAuthToken> auth(String username, String password) {
+        return remoteRepository.auth(username, password);
+    }
+
+    public Observable<OAuthToken> register(String cookies, String username, String mobile, String password) {
+        return remoteRepository.register(cookies, username, mobile, password);
+    }
+
+    public Observable<OAuthToken> refresh(String refreshToken) {
+        return remoteRepository.refresh(refreshToken);
+    }
+
+    /**
+     * Ends the server session, then drops the stored one (and the WebView cookies).
+     */
+    public void logout() {
+        onMain(remoteRepository.logout()).subscribe(result -> AppConfig.getOAuth().clear(),
+            throwable -> {
+                Log.w("MainRepository", "logout: " + throwable.getMessage());
+                AppConfig.getOAuth().clear();
+            });
     }
 
     public Observable<UserProfile> profile(String username) {
