@@ -68,6 +68,7 @@ public class AppStartTest {
   @After
   public void tearDown() {
     server.stop();
+    TestingJMFApplication.endProcess();
   }
 
   @Test

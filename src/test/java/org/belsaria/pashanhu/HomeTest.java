@@ -55,6 +55,7 @@ public class HomeTest {
   @After
   public void tearDown() {
     server.stop();
+    TestingJMFApplication.endProcess();
   }
 
   @Test

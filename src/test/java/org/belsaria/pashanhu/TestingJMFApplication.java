@@ -14,9 +14,7 @@ public class TestingJMFApplication extends JMFApplication {
 
   @Override
   public void onCreate() {
-    // Static singletons outlive a Robolectric test; a new test is a fresh process.
-    resetStatic("im.ycz.zrouter.ZRouter", "sInstance");
-    resetStatic("org.belsaria.pashanhu.biz.login.manage.JMFAccountManager", "sInstance");
+    endProcess();
     Hawk.init(this).setEncryption(new NoEncryption()).build();
     Hawk.put("isProduction", false);
     beforeStart();
@@ -25,6 +23,15 @@ public class TestingJMFApplication extends JMFApplication {
 
   /** State a previous run left behind, stored before start-up. */
   protected void beforeStart() {
+  }
+
+  /**
+   * Static singletons outlive a Robolectric test; a new test is a fresh process. Tests that log in
+   * call this when they end, so the next test does not find the account.
+   */
+  static void endProcess() {
+    resetStatic("im.ycz.zrouter.ZRouter", "sInstance");
+    resetStatic("org.belsaria.pashanhu.biz.login.manage.JMFAccountManager", "sInstance");
   }
 
   private static void resetStatic(String className, String field) {
