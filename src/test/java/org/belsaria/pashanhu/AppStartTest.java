@@ -68,7 +68,6 @@ public class AppStartTest {
   @After
   public void tearDown() {
     server.stop();
-    TestingJMFApplication.endProcess();
   }
 
   @Test

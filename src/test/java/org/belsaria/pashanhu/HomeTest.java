@@ -55,7 +55,6 @@ public class HomeTest {
   @After
   public void tearDown() {
     server.stop();
-    TestingJMFApplication.endProcess();
   }
 
   @Test
