@@ -10,11 +10,14 @@ import org.belsaria.pashanhu.user.ui.AboutUsFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** H7: about us shows the app version; a long press on the logo opens the debug page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class AboutUsTest {
 
     private UserTestEnv env;

@@ -11,11 +11,14 @@ import org.belsaria.pashanhu.user.ui.UserCertificationFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** H8 account security page and H12 user certification page (pages without data of their own). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class AccountSecurityAndCertificationTest {
 
     private UserTestEnv env;

@@ -15,12 +15,15 @@ import org.belsaria.pashanhu.user.ui.SettingFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** H6: app settings open the feedback form and log out after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class AppSettingsTest {
 
     private UserTestEnv env;

@@ -15,12 +15,15 @@ import org.belsaria.pashanhu.user.ui.CreateProfileActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** H5: after registering, the user fills in avatar, nickname and email on the create-profile page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class CreateProfileTest {
 
     private UserTestEnv env;

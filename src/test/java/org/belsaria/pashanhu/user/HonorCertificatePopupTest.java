@@ -17,12 +17,15 @@ import org.belsaria.pashanhu.hybrid.view.HodorWebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** H11: the honor-certificate popup over the home screen after login or start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class HonorCertificatePopupTest {
 
     private UserTestEnv env;

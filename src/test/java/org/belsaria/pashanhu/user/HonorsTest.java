@@ -23,11 +23,14 @@ import org.belsaria.pashanhu.uikit.RecyclerPager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** H10: browse my honor cards and share a certificate image. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class HonorsTest {
 
     private UserTestEnv env;

@@ -15,11 +15,14 @@ import org.belsaria.pashanhu.user.ui.UserProfileFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** H1: the Me tab shows the login prompt, then the logged-in user's profile, status and top honor. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class MeTabTest {
 
     private UserTestEnv env;

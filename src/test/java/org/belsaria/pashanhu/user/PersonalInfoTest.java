@@ -14,11 +14,14 @@ import org.belsaria.pashanhu.user.widget.RegionPicker;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** H2: personal info: upload a new avatar and choose a region. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class PersonalInfoTest {
 
     private UserTestEnv env;

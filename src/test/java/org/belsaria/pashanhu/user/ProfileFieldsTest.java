@@ -17,12 +17,15 @@ import org.belsaria.pashanhu.user.ui.ProfileEditFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** H3 edit one profile field and H4 edit the self-introduction. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class ProfileFieldsTest {
 
     private UserTestEnv env;

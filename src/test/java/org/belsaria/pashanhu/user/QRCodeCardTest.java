@@ -23,11 +23,14 @@ import org.belsaria.pashanhu.user.ui.QRCodeFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** H9: my QR-code card links to my home page and is shared as an image. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class QRCodeCardTest {
 
     private UserTestEnv env;

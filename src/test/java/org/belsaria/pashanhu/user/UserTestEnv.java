@@ -15,44 +15,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.orhanobut.hawk.Hawk;
-
-import im.ycz.zrouter.ZRoute;
 import im.ycz.zrouter.ZRouteActivity;
-import im.ycz.zrouter.ZRouter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.belsaria.pashanhu.Globals;
-import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.R;
-import org.belsaria.pashanhu.api.JMFApi;
-import org.belsaria.pashanhu.api.core.AuthDataDelegator;
-import org.belsaria.pashanhu.biz.login.LoginAppModule;
-import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.belsaria.pashanhu.biz.login.ui.register.OARegisterActivity;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
 import org.belsaria.pashanhu.share.JMFShareDialog;
-import org.belsaria.pashanhu.share.JMFShareSDK;
 import org.belsaria.pashanhu.standin.BackendStandIn;
 import org.belsaria.pashanhu.uikit.activity.photo.PickPhotoActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the Me-tab and profile tests share: the backend stand-in, the parts of the app's start that
- * these pages need (environment, router, API client), and helpers to open pages and wait for the
- * app's background calls.
+ * What the Me-tab and profile tests share (the app runs as TestingJMFApplication): the backend
+ * stand-in, and helpers to log in, open pages and wait for the app's background calls.
  */
 public final class UserTestEnv {
 
@@ -61,51 +45,8 @@ public final class UserTestEnv {
 
     public UserTestEnv() {
         server = startServer();
-        // Static singletons outlive a Robolectric test; a new test is a fresh process.
-        resetStatic("im.ycz.zrouter.ZRouter", "sInstance");
-        resetStatic(JMFAccountManager.class.getName(), "sInstance");
-        Globals.setApplication(app);
-        Hawk.init(app).build();
-        // The environment, router and API client as the app's start sets them up (testing domains).
-        JMFEnvironment.init(app.getString(R.string.config_domain_production), app.getString(R.string.config_domain_testing),
-                app.getString(R.string.config_api_domain_production), app.getString(R.string.config_api_domain_testing),
-                app.getString(R.string.config_static_domain_production), app.getString(R.string.config_static_domain_testing));
-        JMFEnvironment.setRunAsProduction(false);
-        ZRouter.from(app).assets(app.getString(R.string.config_route_asset)).scheme(JMFEnvironment.getScheme())
-                .domain(JMFEnvironment.getDomain()).accept(Collections.singleton(JMFEnvironment.getDomain()))
-                .defaultRoute(new ZRoute("default", Activity.class)).fragmentContainer(JFragmentContainerActivity.class)
-                .routeActivity(ZRouteActivity.class).initialize();
-        JMFApi.init(JMFEnvironment.getApiDomainWithScheme(), new AuthDataDelegator() {
-            @Override
-            public String getApiDomain() {
-                return JMFEnvironment.getApiDomain();
-            }
-
-            @Override
-            public String getToken() {
-                return loginService().getCurrentAccessToken();
-            }
-
-            @Override
-            public String getBeaconId() {
-                return Hawk.get("beacon_id");
-            }
-
-            @Override
-            public void updateBeaconId(String beaconId) {
-                Hawk.put("beacon_id", beaconId);
-            }
-
-            @Override
-            public Map<String, String> getExtraHeaders() {
-                Map<String, String> extras = new HashMap<>();
-                extras.put("appVersion", Globals.getVersionCode() + "");
-                extras.put("platform", "android");
-                return extras;
-            }
-        });
-        new LoginAppModule().install();
-        JMFShareSDK.init(app);
+        // The app itself (TestingJMFApplication: the app's start in the testing environment) has
+        // set up the environment, router, API client, modules and share SDK.
         idle();
     }
 
@@ -271,16 +212,6 @@ public final class UserTestEnv {
             throw e;
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    static void resetStatic(String className, String field) {
-        try {
-            Field f = Class.forName(className).getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
