@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.app.AppCompatActivity;
 
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.user.ui.AccountSecurityFragment;
 import org.belsaria.pashanhu.user.ui.UserCertificationFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;

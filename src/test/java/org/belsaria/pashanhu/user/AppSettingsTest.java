@@ -11,11 +11,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.user.ui.SettingFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;

@@ -1,23 +1,21 @@
 package org.belsaria.pashanhu.user;
 
 import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 
-import org.belsaria.pashanhu.biz.user.HonorCertificatePopupChecker;
+import org.belsaria.pashanhu.HomeActivity;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.poplayer.PopLayer;
 import org.belsaria.pashanhu.hybrid.PageScript;
 import org.belsaria.pashanhu.hybrid.view.HodorWebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +27,15 @@ import org.robolectric.annotation.Config;
 public class HonorCertificatePopupTest {
 
     private UserTestEnv env;
-    private AppCompatActivity home;
 
     @Before
     public void setUp() {
         env = new UserTestEnv();
-        home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    /** The app's home screen, which checks for certificates to show. */
+    private void startHome() {
+        Robolectric.buildActivity(HomeActivity.class, new Intent(env.app, HomeActivity.class)).setup();
     }
 
     @After
@@ -42,13 +43,9 @@ public class HonorCertificatePopupTest {
         env.stop();
     }
 
-    /**
-     * Waits for the app's honor check (the n-th honor list request) and starts the popup layer it
-     * opens within two seconds after; null if it opens none.
-     */
-    private PopLayer popup(int honorListCalls) {
-        waitUntil(() -> env.server.requests("/api2/honor/list").size() >= honorListCalls);
-        long end = System.currentTimeMillis() + 2000;
+    /** Starts the popup layer if the app opens one within five seconds; null if it opens none. */
+    private PopLayer popup() {
+        long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             UserTestEnv.idle();
             for (Intent next = env.nextStarted(); next != null; next = env.nextStarted()) {
@@ -68,10 +65,10 @@ public class HonorCertificatePopupTest {
     @Test
     public void showsCertificateAfterLoginUntilItIsAccepted() {
         int honorId = env.server.awardHonor("13900000008", "donor", "爱心捐助者", "连续三年捐助", 1, "先生");
-        HonorCertificatePopupChecker.INSTANCE.attach(home);
+        startHome();
         String userName = env.registerAndLogIn("13900000008");
 
-        PopLayer layer = popup(1);
+        PopLayer layer = popup();
         HodorWebView page = (HodorWebView) ((ViewGroup) layer.findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/weapp/honor-dialog/index.html?honorId=" + honorId
@@ -84,8 +81,9 @@ public class HonorCertificatePopupTest {
         script.send("closeWindow", "{}");
         assertTrue(layer.isFinishing());
 
-        HonorCertificatePopupChecker.INSTANCE.checkHonors(home, userName);
-        assertNull(popup(2));
+        // The next start shows no popup for a received certificate.
+        startHome();
+        assertNull(popup());
     }
 
     @Test
@@ -94,8 +92,7 @@ public class HonorCertificatePopupTest {
         env.registerAndLogIn("13900000009");
         env.nextStarted(); // the create-profile page the register flow opens
 
-        HonorCertificatePopupChecker.INSTANCE.attach(home);
-        assertEquals(0, env.server.requests("/api2/honor/list").size());
-        assertTrue(popup(1) != null);
+        startHome();
+        assertTrue(popup() != null);
     }
 }

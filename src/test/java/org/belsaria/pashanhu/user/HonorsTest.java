@@ -17,13 +17,13 @@ import im.ycz.zrouter.Nav;
 
 import java.io.File;
 
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.uikit.RecyclerPager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;

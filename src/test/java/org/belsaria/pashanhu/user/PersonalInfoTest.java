@@ -8,13 +8,13 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.uikit.cellview.CellItem;
 import org.belsaria.pashanhu.user.ui.ProfileSettingFragment;
 import org.belsaria.pashanhu.user.widget.RegionPicker;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;

@@ -11,13 +11,13 @@ import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.user.ui.ProfileBriefFragment;
 import org.belsaria.pashanhu.user.ui.ProfileEditFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
