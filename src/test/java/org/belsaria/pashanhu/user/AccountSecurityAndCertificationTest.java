@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.app.AppCompatActivity;
 
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.user.ui.AccountSecurityFragment;
 import org.belsaria.pashanhu.user.ui.UserCertificationFragment;
@@ -13,9 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** H8 account security page and H12 user certification page (pages without data of their own). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class AccountSecurityAndCertificationTest {
 
     private UserTestEnv env;

@@ -17,6 +17,7 @@ import im.ycz.zrouter.Nav;
 
 import java.io.File;
 
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.uikit.RecyclerPager;
@@ -25,9 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** H10: browse my honor cards and share a certificate image. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class HonorsTest {
 
     private UserTestEnv env;
