@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
@@ -74,6 +75,9 @@ public class ProjectSearchTest {
         ProjShareTestEnv.await(() -> adapter.getItemCount() == 21 && adapter.getItems().get(20) instanceof Project);
         assertEquals(20, env.server.lastRequest("/api2/search/projectQuery").json().getIntValue("start"));
         assertEquals("植树计划 21", ((Project) adapter.getItems().get(20)).getTitle());
+        // The last row on screen is that project's card, not the loading footer it replaced.
+        View lastRow = list.getLayoutManager().findViewByPosition(20);
+        assertEquals("植树计划 21", ((TextView) lastRow.findViewById(R.id.tv_wo_item_title)).getText().toString());
 
         // An empty keyword empties the list and shows the tips again, without a request.
         int searches = env.server.requests("/api2/search/projectQuery").size();

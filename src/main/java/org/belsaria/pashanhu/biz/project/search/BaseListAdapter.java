@@ -64,7 +64,9 @@ class BaseListAdapter<T> extends MultiTypeAdapter {
       notifyItemRangeInserted(mMultiTypeItems.size() - data.size() - 1, data.size());
     } else {
       mMultiTypeItems.remove(mFooter);
-      notifyItemRangeChanged(mMultiTypeItems.size() - data.size(), data.size() - 1);
+      // The new rows take the footer's place and follow it, so both the change and the count
+      // have to reach the list.
+      notifyDataSetChanged();
     }
   }
 
