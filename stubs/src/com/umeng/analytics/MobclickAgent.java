@@ -77,6 +77,16 @@ public class MobclickAgent {
     }
 
     /** The last events, oldest first. */
+    /** A page shown; kept as an event named "onResume" with the page's class as label. */
+    public static void onResume(Context context) {
+        record(new Event("onResume", null, context.getClass().getName(), 0));
+    }
+
+    /** A page left; kept as an event named "onPause" with the page's class as label. */
+    public static void onPause(Context context) {
+        record(new Event("onPause", null, context.getClass().getName(), 0));
+    }
+
     public static synchronized List<Event> getEvents() {
         return new ArrayList<>(EVENTS);
     }
