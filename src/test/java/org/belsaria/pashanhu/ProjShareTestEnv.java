@@ -50,8 +50,10 @@ public final class ProjShareTestEnv {
         return account;
     }
 
+    /** Stops the stand-in; the next test starts logged out. */
     public void stop() {
         server.stop();
+        resetStatic(JMFAccountManager.class.getName(), "sInstance");
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on io threads). */
