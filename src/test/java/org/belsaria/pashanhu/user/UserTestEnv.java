@@ -20,9 +20,11 @@ import im.ycz.zrouter.ZRouteActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.belsaria.pashanhu.biz.login.ui.register.OARegisterActivity;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
@@ -154,8 +156,16 @@ public final class UserTestEnv {
         }
     }
 
+    /** Stops the stand-in; the next test starts logged out (the account manager outlives a test). */
     public void stop() {
         server.stop();
+        try {
+            Field f = JMFAccountManager.class.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Opens a native page in the fragment container, as Nav.toFragment and the router do. */
