@@ -74,6 +74,8 @@ public class ProfileFieldsTest {
         TextView field = page.findViewById(R.id.content_edittext);
         TextView length = page.findViewById(R.id.text_length);
         assertEquals("2/140", length.getText().toString());
+        type(field, "读".repeat(150));
+        assertEquals("140/140", length.getText().toString());
 
         type(field, "喜欢读书和徒步");
         assertEquals("7/140", length.getText().toString());
