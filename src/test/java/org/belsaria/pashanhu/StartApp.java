@@ -9,10 +9,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import im.ycz.zrouter.Nav;
+
+import org.belsaria.pashanhu.common.ui.fragment.BaseFragment;
 import org.belsaria.pashanhu.standin.BackendStandIn;
 import org.belsaria.pashanhu.task.BackgroundTaskService;
 import org.junit.Test;
@@ -24,14 +30,15 @@ import org.robolectric.annotation.Config;
 
 /**
  * Starts the app as a user does (launcher screen, then home) in the testing environment against
- * the backend stand-in, and prints what home shows. Run with {@code mvn -q test -Dtest=StartApp}.
+ * the backend stand-in, and prints what home shows. Run with {@code mvn -q test -Dtest=StartApp};
+ * with {@code -Durl=<link>} it then opens the link as the app does and prints the page it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class StartApp {
 
   @Test
-  public void start() {
+  public void start() throws ClassNotFoundException {
     Application app = RuntimeEnvironment.getApplication();
     BackendStandIn server = StartEnv.startServer();
     try {
@@ -53,7 +60,29 @@ public class StartApp {
       HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
       shadowOf(Looper.getMainLooper()).idle();
       System.out.println("== title: " + activity.getTitle());
+      TabLayout tabs = activity.findViewById(R.id.tablayout);
+      TextView selected = tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.text);
+      System.out.println("== selected tab: " + selected.getText());
       print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+      String url = System.getProperty("url");
+      if (url != null && !url.isEmpty()) {
+        Nav.from(activity).to(url);
+        Activity page = activity;
+        // The router's activity routes the link and starts the page that serves it.
+        for (Intent next = shadowOf(page).getNextStartedActivity(); next != null;
+            next = shadowOf(page).getNextStartedActivity()) {
+          System.out.println("== " + url + " -> " + next.getComponent().getClassName());
+          page = Robolectric.buildActivity(
+              Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+              .setup().get();
+          shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Fragment fragment : ((FragmentActivity) page).getSupportFragmentManager().getFragments()) {
+          System.out.println("== page: " + fragment.getClass().getName() + (fragment instanceof BaseFragment
+              ? " " + ((BaseFragment) fragment).getURL() : ""));
+        }
+        print(page.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+      }
     } finally {
       server.stop();
     }
