@@ -1,46 +1,40 @@
 package org.belsaria.pashanhu.biz.login;
 
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.type;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.biz.login.ui.bind.RegisterBindPhoneActivity;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** I4: the first third-party login binds a phone with an SMS code. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest {
 
-    private LoginTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new LoginTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void firstThirdPartyLoginBindsThePhoneWithTheSmsCode() {
         env.loginService().login(env.host());
         LoginActivity page = env.startNext(LoginActivity.class);
-        ThirdPartyLoginTest.authorize(page, R.id.tv_login_qq, "qq-carol");
-        waitUntil(() -> LoginTestEnv.startedFor(page, RegisterBindPhoneActivity.class));
-        RegisterBindPhoneActivity bind = LoginTestEnv.startNextFor(page, RegisterBindPhoneActivity.class);
+        ThirdPartyLoginTest.authorize(env, page, R.id.tv_login_qq, "qq-carol");
+        waitUntil(() -> AppTestEnv.startedFor(page, RegisterBindPhoneActivity.class));
+        RegisterBindPhoneActivity bind = env.startNextFor(page, RegisterBindPhoneActivity.class);
         assertEquals("DEFAULT", bind.getIntent().getStringExtra("authPlatform"));
 
         type(bind.findViewById(R.id.phone), "13800000004");
@@ -52,7 +46,7 @@ public class BindPhoneTest {
         type(bind.findViewById(R.id.sms_code), code.equals("000000") ? "111111" : "000000");
         click(bind.findViewById(R.id.next));
         waitUntil(() -> env.server.lastRequest("/api/sms/verify_code/") != null);
-        LoginTestEnv.idle();
+        AppTestEnv.idle();
         assertNull(env.server.lastRequest("/api2/identity/bind_user"));
         assertFalse(bind.isFinishing());
 
@@ -60,7 +54,7 @@ public class BindPhoneTest {
         click(bind.findViewById(R.id.next));
         waitUntil(bind::isFinishing);
         assertEquals(100, shadowOf(bind).getResultCode());
-        LoginTestEnv.returnResult(page, bind);
+        env.returnResult(page, bind);
         assertTrue(page.isFinishing());
         assertTrue(env.loginService().isLogin());
         assertTrue(env.server.isTokenValid(env.loginService().getCurrentAccessToken()));

@@ -1,40 +1,34 @@
 package org.belsaria.pashanhu.biz.login;
 
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import im.ycz.zrouter.ZRequest;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.manage.service.LoginManager;
 import org.belsaria.pashanhu.biz.login.manage.service.OpenAccountLoginServiceImpl;
 import org.belsaria.pashanhu.biz.login.ui.handler.ChangePasswordRouteHandler;
 import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordActivity;
 import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordFillPasswordActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** I7: change the password of the logged-in account. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
-    private LoginTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new LoginTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void changesThePassword() {
@@ -43,7 +37,7 @@ public class ChangePasswordTest {
         OAResetPasswordActivity page = env.startNext(OAResetPasswordActivity.class);
         type(page.findViewById("mobile"), "13800000010");
         click(page.findViewById("next"));
-        OAResetPasswordFillPasswordActivity fill = LoginTestEnv.startNextFor(page, OAResetPasswordFillPasswordActivity.class);
+        OAResetPasswordFillPasswordActivity fill = env.startNextFor(page, OAResetPasswordFillPasswordActivity.class);
 
         type(fill.findViewById("password"), "abc");
         type(fill.findViewById("password_confirm"), "abc");
@@ -53,10 +47,10 @@ public class ChangePasswordTest {
         type(fill.findViewById("password"), "changed99");
         type(fill.findViewById("password_confirm"), "changed99");
         click(fill.findViewById("next"));
-        LoginTestEnv.returnResult(page, fill);
+        env.returnResult(page, fill);
         assertTrue(page.isFinishing());
 
         OpenAccountLoginServiceImpl service = LoginManager.getInstance().getLoginService(OpenAccountLoginServiceImpl.class);
-        assertNotNull(LoginTestEnv.await(service.loginByMobile("13800000010", "changed99")).getAccessToken());
+        assertNotNull(AppTestEnv.await(service.loginByMobile("13800000010", "changed99")).getAccessToken());
     }
 }

@@ -1,8 +1,8 @@
 package org.belsaria.pashanhu.biz.login;
 
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.type;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,31 +13,27 @@ import android.content.Intent;
 import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.belsaria.pashanhu.common.hybrid.HybridPage;
+import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** B3: a login-gated link opens login first; once logged in the link opens its page. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class LoginGatedLinkTest {
 
     private static final String LINK = "/app/index.html?needLogin=true#/certification";
 
-    private LoginTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new LoginTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void gatedLinkOpensLoginFirst() {
@@ -51,7 +47,7 @@ public class LoginGatedLinkTest {
         assertEquals(null, shadowOf(env.app).getNextStartedActivity());
 
         type(login.findViewById(R.id.mobile_number), "13800000015");
-        type(login.findViewById(R.id.password), LoginTestEnv.PASSWORD);
+        type(login.findViewById(R.id.password), AppTestEnv.PASSWORD);
         waitUntil(() -> login.findViewById(R.id.login).isEnabled());
         click(login.findViewById(R.id.login));
         waitUntil(login::isFinishing);
@@ -60,7 +56,9 @@ public class LoginGatedLinkTest {
         Nav.from(home).to(LINK);
         env.startNext(ZRouteActivity.class);
         Intent page = shadowOf(env.app).getNextStartedActivity();
-        assertEquals(Activity.class.getName(), page.getComponent().getClassName());
+        // The app's default route: the H5 page in the fragment container.
+        assertEquals(JFragmentContainerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(HybridPage.class, page.getSerializableExtra("fragment"));
         assertEquals("/certification", page.getData().getFragment());
     }
 }

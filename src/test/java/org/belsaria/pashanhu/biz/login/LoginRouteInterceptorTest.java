@@ -12,30 +12,29 @@ import im.ycz.zrouter.ZRequest;
 import im.ycz.zrouter.ZRoute;
 import im.ycz.zrouter.ZRouter;
 
-import org.junit.After;
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The rules of LoginRouteInterceptor: which links need a login. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class LoginRouteInterceptorTest {
 
     private static final String SITE = "https://localhost:18443";
 
-    private LoginTestEnv env;
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
     private Activity home;
 
     @Before
     public void setUp() {
-        env = new LoginTestEnv();
         home = env.host();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
     }
 
     private ZRoute route(String url) {

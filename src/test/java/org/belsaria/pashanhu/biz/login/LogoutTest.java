@@ -1,6 +1,6 @@
 package org.belsaria.pashanhu.biz.login;
 
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,29 +8,23 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** I9: log out; the account and its token are gone, also after a restart. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
-    private LoginTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new LoginTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void logoutRevokesTheTokenAndForgetsTheAccount() {
@@ -61,7 +55,7 @@ public class LogoutTest {
         assertEquals(1, states.size());
         assertFalse(states.get(0));
 
-        LoginTestEnv.restartAccountManager();
+        AppTestEnv.restartAccountManager();
         assertFalse(JMFAccountManager.getInstance().isLogin());
     }
 }

@@ -1,38 +1,32 @@
 package org.belsaria.pashanhu.biz.login;
 
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.type;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** I1: log in with mobile and password on the app's login page; the account survives a restart. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginTest {
 
-    private LoginTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new LoginTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void logsInWithMobileAndPasswordAndStaysLoggedInAfterRestart() {
@@ -65,7 +59,7 @@ public class MobileLoginTest {
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(env.loginService().isLogin());
 
-        type(page.findViewById(R.id.password), LoginTestEnv.PASSWORD);
+        type(page.findViewById(R.id.password), AppTestEnv.PASSWORD);
         waitUntil(() -> page.findViewById(R.id.login).isEnabled());
         click(page.findViewById(R.id.login));
         waitUntil(page::isFinishing);
@@ -75,7 +69,7 @@ public class MobileLoginTest {
         assertTrue(env.server.isTokenValid(token));
         assertEquals(userName, env.loginService().getCurrentUser().getUserName());
 
-        LoginTestEnv.restartAccountManager();
+        AppTestEnv.restartAccountManager();
         assertTrue(JMFAccountManager.getInstance().isLogin());
         assertEquals(token, env.loginService().getCurrentAccessToken());
         assertEquals(userName, env.loginService().getCurrentUser().getUserName());

@@ -1,35 +1,29 @@
 package org.belsaria.pashanhu.biz.login;
 
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.type;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** I3: log in on the OpenAccount page. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class OpenAccountPageLoginTest {
 
-    private LoginTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new LoginTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void logsInOnTheOpenAccountPage() {
@@ -51,7 +45,7 @@ public class OpenAccountPageLoginTest {
         click(page.findViewById("login"));
         assertEquals("请输入手机号和密码", ShadowToast.getTextOfLatestToast());
 
-        type(page.findViewById("password"), LoginTestEnv.PASSWORD);
+        type(page.findViewById("password"), AppTestEnv.PASSWORD);
         click(page.findViewById("login"));
         waitUntil(page::isFinishing);
         assertTrue(success[0]);

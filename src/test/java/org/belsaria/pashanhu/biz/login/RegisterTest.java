@@ -1,8 +1,8 @@
 package org.belsaria.pashanhu.biz.login;
 
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.type;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,31 +11,25 @@ import android.content.Intent;
 
 import im.ycz.zrouter.ZRouteActivity;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.belsaria.pashanhu.biz.login.ui.register.OARegisterActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** I5: register, bind the phone, then go on to create the profile. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    private LoginTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new LoginTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void registersBindsAndOpensCreateProfile() {
@@ -46,7 +40,7 @@ public class RegisterTest {
         OARegisterActivity page = env.startNext(OARegisterActivity.class);
 
         type(page.findViewById("mobile"), "13800000006");
-        type(page.findViewById("password"), LoginTestEnv.PASSWORD);
+        type(page.findViewById("password"), AppTestEnv.PASSWORD);
         click(page.findViewById("next"));
         assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
 

@@ -1,38 +1,32 @@
 package org.belsaria.pashanhu.biz.login;
 
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.click;
-import static org.belsaria.pashanhu.biz.login.LoginTestEnv.type;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.biz.login.manage.service.LoginManager;
 import org.belsaria.pashanhu.biz.login.manage.service.OpenAccountLoginServiceImpl;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordActivity;
 import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordFillPasswordActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** I6: reset a forgotten password from the login page. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 
-    private LoginTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new LoginTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void resetsTheForgottenPasswordAndLogsInWithTheNewOne() {
@@ -48,7 +42,7 @@ public class ResetPasswordTest {
 
         type(page.findViewById("mobile"), "13800000008");
         click(page.findViewById("next"));
-        OAResetPasswordFillPasswordActivity fill = LoginTestEnv.startNextFor(page, OAResetPasswordFillPasswordActivity.class);
+        OAResetPasswordFillPasswordActivity fill = env.startNextFor(page, OAResetPasswordFillPasswordActivity.class);
         type(fill.findViewById("password"), "newsecret1");
         type(fill.findViewById("password_confirm"), "newsecret2");
         click(fill.findViewById("next"));
@@ -57,13 +51,13 @@ public class ResetPasswordTest {
         type(fill.findViewById("password_confirm"), "newsecret1");
         click(fill.findViewById("next"));
         assertTrue(fill.isFinishing());
-        LoginTestEnv.returnResult(page, fill);
+        env.returnResult(page, fill);
         assertTrue(page.isFinishing());
 
         OpenAccountLoginServiceImpl service = LoginManager.getInstance().getLoginService(OpenAccountLoginServiceImpl.class);
-        assertTrue(LoginTestEnv.await(service.loginByMobile("13800000008", "newsecret1")).getAccessToken() != null);
+        assertTrue(AppTestEnv.await(service.loginByMobile("13800000008", "newsecret1")).getAccessToken() != null);
         try {
-            LoginTestEnv.await(service.loginByMobile("13800000008", LoginTestEnv.PASSWORD));
+            AppTestEnv.await(service.loginByMobile("13800000008", AppTestEnv.PASSWORD));
             throw new IllegalStateException("the old password still works");
         } catch (AssertionError expected) {
             assertEquals("手机号或密码错误", expected.getCause().getMessage());
