@@ -1,42 +1,35 @@
 package org.belsaria.pashanhu.message;
 
-import static org.belsaria.pashanhu.message.MessageTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.hybrid.Hodor;
 import org.belsaria.pashanhu.hybrid.PageScript;
 import org.belsaria.pashanhu.hybrid.view.HodorWebView;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** K6: a page sends a message on a resource (e.g. a live) through the bridge. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class MessageBridgeTest {
 
-    private MessageTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new MessageTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void pageSendsAMessageOnAResource() {
         String userName = env.loggedIn("13800000121").getUser().getUserName();
-        HodorWebView webView = new HodorWebView(Robolectric.buildActivity(Activity.class).setup().get());
+        HodorWebView webView = new HodorWebView(env.host());
         Hodor.getInstance().injectGlobalBridgeModules(webView);
         PageScript page = new PageScript(webView);
 

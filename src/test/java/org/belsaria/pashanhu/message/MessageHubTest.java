@@ -1,8 +1,8 @@
 package org.belsaria.pashanhu.message;
 
-import static org.belsaria.pashanhu.message.MessageTestEnv.await;
-import static org.belsaria.pashanhu.message.MessageTestEnv.idle;
-import static org.belsaria.pashanhu.message.MessageTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.await;
+import static org.belsaria.pashanhu.AppTestEnv.idle;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,39 +20,35 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.biz.login.data.model.Account;
 import org.belsaria.pashanhu.common.ui.paginating.HFRecyclerView;
 import org.belsaria.pashanhu.message.data.MessageRepository;
 import org.belsaria.pashanhu.message.data.Msg;
+import org.belsaria.pashanhu.servicehub.components.MessageComponentService;
+import org.belsaria.pashanhu.servicehub.core.ServiceHub;
 import org.belsaria.pashanhu.topic.data.source.TopicRepository;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** G1-G4: the message tab and what a user does with its messages. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class MessageHubTest {
 
-    private MessageTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new MessageTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     /** G1: logged out the tab asks to log in; after login it lists the user's system box. */
     @Test
     public void tabAsksToLogInThenListsTheSystemBox() {
-        Fragment tab = env.openMessageTab();
+        Fragment tab = openMessageTab();
         View root = tab.getView();
         View prompt = root.findViewById(R.id.empty_result);
         assertEquals(View.VISIBLE, prompt.getVisibility());
@@ -90,9 +86,9 @@ public class MessageHubTest {
         String readerName = reader.getUser().getUserName();
         // Another user's 19 replies fill the reader's box past one page (20).
         replyTo(readerName, 19);
-        env.switchTo(reader);
+        env.login("13800000105");
 
-        Fragment tab = env.openMessageTab();
+        Fragment tab = openMessageTab();
         waitForItems(tab, 20);
         HFRecyclerView list = tab.getView().findViewById(R.id.list);
         row(tab, 20);
@@ -113,8 +109,8 @@ public class MessageHubTest {
         Account reader = env.loggedIn("13800000108");
         String readerName = reader.getUser().getUserName();
         replyTo(readerName, 19);
-        env.switchTo(reader);
-        Fragment tab = env.openMessageTab();
+        reader = env.login("13800000108");
+        Fragment tab = openMessageTab();
         waitForItems(tab, 20);
 
         // The session expires: page 2 fails and the app asks the user to log in again.
@@ -123,7 +119,7 @@ public class MessageHubTest {
         row(tab, 20);
         list.scrollBy(0, 100000);
         waitUntil(() -> JMFEnvironment.getDomainWithScheme().concat("/app/login.html").equals(env.nextOpenedUrl()));
-        env.loginAgain("13800000108");
+        env.login("13800000108");
 
         row(tab, 19);
         row(tab, 20);
@@ -140,13 +136,13 @@ public class MessageHubTest {
         for (JSONObject seed : env.server.messages(readerName)) {
             await(MessageRepository.getInstance().deleteMessage(seed.getLongValue("msg_id")));
         }
-        Fragment tab = env.openMessageTab();
+        Fragment tab = openMessageTab();
         View empty = tab.getView().findViewById(R.id.empty_result);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("暂时没有消息", ((TextView) empty.findViewById(R.id.tv_error_message)).getText().toString());
 
         replyTo(readerName, 1);
-        env.switchTo(reader);
+        env.login("13800000107");
         Button refresh = empty.findViewById(R.id.btn_error_action);
         assertEquals("刷新", refresh.getText().toString());
         refresh.performClick();
@@ -159,7 +155,7 @@ public class MessageHubTest {
     @Test
     public void tappingAMessageOpensItAndMarksItRead() {
         env.loggedIn("13800000102");
-        Fragment tab = env.openMessageTab();
+        Fragment tab = openMessageTab();
         Msg welcome = (Msg) waitForItems(tab, 2).get(1);
         View row = row(tab, 2);
         assertEquals(View.VISIBLE, row.findViewById(R.id.reddot).getVisibility());
@@ -176,7 +172,7 @@ public class MessageHubTest {
     @Test
     public void deletingAMessageRemovesItsRow() {
         env.loggedIn("13800000103");
-        Fragment tab = env.openMessageTab();
+        Fragment tab = openMessageTab();
         List<?> items = waitForItems(tab, 2);
         Msg welcome = (Msg) items.get(1);
 
@@ -194,7 +190,7 @@ public class MessageHubTest {
     @Test
     public void acceptingAnInvitationOpensItsJoinLink() {
         env.loggedIn("13800000104");
-        Fragment tab = env.openMessageTab();
+        Fragment tab = openMessageTab();
         Msg invite = (Msg) waitForItems(tab, 2).get(0);
         assertEquals("CIRCLE_INVITE", invite.bizType);
         Button accept = row(tab, 1).findViewById(R.id.btn_msg_action);
@@ -218,6 +214,13 @@ public class MessageHubTest {
         for (int i = 0; i < replies; i++) {
             await(TopicRepository.getInstance().comment(topicId, "第" + i + "条回复", readerName));
         }
+    }
+
+    /** The message tab as HomeActivity shows it. */
+    private Fragment openMessageTab() {
+        Fragment tab = ServiceHub.getInstance().<MessageComponentService>getComponentService(MessageComponentService.class).getMessageHubFragment();
+        env.show(tab);
+        return tab;
     }
 
     private static List<?> dataItems(Fragment tab) {

@@ -19,40 +19,36 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.servicehub.components.MessageComponentService;
 import org.belsaria.pashanhu.servicehub.components.PushMessage;
-import org.junit.After;
-import org.junit.Before;
+import org.belsaria.pashanhu.servicehub.core.ServiceHub;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** G6: pushes delivered by the push service reach the app's components and open their links. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
-    private MessageTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new MessageTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void dataMessageReachesSubscribersAndNotificationOpensItsUrl() throws Exception {
         List<PushMessage> received = new ArrayList<>();
-        Disposable subscription = env.messageService().receivePushMessage().subscribe(received::add);
+        Disposable subscription = ServiceHub.getInstance().<MessageComponentService>getComponentService(MessageComponentService.class).receivePushMessage().subscribe(received::add);
 
         env.app.sendBroadcast(new Intent(MessageReceiver.ACTION_MESSAGE)
                 .putExtra(MessageReceiver.EXTRA_MESSAGE_ID, "m1")
                 .putExtra(MessageReceiver.EXTRA_TITLE, "live")
                 .putExtra(MessageReceiver.EXTRA_CONTENT, "{\"msg\":\"hello\"}"));
-        MessageTestEnv.idle();
+        AppTestEnv.idle();
         subscription.dispose();
 
         assertEquals(1, received.size());
@@ -64,7 +60,7 @@ public class PushMessageTest {
                 .putExtra(MessageReceiver.EXTRA_TITLE, "项目更新")
                 .putExtra(MessageReceiver.EXTRA_SUMMARY, "乡村图书角有新进展")
                 .putExtra(MessageReceiver.EXTRA_EXTRA_MAP, "{\"url\":\"" + url + "\"}"));
-        MessageTestEnv.idle();
+        AppTestEnv.idle();
 
         NotificationManager manager = (NotificationManager) env.app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
@@ -74,7 +70,7 @@ public class PushMessageTest {
 
         // The user taps it: the app's own receiver opens the link.
         shown.get(0).contentIntent.send();
-        MessageTestEnv.idle();
+        AppTestEnv.idle();
         assertEquals(url, env.nextOpenedUrl());
     }
 
@@ -96,7 +92,7 @@ public class PushMessageTest {
                 .putExtra(MessageReceiver.EXTRA_TITLE, "荣誉")
                 .putExtra(MessageReceiver.EXTRA_SUMMARY, "你获得了新的荣誉")
                 .putExtra(MessageReceiver.EXTRA_EXTRA_MAP, "{\"url\":\"" + url + "\"}"));
-        MessageTestEnv.idle();
+        AppTestEnv.idle();
         assertNull(env.nextOpenedUrl());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

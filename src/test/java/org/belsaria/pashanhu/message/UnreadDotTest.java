@@ -1,7 +1,7 @@
 package org.belsaria.pashanhu.message;
 
-import static org.belsaria.pashanhu.message.MessageTestEnv.idle;
-import static org.belsaria.pashanhu.message.MessageTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.idle;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,37 +12,30 @@ import android.view.View;
 import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.uikit.BottomTabLayout;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /** G5: the message tab's red dot; B5: message box links open the message tab. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class UnreadDotTest {
 
-    private MessageTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new MessageTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void messageTabShowsARedDotUntilTheMessagesAreRead() {
         env.loggedIn("13800000131");
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = env.start(HomeActivity.class, null);
         BottomTabLayout tabs = home.get().findViewById(org.belsaria.pashanhu.R.id.home_tabs);
         View tab = tabs.getTabItem(3).getTabItemView();
         View dot = tab.findViewById(R.id.reddot);
@@ -66,8 +59,6 @@ public class UnreadDotTest {
 
         waitUntil(() -> dot.getVisibility() == View.GONE);
         assertEquals(3, tabs.getSelectedTabPosition());
-        // Closing the app ends the start-up checks still waiting (they are bound to the screen).
-        home.pause().stop().destroy();
     }
 
     @Test
@@ -76,10 +67,9 @@ public class UnreadDotTest {
         env.startNext(ZRouteActivity.class);
         Intent intent = shadowOf(env.app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        ActivityController<HomeActivity> home = env.start(HomeActivity.class, intent);
 
         assertEquals(3, ((BottomTabLayout) home.get().findViewById(org.belsaria.pashanhu.R.id.home_tabs))
                 .getSelectedTabPosition());
-        home.pause().stop().destroy();
     }
 }
