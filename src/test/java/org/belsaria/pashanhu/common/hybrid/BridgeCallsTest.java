@@ -27,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.Arrays;
 
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.common.R;
 import org.belsaria.pashanhu.common.bus.JMFBus;
 import org.belsaria.pashanhu.common.hybrid.entity.Broadcast;
@@ -34,6 +35,7 @@ import org.belsaria.pashanhu.common.ui.activity.photo.PhotoViewActivity;
 import org.belsaria.pashanhu.hybrid.PageScript;
 import org.belsaria.pashanhu.share.JMFShareDialog;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,13 +48,15 @@ import org.robolectric.shadows.ShadowToast;
 /** K1-K20 (K16, K18, K22 in BackendBridgeCallsTest): the bridge calls a page makes, each driven by the message the page's script sends. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeCallsTest {
+    @Rule
+    public final AppTestEnv env = AppTestEnv.withoutBackend();
     private final Application app = RuntimeEnvironment.getApplication();
     private HybridPage page;
     private PageScript script;
 
     @Before
     public void openPage() {
-        page = HybridPages.open("https://portal.example/app/index.html#/detail");
+        page = HybridPages.open(env, "https://portal.example/app/index.html#/detail");
         script = HybridPages.script(page);
     }
 
@@ -172,7 +176,7 @@ public class BridgeCallsTest {
         assertEquals("https://portal.example/home.html", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(page.getActivity().isFinishing());
 
-        HybridPage other = HybridPages.open("https://portal.example/app/index.html#/other");
+        HybridPage other = HybridPages.open(env, "https://portal.example/app/index.html#/other");
         HybridPages.script(other).send("closeWindow", "");
         assertTrue(other.getActivity().isFinishing());
     }

@@ -16,26 +16,24 @@ import java.util.Collections;
 import com.orhanobut.hawk.Hawk;
 
 import org.apache.commons.io.IOUtils;
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.config.AppConfig;
 import org.belsaria.pashanhu.standin.BackendStandIn;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** A4: the bundled H5 package is unpacked, a newer one is fetched, verified and served locally. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class H5PackageTest {
-    private BackendStandIn server;
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void bundledPackageIsUnpackedAndNewerPackageIsDownloadedAndServedToPages() throws Exception {
@@ -44,7 +42,7 @@ public class H5PackageTest {
         assertEquals("20180401", H5UpdateManager.getInstance().getLocalVersion());
         assertTrue(new File(app.getFilesDir(), "h5/20180401/app/index.html").isFile());
 
-        server = StandIn.start();
+        BackendStandIn server = env.server;
         // A package older than the local one is not taken.
         server.setH5Package("20170101", Collections.singletonMap("app/index.html",
                 "<html>20170101</html>".getBytes(StandardCharsets.UTF_8)));
@@ -72,7 +70,7 @@ public class H5PackageTest {
         // match), a page's request for a file of the package is answered from the new local copy.
         Hawk.put("isProduction", true);
         AppConfig.create(app);
-        WebView webCore = HybridPages.open("https://portal.example/app/index.html#/home").getWebView().getWebCore();
+        WebView webCore = HybridPages.open(env, "https://portal.example/app/index.html#/home").getWebView().getWebCore();
         WebResourceResponse response = shadowOf(webCore).getWebViewClient()
                 .shouldInterceptRequest(webCore, "https://portal.example/app/index.html");
         assertEquals("<html>20190101</html>", IOUtils.toString(response.getData(), StandardCharsets.UTF_8));

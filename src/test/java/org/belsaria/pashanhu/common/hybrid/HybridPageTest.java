@@ -14,8 +14,10 @@ import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.common.R;
 import org.belsaria.pashanhu.hybrid.PageScript;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 /** B2: any URL opens in the H5 container, with its titlebar modes, built-in menu and back button. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridPageTest {
+    @Rule
+    public final AppTestEnv env = AppTestEnv.withoutBackend();
 
     @Test
     public void urlOpensInContainerWithOverlayTitlebarBuiltinMenuAndPageHandledBack() {
         Application app = RuntimeEnvironment.getApplication();
-        HybridPage page = HybridPages.open("https://portal.example/app/about.html?titlebar=overlay");
+        HybridPage page = HybridPages.open(env, "https://portal.example/app/about.html?titlebar=overlay");
 
         // Own-domain pages are loaded with the app markers.
         Uri loaded = Uri.parse(shadowOf(page.getWebView().getWebCore()).getLastLoadedUrl());

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.hybrid.PageScript;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 public class HybridPages {
 
     /** Opens the URL with Nav, lets the router activity route it, and starts the page it chose. */
+    public static HybridPage open(AppTestEnv env, String url) {
+        return find((AppCompatActivity) env.open(url).get());
+    }
+
+    /** The same without AppTestEnv (its screens are not destroyed after the test). */
     public static HybridPage open(String url) {
         Application app = RuntimeEnvironment.getApplication();
         Nav.from(app).to(url);
