@@ -1,9 +1,9 @@
 package org.belsaria.pashanhu.topic;
 
-import static org.belsaria.pashanhu.topic.TopicTestEnv.await;
-import static org.belsaria.pashanhu.topic.TopicTestEnv.click;
-import static org.belsaria.pashanhu.topic.TopicTestEnv.idle;
-import static org.belsaria.pashanhu.topic.TopicTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.await;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.idle;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,32 +24,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.topic.attachment.AttachmentService;
 import org.belsaria.pashanhu.topic.attachment.api.source.AttachmentRepository;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** F2: a publicity's attachments: list, pick a file, upload it, delete one; at most five. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {
 
-    private TopicTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new TopicTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     /** Chooses a row of the bottom menu that is showing. */
     private static void chooseMenu(int row) {

@@ -1,8 +1,8 @@
 package org.belsaria.pashanhu.topic;
 
-import static org.belsaria.pashanhu.topic.TopicTestEnv.click;
-import static org.belsaria.pashanhu.topic.TopicTestEnv.idle;
-import static org.belsaria.pashanhu.topic.TopicTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.idle;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +18,8 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.hybrid.HybridPage;
 import org.belsaria.pashanhu.common.hybrid.HybridPages;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
@@ -27,37 +29,28 @@ import org.belsaria.pashanhu.servicehub.components.PushMessage;
 import org.belsaria.pashanhu.topic.attachment.PublicityDetailFragment;
 import org.belsaria.pashanhu.topic.detail.LiveDetailFragment;
 import org.belsaria.pashanhu.topic.detail.TopicDetailFragment;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** D7, D8, F1: the web detail pages of a topic, a live and a publicity, and their native calls. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {
 
-    private TopicTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new TopicTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     /** Shows a page fragment for a URL the way the router's fragment container does. */
     private HybridPage openPage(Class<? extends HybridPage> page, String url) {
         Intent intent = new Intent(env.app, JFragmentContainerActivity.class);
         intent.putExtra("fragment", page);
         intent.setData(Uri.parse(url));
-        AppCompatActivity activity = Robolectric.buildActivity(JFragmentContainerActivity.class, intent).setup().get();
+        AppCompatActivity activity = env.start(JFragmentContainerActivity.class, intent).get();
         idle();
         return HybridPages.find(activity);
     }
@@ -71,8 +64,8 @@ public class DetailPagesTest {
 
     @Test
     public void topicPageCommentsAndRepliesThroughTheAppAndOffersSharing() {
-        String user = env.loggedIn("13900000031");
-        long id = env.publish("详情", "<p>内容</p>");
+        String user = env.loggedIn("13900000031").getUser().getUserName();
+        long id = Posts.publish(env, "详情", "<p>内容</p>");
         HybridPage page = openPage(TopicDetailFragment.class, env.server.topic(id).getString("detail_url"));
         PageScript script = HybridPages.script(page);
         assertTrue(page.getAppBar().getToolbar().getMenu().findItem(R.id.action_share).isVisible());
@@ -112,7 +105,7 @@ public class DetailPagesTest {
     @Test
     public void publicityPageOpensNativelyDownloadsPdfAttachmentsAndPreviewsOthers() {
         env.loggedIn("13900000033");
-        HybridPage page = HybridPages.open(env.server.baseUrl() + "/app/index.html#/publicity-detail/3");
+        HybridPage page = HybridPages.open(env, env.server.baseUrl() + "/app/index.html#/publicity-detail/3");
         assertTrue(page instanceof PublicityDetailFragment);
         PageScript script = HybridPages.script(page);
 

@@ -1,9 +1,8 @@
 package org.belsaria.pashanhu.topic;
 
-import static org.belsaria.pashanhu.topic.TopicTestEnv.click;
-import static org.belsaria.pashanhu.topic.TopicTestEnv.idle;
-import static org.belsaria.pashanhu.topic.TopicTestEnv.show;
-import static org.belsaria.pashanhu.topic.TopicTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.idle;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,38 +29,32 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.topic.list.TopicListFragment;
 import org.belsaria.pashanhu.topic.publish.PublishService;
 import org.belsaria.pashanhu.topic.publish.TouchRichEditor;
 import org.belsaria.pashanhu.uikit.activity.photo.PickPhotoActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** E1, E2: compose a topic, choose its project, publish it in the background. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class PublishTopicTest {
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
-    private TopicTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new TopicTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     private static void publishMenu(Activity page) {
         Toolbar toolbar = page.findViewById(R.id.toolbar);
@@ -113,7 +106,7 @@ public class PublishTopicTest {
         assertEquals("科学实验箱", topic.getJSONArray("relations").getJSONObject(0).getString("ownerName"));
         assertNull(Hawk.get("draft.topic"));
 
-        RecyclerView list = show(new TopicListFragment()).findViewById(R.id.list);
+        RecyclerView list = env.show(new TopicListFragment()).findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
         list.scrollToPosition(1);
         idle();
@@ -147,7 +140,7 @@ public class PublishTopicTest {
         click(page.findViewById(R.id.tv_related_project));
         Intent intent = shadowOf(env.app).getNextStartedActivity();
         assertEquals(JFragmentContainerActivity.class.getName(), intent.getComponent().getClassName());
-        FragmentActivity chooser = (FragmentActivity) Robolectric.buildActivity(JFragmentContainerActivity.class, intent).setup().get();
+        FragmentActivity chooser = env.start(JFragmentContainerActivity.class, intent).get();
         RecyclerView projects = chooser.findViewById(R.id.list_projects);
         waitUntil(() -> projects.getAdapter().getItemCount() > 1);
         idle();

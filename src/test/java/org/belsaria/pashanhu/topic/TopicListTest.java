@@ -1,9 +1,8 @@
 package org.belsaria.pashanhu.topic;
 
-import static org.belsaria.pashanhu.topic.TopicTestEnv.click;
-import static org.belsaria.pashanhu.topic.TopicTestEnv.idle;
-import static org.belsaria.pashanhu.topic.TopicTestEnv.show;
-import static org.belsaria.pashanhu.topic.TopicTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.idle;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,43 +25,36 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.common.ui.activity.photo.PhotoViewActivity;
 import org.belsaria.pashanhu.view.BottomPageTabLayout;
-import org.robolectric.Robolectric;
 import org.belsaria.pashanhu.servicehub.components.TopicComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
 import org.belsaria.pashanhu.topic.view.JMFNineGridView;
 import org.belsaria.pashanhu.uikit.emoji.EmojiPanel;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** D1-D6: the topic tab and what a user does on its cards. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class TopicListTest {
 
-    private TopicTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new TopicTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     /** The home screen's topic tab, as the topic module hands it out. */
     private RecyclerView openTab(int items) {
         TopicComponentService topics = ServiceHub.getInstance().getComponentService(TopicComponentService.class);
-        AppCompatActivity host = show(topics.getTopicListFragment());
+        AppCompatActivity host = env.show(topics.getTopicListFragment());
         RecyclerView list = host.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() >= items);
         return list;
@@ -70,7 +62,7 @@ public class TopicListTest {
 
     /** The third tab of the home screen, tapped as a user does. */
     private RecyclerView openHomeTab(int items) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = env.start(HomeActivity.class, null).get();
         idle();
         BottomPageTabLayout tabs = home.findViewById(org.belsaria.pashanhu.R.id.home_tabs);
         click(tabs.getTabItem(2).getTabItemView());
@@ -90,7 +82,7 @@ public class TopicListTest {
     public void topicsFromTheApiShowNewestFirstPageByPageAndFromTheCacheWhenOffline() {
         env.loggedIn("13900000001");
         for (int i = 1; i <= 21; i++) {
-            env.publish("话题" + i, "<p>内容" + i + "</p>");
+            Posts.publish(env, "话题" + i, "<p>内容" + i + "</p>");
         }
 
         // header, the first page of 20, footer; the end of the list asks for the rest
@@ -103,15 +95,15 @@ public class TopicListTest {
         assertEquals(String.valueOf(lastOfFirstPage), env.server.lastRequest("/api2/topic/list/").param("topic_id"));
 
         // next start without the backend: the first page saved last time is shown
-        env.stop();
+        env.server.stop();
         RecyclerView offline = openTab(22);
         assertEquals("话题21", ((TextView) card(offline, 1).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
     public void likeMarksTheTopicAsLikedByTheUser() {
-        String user = env.loggedIn("13900000002");
-        long id = env.publish("点赞", "<p>内容</p>");
+        String user = env.loggedIn("13900000002").getUser().getUserName();
+        long id = Posts.publish(env, "点赞", "<p>内容</p>");
         View like = card(openTab(3), 1).findViewById(R.id.like_count);
 
         click(like);
@@ -122,8 +114,8 @@ public class TopicListTest {
 
     @Test
     public void commentWithAnEmojiIsSentAndShownOnTheCardAndAnEmptyOneIsRefused() {
-        String user = env.loggedIn("13900000003");
-        long id = env.publish("评论", "<p>内容</p>");
+        String user = env.loggedIn("13900000003").getUser().getUserName();
+        long id = Posts.publish(env, "评论", "<p>内容</p>");
         View card = card(openTab(3), 1);
         TextView count = card.findViewById(R.id.comment_count);
 
@@ -158,8 +150,8 @@ public class TopicListTest {
     @Test
     public void longPressOnACommentCopiesIt() {
         env.loggedIn("13900000004");
-        long id = env.publish("复制", "<p>内容</p>");
-        TopicTestEnv.await(org.belsaria.pashanhu.topic.data.source.TopicRepository.getInstance()
+        long id = Posts.publish(env, "复制", "<p>内容</p>");
+        AppTestEnv.await(org.belsaria.pashanhu.topic.data.source.TopicRepository.getInstance()
                 .comment(String.valueOf(id), "值得一读", null));
         View comment = ((LinearLayout) card(openTab(3), 1).findViewById(R.id.comments_container)).getChildAt(0);
 
@@ -178,7 +170,7 @@ public class TopicListTest {
     public void tappingAnImageOpensAllImagesFullScreenAtThatImage() {
         env.loggedIn("13900000005");
         String base = env.server.baseUrl();
-        env.publish("图片", "<p>内容</p>", base + "/static/project/1.png," + base + "/static/project/2.png", null, null);
+        Posts.publish(env, "图片", "<p>内容</p>", base + "/static/project/1.png," + base + "/static/project/2.png", null, null);
         JMFNineGridView grid = card(openTab(3), 1).findViewById(R.id.pics);
 
         click(grid.getChildAt(1));
@@ -193,8 +185,8 @@ public class TopicListTest {
 
     @Test
     public void aCardOpensItsTopicItsAuthorAndItsProject() {
-        String user = env.loggedIn("13900000006");
-        long id = env.publish("项目动态", "<p>内容</p>", "", "project", "1");
+        String user = env.loggedIn("13900000006").getUser().getUserName();
+        long id = Posts.publish(env, "项目动态", "<p>内容</p>", "", "project", "1");
         View card = card(openTab(3), 1);
 
         click(card);
