@@ -21,8 +21,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.data.model.Account;
 import org.belsaria.pashanhu.common.ui.paginating.HFRecyclerView;
 import org.belsaria.pashanhu.message.data.MessageRepository;

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.servicehub.components.MessageComponentService;
 import org.belsaria.pashanhu.servicehub.components.PushMessage;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;

@@ -13,16 +13,16 @@ import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.uikit.BottomTabLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** G5: the message tab's red dot; B5: message box links open the message tab. */
 @Config(application = TestingJMFApplication.class)

@@ -26,14 +26,14 @@ import java.time.Duration;
 import java.util.List;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.HomeActivity;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.activity.photo.PhotoViewActivity;
-import org.belsaria.pashanhu.view.BottomPageTabLayout;
 import org.belsaria.pashanhu.servicehub.components.TopicComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
 import org.belsaria.pashanhu.topic.view.JMFNineGridView;
 import org.belsaria.pashanhu.uikit.emoji.EmojiPanel;
+import org.belsaria.pashanhu.view.BottomPageTabLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -14,26 +14,29 @@ import android.view.ViewGroup;
 
 import im.ycz.zrouter.ZRouteActivity;
 
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.biz.project.list.ProjectListFragment;
 import org.belsaria.pashanhu.biz.project.search.ProjectSearchActivity;
 import org.belsaria.pashanhu.common.hybrid.JMFWebView;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** C1, C2: the featured home tab and the project list tab are H5 pages with a search button. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeH5TabsTest {
+    @Rule
+    public final AppTestEnv env = AppTestEnv.withoutBackend();
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** C1 */
     @Test
     public void featuredTabShowsTheHomePageAndSearchOpensProjectSearch() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = env.start(HomeActivity.class, null).get();
         shadowOf(Looper.getMainLooper()).idle();
         HotFragment featured = (HotFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(HotFragment.class.getName());
@@ -46,7 +49,7 @@ public class HomeH5TabsTest {
         menu.performIdentifierAction(Menu.NONE, 0);
         Intent routed = shadowOf(app).getNextStartedActivity();
         assertEquals("/app/projectSearch.html", routed.getData().getPath());
-        Robolectric.buildActivity(ZRouteActivity.class, routed).setup();
+        env.start(ZRouteActivity.class, routed);
         assertEquals(ProjectSearchActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -55,7 +58,7 @@ public class HomeH5TabsTest {
     @Test
     public void projectTabShowsTheProjectListAndSearchOpensProjectSearch() {
         Intent intent = new Intent(app, HomeActivity.class).putExtra("tab", "1");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        HomeActivity home = env.start(HomeActivity.class, intent).get();
         shadowOf(Looper.getMainLooper()).idle();
         ProjectListFragment projects = (ProjectListFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(ProjectListFragment.class.getName());

@@ -10,8 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.ui.bind.RegisterBindPhoneActivity;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.junit.Rule;

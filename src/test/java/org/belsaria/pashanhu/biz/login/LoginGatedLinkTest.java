@@ -14,8 +14,8 @@ import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.belsaria.pashanhu.common.hybrid.HybridPage;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;

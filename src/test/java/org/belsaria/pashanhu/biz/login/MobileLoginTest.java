@@ -8,8 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;

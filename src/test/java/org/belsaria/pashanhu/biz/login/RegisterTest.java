@@ -12,8 +12,8 @@ import android.content.Intent;
 import im.ycz.zrouter.ZRouteActivity;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.belsaria.pashanhu.biz.login.ui.register.OARegisterActivity;
 import org.junit.Rule;

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.manage.service.LoginManager;
 import org.belsaria.pashanhu.biz.login.manage.service.OpenAccountLoginServiceImpl;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;

@@ -12,8 +12,8 @@ import android.view.View;
 import com.alibaba.sdk.android.openaccount.ui.ui.OauthAuthorizeActivity;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.junit.Rule;
 import org.junit.Test;
