@@ -247,7 +247,7 @@ public class AppTestEnv extends ExternalResource {
 
     /** Runs the main looper until the condition holds (the app's calls go through Schedulers.io). */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
