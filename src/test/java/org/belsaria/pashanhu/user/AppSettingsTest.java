@@ -11,16 +11,19 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.user.ui.SettingFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** H6: app settings open the feedback form and log out after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class AppSettingsTest {
 
     private UserTestEnv env;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.uikit.cellview.CellItem;
 import org.belsaria.pashanhu.user.ui.ProfileSettingFragment;
 import org.belsaria.pashanhu.user.widget.RegionPicker;
@@ -16,9 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** H2: personal info: upload a new avatar and choose a region. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class PersonalInfoTest {
 
     private UserTestEnv env;

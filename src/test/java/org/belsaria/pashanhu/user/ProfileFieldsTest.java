@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.user.ui.ProfileBriefFragment;
 import org.belsaria.pashanhu.user.ui.ProfileEditFragment;
@@ -19,10 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** H3 edit one profile field and H4 edit the self-introduction. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestingJMFApplication.class)
 public class ProfileFieldsTest {
 
     private UserTestEnv env;
@@ -71,6 +74,8 @@ public class ProfileFieldsTest {
         TextView field = page.findViewById(R.id.content_edittext);
         TextView length = page.findViewById(R.id.text_length);
         assertEquals("2/140", length.getText().toString());
+        type(field, "读".repeat(150));
+        assertEquals("140/140", length.getText().toString());
 
         type(field, "喜欢读书和徒步");
         assertEquals("7/140", length.getText().toString());
