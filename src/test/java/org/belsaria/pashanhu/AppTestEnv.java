@@ -154,6 +154,7 @@ public class AppTestEnv extends ExternalResource {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
         screens.add(controller);
         controller.setup();
+        idle();
         return controller;
     }
 
@@ -172,7 +173,7 @@ public class AppTestEnv extends ExternalResource {
 
     /** Starts the activity the app asked for last. */
     public <T extends Activity> T startNext(Class<T> expected) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = nextStarted();
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getName() + " to be started, got " + intent);
         }
@@ -183,15 +184,27 @@ public class AppTestEnv extends ExternalResource {
     public ActivityController<Activity> open(String url) {
         Nav.from(app).to(url);
         startNext(ZRouteActivity.class);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<Activity> page = start(activityClass(intent), intent);
-        idle();
-        return page;
+        Intent intent = nextStarted();
+        return start(activityClass(intent), intent);
     }
 
-    /** The URL the app opened last (Nav hands in-app links to the route activity). */
+    /**
+     * Follows the in-app link the app opened last: the route activity routes it, and the page it
+     * starts is started as Android would.
+     */
+    public <T extends Activity> T follow(Class<T> expected) {
+        startNext(ZRouteActivity.class);
+        return startNext(expected);
+    }
+
+    /** The intent the app started last (Nav hands in-app links to the route activity). */
+    public Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The URL the app opened last. */
     public String nextOpenedUrl() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = nextStarted();
         return intent == null ? null : intent.getDataString();
     }
 
