@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.user.ui.AboutUsFragment;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +20,12 @@ import org.robolectric.annotation.Config;
 @Config(application = TestingJMFApplication.class)
 public class AboutUsTest {
 
-    private UserTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new UserTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void showsVersionAndLongPressOnLogoOpensDebugPage() {
-        android.app.Activity page = env.open(AboutUsFragment.class);
+        android.app.Activity page = UserPages.open(env, AboutUsFragment.class);
 
         assertEquals("版本: 1.0.5", ((TextView) page.findViewById(R.id.version)).getText().toString());
 

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.app.AppCompatActivity;
 
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.user.ui.AccountSecurityFragment;
 import org.belsaria.pashanhu.user.ui.UserCertificationFragment;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +21,8 @@ import org.robolectric.annotation.Config;
 @Config(application = TestingJMFApplication.class)
 public class AccountSecurityAndCertificationTest {
 
-    private UserTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new UserTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     private static NativePage page(AppCompatActivity activity) {
         return (NativePage) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -39,16 +30,16 @@ public class AccountSecurityAndCertificationTest {
 
     @Test
     public void accountSecurityPageShowsItsTitleAndPasswordRow() {
-        AppCompatActivity activity = env.open(AccountSecurityFragment.class);
+        AppCompatActivity activity = UserPages.open(env, AccountSecurityFragment.class);
 
         assertEquals("账号安全", page(activity).getToolbar().getTitle().toString());
-        assertNotNull(UserTestEnv.findText(activity.getWindow().getDecorView(), "修改密码"));
+        assertNotNull(UserPages.findText(activity.getWindow().getDecorView(), "修改密码"));
     }
 
     @Test
     public void certificationPageShowsItsList() {
-        AppCompatActivity activity = env.open(UserCertificationFragment.class);
+        AppCompatActivity activity = UserPages.open(env, UserCertificationFragment.class);
 
-        assertNotNull(UserTestEnv.findText(activity.getWindow().getDecorView(), "认证"));
+        assertNotNull(UserPages.findText(activity.getWindow().getDecorView(), "认证"));
     }
 }

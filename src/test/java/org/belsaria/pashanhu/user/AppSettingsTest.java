@@ -1,8 +1,8 @@
 package org.belsaria.pashanhu.user;
 
-import static org.belsaria.pashanhu.user.UserTestEnv.click;
-import static org.belsaria.pashanhu.user.UserTestEnv.idle;
-import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.idle;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +11,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.user.ui.SettingFragment;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,24 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = TestingJMFApplication.class)
 public class AppSettingsTest {
 
-    private UserTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new UserTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void opensFeedbackAndLogsOutOnlyAfterConfirming() {
-        env.registerAndLogIn("13900000003");
+        UserPages.registerAndLogIn(env, "13900000003");
         env.nextStarted(); // the create-profile page the register flow opens
         String token = env.loginService().getCurrentAccessToken();
-        Activity page = env.open(SettingFragment.class);
+        Activity page = UserPages.open(env, SettingFragment.class);
 
         click(page.findViewById(R.id.ci_account_setting_feedback));
         assertEquals("https://jinshuju.net/f/FORM_ID", env.nextStarted().getDataString());

@@ -1,8 +1,8 @@
 package org.belsaria.pashanhu.user;
 
-import static org.belsaria.pashanhu.user.UserTestEnv.click;
-import static org.belsaria.pashanhu.user.UserTestEnv.type;
-import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.type;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +11,10 @@ import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.user.ui.CreateProfileActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = TestingJMFApplication.class)
 public class CreateProfileTest {
 
-    private UserTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new UserTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void createsProfileWithAvatarNicknameAndEmail() {
-        String userName = env.registerAndLogIn("13900000001");
+        String userName = UserPages.registerAndLogIn(env, "13900000001");
         CreateProfileActivity page = env.follow(CreateProfileActivity.class);
 
         // Back does not leave the page, and submit waits for a nickname.
@@ -53,7 +44,7 @@ public class CreateProfileTest {
         waitUntil(() -> !page.findViewById(R.id.login).isEnabled());
 
         click(page.findViewById(R.id.avatar));
-        env.pickPhoto();
+        UserPages.pickPhoto(env);
         type(page.findViewById(R.id.nickname), "小明");
         type(page.findViewById(R.id.email), "xm@example.com");
         waitUntil(() -> page.findViewById(R.id.login).isEnabled());

@@ -1,6 +1,6 @@
 package org.belsaria.pashanhu.user;
 
-import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import org.belsaria.pashanhu.HomeActivity;
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
+import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.common.poplayer.PopLayer;
 import org.belsaria.pashanhu.hybrid.PageScript;
 import org.belsaria.pashanhu.hybrid.view.HodorWebView;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,31 +25,22 @@ import org.robolectric.annotation.Config;
 @Config(application = TestingJMFApplication.class)
 public class HonorCertificatePopupTest {
 
-    private UserTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new UserTestEnv();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     /** The app's home screen, which checks for certificates to show. */
     private void startHome() {
-        Robolectric.buildActivity(HomeActivity.class, new Intent(env.app, HomeActivity.class)).setup();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
+        env.start(HomeActivity.class, new Intent(env.app, HomeActivity.class));
     }
 
     /** Starts the popup layer if the app opens one within five seconds; null if it opens none. */
     private PopLayer popup() {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            UserTestEnv.idle();
+            AppTestEnv.idle();
             for (Intent next = env.nextStarted(); next != null; next = env.nextStarted()) {
                 if (next.getComponent() != null && PopLayer.class.getName().equals(next.getComponent().getClassName())) {
-                    return Robolectric.buildActivity(PopLayer.class, next).setup().get();
+                    return env.start(PopLayer.class, next).get();
                 }
             }
             try {
@@ -66,7 +56,7 @@ public class HonorCertificatePopupTest {
     public void showsCertificateAfterLoginUntilItIsAccepted() {
         int honorId = env.server.awardHonor("13900000008", "donor", "爱心捐助者", "连续三年捐助", 1, "先生");
         startHome();
-        String userName = env.registerAndLogIn("13900000008");
+        String userName = UserPages.registerAndLogIn(env, "13900000008");
 
         PopLayer layer = popup();
         HodorWebView page = (HodorWebView) ((ViewGroup) layer.findViewById(android.R.id.content)).getChildAt(0);
@@ -89,7 +79,7 @@ public class HonorCertificatePopupTest {
     @Test
     public void showsCertificateShortlyAfterStartWhenLoggedIn() {
         env.server.awardHonor("13900000009", "donor", "爱心捐助者", "连续三年捐助", 1, "先生");
-        env.registerAndLogIn("13900000009");
+        UserPages.registerAndLogIn(env, "13900000009");
         env.nextStarted(); // the create-profile page the register flow opens
 
         startHome();

@@ -1,7 +1,7 @@
 package org.belsaria.pashanhu.user;
 
-import static org.belsaria.pashanhu.user.UserTestEnv.idle;
-import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.idle;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +17,12 @@ import im.ycz.zrouter.Nav;
 
 import java.io.File;
 
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.uikit.RecyclerPager;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,8 @@ import org.robolectric.annotation.Config;
 @Config(application = TestingJMFApplication.class)
 public class HonorsTest {
 
-    private UserTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new UserTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     private static String text(AppCompatActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
@@ -53,7 +44,7 @@ public class HonorsTest {
     public void browsesHonorCardsAndSharesCertificateImage() {
         env.server.awardHonor("13900000007", "volunteer", "优秀志愿者", "一年服务满百小时", 2, "先生");
         env.server.awardHonor("13900000007", "donor", "爱心捐助者", "连续三年捐助", 1, "先生");
-        String userName = env.registerAndLogIn("13900000007");
+        String userName = UserPages.registerAndLogIn(env, "13900000007");
         env.nextStarted(); // the create-profile page the register flow opens
         Nav.from(env.app).to("/app/honors.html");
         AppCompatActivity page = env.follow(JFragmentContainerActivity.class);
@@ -76,7 +67,7 @@ public class HonorsTest {
         NativePage honors = (NativePage) page.getSupportFragmentManager().findFragmentById(android.R.id.content);
         honors.getToolbar().getMenu().performIdentifierAction(0, 0);
         waitUntil(() -> page.getSupportFragmentManager().findFragmentByTag("ShareLink") != null);
-        UserTestEnv.shareTo(page, "更多");
+        UserPages.shareTo(page, "更多");
         ShareAction shared = ShareAction.getLastShare();
         assertEquals("我获得了示例慈善组织的\"爱心捐助者\"称号", shared.getText());
         assertEquals(750, shared.getMedia().getBitmap().getWidth());
@@ -92,7 +83,7 @@ public class HonorsTest {
     @Test
     public void showsTheHonorsOfTheUserNamedInTheLinkToAnyone() {
         env.server.awardHonor("13900000011", "volunteer", "优秀志愿者", "一年服务满百小时", 2, "女士");
-        String userName = env.registerAndLogIn("13900000011");
+        String userName = UserPages.registerAndLogIn(env, "13900000011");
         env.loginService().logout();
         waitUntil(() -> !env.loginService().isLogin());
         env.nextStarted(); // the create-profile page the register flow opens

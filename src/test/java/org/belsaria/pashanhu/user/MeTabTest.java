@@ -1,7 +1,7 @@
 package org.belsaria.pashanhu.user;
 
-import static org.belsaria.pashanhu.user.UserTestEnv.click;
-import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,16 +9,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.belsaria.pashanhu.HomeActivity;
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
+import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.common.poplayer.PopLayer;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.view.BottomPageTabLayout;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -27,17 +26,8 @@ import org.robolectric.annotation.Config;
 @Config(application = TestingJMFApplication.class)
 public class MeTabTest {
 
-    private UserTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new UserTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
@@ -45,7 +35,7 @@ public class MeTabTest {
 
     @Test
     public void showsProfileStatusAndTopHonorAndOpensTheLinks() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(env.app, HomeActivity.class)).setup().get();
+        HomeActivity home = env.start(HomeActivity.class, new Intent(env.app, HomeActivity.class)).get();
         BottomPageTabLayout tabs = home.findViewById(R.id.home_tabs);
         click(tabs.getTabItem(4).getTabItemView());
         View me = tabs.getTabItem(4).getFragment().getView();
@@ -54,7 +44,7 @@ public class MeTabTest {
 
         env.server.awardHonor("13900000002", "volunteer", "优秀志愿者", "一年服务满百小时", 2, "先生");
         env.server.awardHonor("13900000002", "donor", "爱心捐助者", "连续三年捐助", 1, "先生");
-        String userName = env.registerAndLogIn("13900000002");
+        String userName = UserPages.registerAndLogIn(env, "13900000002");
         // Past the pages the login opens (create profile, then the certificate popup).
         waitUntil(() -> {
             Intent next = env.nextStarted();

@@ -1,19 +1,19 @@
 package org.belsaria.pashanhu.user;
 
-import static org.belsaria.pashanhu.user.UserTestEnv.click;
-import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.click;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.uikit.cellview.CellItem;
 import org.belsaria.pashanhu.user.ui.ProfileSettingFragment;
 import org.belsaria.pashanhu.user.widget.RegionPicker;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +24,8 @@ import org.robolectric.annotation.Config;
 @Config(application = TestingJMFApplication.class)
 public class PersonalInfoTest {
 
-    private UserTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new UserTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
@@ -53,12 +44,12 @@ public class PersonalInfoTest {
 
     @Test
     public void uploadsAvatarAndSavesRegion() {
-        String userName = env.registerAndLogIn("13900000004");
+        String userName = UserPages.registerAndLogIn(env, "13900000004");
         env.nextStarted(); // the create-profile page the register flow opens
-        Activity page = env.open(ProfileSettingFragment.class);
+        Activity page = UserPages.open(env, ProfileSettingFragment.class);
 
         click(page.findViewById(R.id.portrait));
-        env.pickPhoto();
+        UserPages.pickPhoto(env);
         waitUntil(() -> env.server.uploadedFiles().size() == 1);
         String url = env.server.uploadedFiles().get(0).url;
         waitUntil(() -> env.server.profile(userName).getString("avatar").endsWith(url));

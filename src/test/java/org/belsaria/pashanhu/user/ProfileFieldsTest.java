@@ -1,7 +1,7 @@
 package org.belsaria.pashanhu.user;
 
-import static org.belsaria.pashanhu.user.UserTestEnv.type;
-import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.type;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,12 +11,13 @@ import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.user.ui.ProfileBriefFragment;
 import org.belsaria.pashanhu.user.ui.ProfileEditFragment;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,33 +29,28 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = TestingJMFApplication.class)
 public class ProfileFieldsTest {
 
-    private UserTestEnv env;
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
     private String userName;
 
     @Before
     public void setUp() {
-        env = new UserTestEnv();
-        userName = env.registerAndLogIn("13900000005");
+        userName = UserPages.registerAndLogIn(env, "13900000005");
         env.nextStarted(); // the create-profile page the register flow opens
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
     }
 
     /** Taps the page's save item in its toolbar. */
     private static void save(AppCompatActivity activity) {
         NativePage page = (NativePage) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         page.getToolbar().getMenu().performIdentifierAction(1, 0);
-        UserTestEnv.idle();
+        AppTestEnv.idle();
     }
 
     @Test
     public void editsTheFieldNamedByTheKeyInTheUrl() {
         Intent request = new Intent().setData(Uri.parse(env.server.baseUrl() + "/app/profile_edit.html?key=organization"))
                 .putExtra("title", "学校/机构").putExtra("placeholder", "填写学校或机构").putExtra("value", "");
-        AppCompatActivity page = env.open(ProfileEditFragment.class, request);
+        AppCompatActivity page = UserPages.open(env, ProfileEditFragment.class, request);
         TextView field = page.findViewById(R.id.content_edittext);
         assertEquals("填写学校或机构", field.getHint().toString());
 
@@ -70,7 +66,7 @@ public class ProfileFieldsTest {
 
     @Test
     public void countsTheIntroductionAndSavesIt() {
-        AppCompatActivity page = env.open(ProfileBriefFragment.class, new Intent().putExtra("value", "你好"));
+        AppCompatActivity page = UserPages.open(env, ProfileBriefFragment.class, new Intent().putExtra("value", "你好"));
         TextView field = page.findViewById(R.id.content_edittext);
         TextView length = page.findViewById(R.id.text_length);
         assertEquals("2/140", length.getText().toString());
@@ -87,7 +83,7 @@ public class ProfileFieldsTest {
     @Test
     public void anEditRejectedForAnExpiredLoginShowsTheFailureAndStays() {
         env.server.expireToken(env.loginService().getCurrentAccessToken());
-        AppCompatActivity page = env.open(ProfileEditFragment.class,
+        AppCompatActivity page = UserPages.open(env, ProfileEditFragment.class,
                 new Intent().setData(Uri.parse(env.server.baseUrl() + "/app/profile_edit.html?key=organization")));
         type(page.findViewById(R.id.content_edittext), "示例大学");
         save(page);

@@ -1,6 +1,6 @@
 package org.belsaria.pashanhu.user;
 
-import static org.belsaria.pashanhu.user.UserTestEnv.waitUntil;
+import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +18,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.umeng.socialize.ShareAction;
 
-import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
+import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.user.ui.QRCodeFragment;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,8 @@ import org.robolectric.annotation.Config;
 @Config(application = TestingJMFApplication.class)
 public class QRCodeCardTest {
 
-    private UserTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new UserTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     private static String decode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -54,9 +45,9 @@ public class QRCodeCardTest {
 
     @Test
     public void showsCardWithQRCodeOfMyHomePageAndSharesIt() throws Exception {
-        String userName = env.registerAndLogIn("13900000006");
+        String userName = UserPages.registerAndLogIn(env, "13900000006");
         env.nextStarted(); // the create-profile page the register flow opens
-        AppCompatActivity page = env.open(QRCodeFragment.class);
+        AppCompatActivity page = UserPages.open(env, QRCodeFragment.class);
 
         ImageView qrCode = page.findViewById(R.id.qrcode);
         waitUntil(() -> qrCode.getDrawable() instanceof BitmapDrawable);
@@ -65,7 +56,7 @@ public class QRCodeCardTest {
         assertEquals(env.server.profile(userName).getString("nick"), ((TextView) page.findViewById(R.id.name)).getText().toString());
 
         shadowOf(page).clickMenuItem(R.id.action_share);
-        UserTestEnv.shareTo(page, "更多");
+        UserPages.shareTo(page, "更多");
         assertEquals(Intent.ACTION_CHOOSER, env.nextStarted().getAction());
         ShareAction shared = ShareAction.getLastShare();
         assertEquals("快来扫描二维码，查看我在示例组织的个人主页！！！", shared.getText());
