@@ -276,6 +276,12 @@ public class AppTestEnv extends ExternalResource {
         }
     }
 
+    /** Runs the main looper for a while, for answers already on their way. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     public static <T> T await(Observable<T> observable) {
         final AtomicReference<T> value = new AtomicReference<>();
         final AtomicReference<Throwable> error = new AtomicReference<>();

@@ -28,19 +28,21 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.belsaria.pashanhu.ProjShareTestEnv;
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.apshare.ShareEntryActivity;
 import org.belsaria.pashanhu.ddshare.DDShareActivity;
 import org.belsaria.pashanhu.wxapi.WXEntryActivity;
 import org.belsaria.pashanhu.yxapi.YXEntryActivity;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
     /** WeChat's public signing certificate: the served WeChat SDK sends only to an app signed with it. */
@@ -48,23 +50,18 @@ public class ShareDialogTest {
 
     private static final String LINK = "https://localhost:18443/app/index.html#/project-detail/1";
 
-    private ProjShareTestEnv env;
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
     private AppCompatActivity host;
     private final Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 
     @Before
     public void setUp() {
-        env = new ProjShareTestEnv();
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[]{new Signature(WECHAT_SIGNATURE)};
         shadowOf(env.app.getPackageManager()).installPackage(wechat);
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
+        host = env.host();
     }
 
     /** J1: a link goes to WeChat Moments through the WeChat SDK and to the other platforms through Umeng. */
@@ -133,7 +130,7 @@ public class ShareDialogTest {
     public void shareEntryActivitiesCloseOnCallback() {
         for (Class<? extends Activity> entry : list(WXEntryActivity.class, DDShareActivity.class,
                 ShareEntryActivity.class, YXEntryActivity.class)) {
-            Activity activity = Robolectric.buildActivity(entry, new Intent(env.app, entry)).setup().get();
+            Activity activity = env.start(entry, new Intent(env.app, entry)).get();
             assertTrue(entry.getSimpleName(), activity.isFinishing());
         }
     }

@@ -16,36 +16,33 @@ import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
 import org.belsaria.pashanhu.JMFEnvironment;
-import org.belsaria.pashanhu.ProjShareTestEnv;
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.SplashActivity;
 import org.belsaria.pashanhu.common.activity.ScanActivity;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.config.AppConfig;
 import org.belsaria.pashanhu.hybrid.PageScript;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class DebugPageTest {
-    private ProjShareTestEnv env;
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
     private JFragmentContainerActivity debugPage;
 
     @Before
     public void setUp() {
-        env = new ProjShareTestEnv();
         debugPage = open("/app/debug.html", DebugFragment.class);
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
     }
 
     /** M1: versions and channel shown, H5 interception toggled, test links, environment switched with a restart. */
@@ -82,8 +79,8 @@ public class DebugPageTest {
         tap(R.id.ci_scan_qrcode);
         Intent scan = shadowOf(env.app).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
-        ActivityController<ScanActivity> scanner = Robolectric.buildActivity(ScanActivity.class,
-                new Intent(scan).putExtra(CaptureActivity.EXTRA_SCANNED_TEXT, "不是链接")).setup();
+        ActivityController<ScanActivity> scanner = env.start(ScanActivity.class,
+                new Intent(scan).putExtra(CaptureActivity.EXTRA_SCANNED_TEXT, "不是链接"));
         assertEquals("不是链接", ShadowToast.getTextOfLatestToast());
         assertFalse(scanner.get().isFinishing());
 
@@ -102,7 +99,7 @@ public class DebugPageTest {
         tap(R.id.ci_js_api);
         Intent intent = shadowOf(env.app).getNextStartedActivity();
         assertEquals(DebugH5Page.class, intent.getSerializableExtra("fragment"));
-        JFragmentContainerActivity container = Robolectric.buildActivity(JFragmentContainerActivity.class, intent).setup().get();
+        JFragmentContainerActivity container = env.start(JFragmentContainerActivity.class, intent).get();
         shadowOf(Looper.getMainLooper()).idle();
         DebugH5Page page = (DebugH5Page) container.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals(DebugH5Page.URL, shadowOf(page.mWebview).getLastLoadedUrl());
@@ -111,10 +108,10 @@ public class DebugPageTest {
 
     private JFragmentContainerActivity open(String url, Class<?> fragment) {
         Nav.from(env.app).to(url);
-        Robolectric.buildActivity(ZRouteActivity.class, shadowOf(env.app).getNextStartedActivity()).setup();
+        env.start(ZRouteActivity.class, shadowOf(env.app).getNextStartedActivity());
         Intent intent = shadowOf(env.app).getNextStartedActivity();
         assertEquals(fragment, intent.getSerializableExtra("fragment"));
-        JFragmentContainerActivity activity = Robolectric.buildActivity(JFragmentContainerActivity.class, intent).setup().get();
+        JFragmentContainerActivity activity = env.start(JFragmentContainerActivity.class, intent).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -17,41 +17,34 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.belsaria.pashanhu.JMFEnvironment;
-import org.belsaria.pashanhu.ProjShareTestEnv;
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.common.hybrid.HybridPages;
 import org.belsaria.pashanhu.hybrid.PageScript;
 import org.belsaria.pashanhu.share.JMFShareDialog;
 import org.belsaria.pashanhu.view.CountableView;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ProjectDetailTest {
-    private ProjShareTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new ProjShareTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     /** C4: follow at once, unfollow after confirming, the danmu switch the page asks about, share. */
     @Test
     public void followUnfollowDanmuAndShare() {
         String userName = env.loggedIn("13900139000").getUser().getUserName();
-        ProjectDetailFragment page = (ProjectDetailFragment) HybridPages.open(
+        ProjectDetailFragment page = (ProjectDetailFragment) HybridPages.open(env,
                 JMFEnvironment.getDomainWithScheme() + "/app/index.html#/project-detail/2");
         Menu menu = page.getAppBar().getToolbar().getMenu();
-        ProjShareTestEnv.await(() -> menu.findItem(R.id.action_follow_project) != null);
+        AppTestEnv.waitUntil(() -> menu.findItem(R.id.action_follow_project) != null);
         assertEquals(2, env.server.lastRequest("/api2/v2/project/detail").json().getIntValue("id"));
         CountableView follow = menu.findItem(R.id.action_follow_project).getActionView()
                 .findViewById(R.id.crv_project_follower_count);
@@ -59,7 +52,7 @@ public class ProjectDetailTest {
         assertEquals("0", follow.getText().toString());
 
         follow.performClick();
-        ProjShareTestEnv.await(follow::isChecked);
+        AppTestEnv.waitUntil(follow::isChecked);
         assertTrue(env.server.stargazers(2).contains(userName));
         assertEquals("1", follow.getText().toString());
 
@@ -71,7 +64,7 @@ public class ProjectDetailTest {
         assertEquals(1, env.server.requests("/api2/star").size());
         follow.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProjShareTestEnv.await(() -> !follow.isChecked());
+        AppTestEnv.waitUntil(() -> !follow.isChecked());
         assertFalse(env.server.stargazers(2).contains(userName));
         assertEquals("0", follow.getText().toString());
 

@@ -13,34 +13,26 @@ import android.widget.TextView;
 import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
-import org.belsaria.pashanhu.ProjShareTestEnv;
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.biz.project.api.entity.Project;
 import org.belsaria.pashanhu.biz.project.search.ProjectSearchActivity;
 import org.belsaria.pashanhu.common.ui.paginate.Footer;
 import org.belsaria.pashanhu.common.ui.paginate.Header;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ProjectSearchTest {
-    private ProjShareTestEnv env;
-
-    @Before
-    public void setUp() {
-        env = new ProjShareTestEnv();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
 
     /** C3: search from the page's URL, paging, an empty keyword, no result → the promoted list, open a result. */
     @Test
@@ -51,19 +43,19 @@ public class ProjectSearchTest {
         // The search page's URL (as the home and project tabs open it) may carry the keyword.
         Nav.from(env.app).to("/app/projectSearch.html?query=植树");
         Intent route = shadowOf(env.app).getNextStartedActivity();
-        Robolectric.buildActivity(ZRouteActivity.class, route).setup();
+        env.start(ZRouteActivity.class, route);
         Intent search = shadowOf(env.app).getNextStartedActivity();
         assertEquals(ProjectSearchActivity.class.getName(), search.getComponent().getClassName());
-        ProjectSearchActivity activity = Robolectric.buildActivity(ProjectSearchActivity.class, search).setup().get();
-        ProjShareTestEnv.await(() -> activity.findViewById(R.id.search_src_text) != null);
+        ProjectSearchActivity activity = env.start(ProjectSearchActivity.class, search).get();
+        AppTestEnv.waitUntil(() -> activity.findViewById(R.id.search_src_text) != null);
         EditText query = activity.findViewById(R.id.search_src_text);
         RecyclerView list = activity.findViewById(R.id.list_wo_search_results);
         MultiTypeAdapter adapter = (MultiTypeAdapter) list.getAdapter();
 
         // A full first page (20) gets the loading footer. The keyword fills the search box, which
         // searches on the change and again on the submit: both answers are in before paging on.
-        ProjShareTestEnv.await(() -> env.server.requests("/api2/search/projectQuery").size() == 2);
-        ProjShareTestEnv.settle();
+        AppTestEnv.waitUntil(() -> env.server.requests("/api2/search/projectQuery").size() == 2);
+        AppTestEnv.settle();
         assertEquals(21, adapter.getItemCount());
         assertEquals("植树", env.server.lastRequest("/api2/search/projectQuery").json().getString("query"));
         assertEquals(0, env.server.lastRequest("/api2/search/projectQuery").json().getIntValue("start"));
@@ -72,7 +64,7 @@ public class ProjectSearchTest {
 
         // Scrolling to the end asks for the next page; a short page ends paging (no footer).
         list.scrollBy(0, 100000);
-        ProjShareTestEnv.await(() -> adapter.getItemCount() == 21 && adapter.getItems().get(20) instanceof Project);
+        AppTestEnv.waitUntil(() -> adapter.getItemCount() == 21 && adapter.getItems().get(20) instanceof Project);
         assertEquals(20, env.server.lastRequest("/api2/search/projectQuery").json().getIntValue("start"));
         assertEquals("植树计划 21", ((Project) adapter.getItems().get(20)).getTitle());
         // The last row on screen is that project's card, not the loading footer it replaced.
@@ -89,7 +81,7 @@ public class ProjectSearchTest {
 
         // No match: the promoted projects are shown under the "no result" header.
         query.setText("无此项目");
-        ProjShareTestEnv.await(() -> adapter.getItemCount() == 3);
+        AppTestEnv.waitUntil(() -> adapter.getItemCount() == 3);
         assertTrue(adapter.getItems().get(0) instanceof Header);
         assertEquals("推荐", env.server.lastRequest("/api2/v2/project/getPromotedProjects").json().getString("tagType"));
         Project promoted = (Project) adapter.getItems().get(1);

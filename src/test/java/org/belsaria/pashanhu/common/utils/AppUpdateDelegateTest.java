@@ -13,38 +13,35 @@ import android.widget.TextView;
 
 import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.JMFEnvironment;
-import org.belsaria.pashanhu.ProjShareTestEnv;
-import org.junit.After;
+import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateDelegateTest {
-    private ProjShareTestEnv env;
+    @Rule
+    public final AppTestEnv env = new AppTestEnv();
     private HomeActivity home;
 
     @Before
     public void setUp() {
-        env = new ProjShareTestEnv();
         shadowOf(env.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** The update check runs when Home opens. */
     private AlertDialog openHome() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ProjShareTestEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        home = env.start(HomeActivity.class, null).get();
+        AppTestEnv.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
     }
 
     /** A3: an optional release offers the update; "更新" opens the download URL. */
