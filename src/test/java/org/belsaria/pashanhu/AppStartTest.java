@@ -37,14 +37,11 @@ import org.belsaria.pashanhu.servicehub.components.MessageComponentService;
 import org.belsaria.pashanhu.servicehub.components.ProjectComponentService;
 import org.belsaria.pashanhu.servicehub.components.TopicComponentService;
 import org.belsaria.pashanhu.servicehub.core.ServiceHub;
-import org.belsaria.pashanhu.standin.BackendStandIn;
 import org.belsaria.pashanhu.standin.StandInRequest;
 import org.belsaria.pashanhu.topic.TopicComponentServiceImpl;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -58,17 +55,8 @@ import org.robolectric.annotation.Config;
 public class AppStartTest {
 
   private final Application app = RuntimeEnvironment.getApplication();
-  private BackendStandIn server;
-
-  @Before
-  public void setUp() {
-    server = StartEnv.startServer();
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
-  }
+  @Rule
+  public final AppTestEnv env = new AppTestEnv();
 
   @Test
   public void boot_registersTheFourModules_andTheApiClientReachesTheTestingBackend() {
@@ -79,8 +67,8 @@ public class AppStartTest {
     assertTrue(hub.getComponentService(MessageComponentService.class) instanceof MessageComponentServiceImpl);
 
     // The hawk and appconfig tasks ran before JMFApi was set up, so it got the testing domain.
-    StartEnv.await(JMFApi.config().checkUpdate());
-    assertNotNull(server.lastRequest("/api/mobile_app/version/get/"));
+    AppTestEnv.await(JMFApi.config().checkUpdate());
+    assertNotNull(env.server.lastRequest("/api/mobile_app/version/get/"));
     // The hybrid task runs on the main thread once start-up is done.
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(Hodor.getInstance().getKVStorageAdapter() instanceof JMFKvStorageAdapter);
@@ -89,10 +77,10 @@ public class AppStartTest {
   @Test
   @Config(application = LoggedInLastRun.class)
   public void aCallRefusedForItsToken_opensTheLoginPage() throws Exception {
-    Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+    Activity screen = env.host();
     AtomicReference<Throwable> failure = new AtomicReference<>();
     ProjectRepository.start(1).subscribe(result -> { }, failure::set);
-    StartEnv.waitUntil(() -> failure.get() != null);
+    AppTestEnv.waitUntil(() -> failure.get() != null);
 
     // The backend does not know the stored token.
     assertEquals(10006, ((ApiException) failure.get()).getCode());
@@ -104,9 +92,9 @@ public class AppStartTest {
   @Test
   @Config(application = LoggedInLastRun.class)
   public void requestsCarryTokenVersionPlatformAndBeacon_andH5PagesGetTheLoginCookies() {
-    StartEnv.await(JMFApi.config().checkUpdate());
+    AppTestEnv.await(JMFApi.config().checkUpdate());
 
-    StandInRequest request = server.lastRequest("/api/mobile_app/version/get/");
+    StandInRequest request = env.server.lastRequest("/api/mobile_app/version/get/");
     assertEquals("t-last-run", request.header("MobileToken"));
     assertEquals("1005", request.header("appVersion"));
     assertEquals("android", request.header("platform"));

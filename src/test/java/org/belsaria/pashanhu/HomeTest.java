@@ -12,25 +12,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
-import com.alibaba.sdk.android.openaccount.impl.AccountStore;
-import com.alibaba.sdk.android.openaccount.model.OpenAccountSession;
 
-import io.reactivex.Observable;
-
-import org.belsaria.pashanhu.biz.login.data.api.LoginApi;
-import org.belsaria.pashanhu.biz.login.data.model.Account;
-import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
 import org.belsaria.pashanhu.message.MessageHubFragment;
-import org.belsaria.pashanhu.standin.BackendStandIn;
 import org.belsaria.pashanhu.topic.list.TopicListFragment;
 import org.belsaria.pashanhu.user.ui.UserProfileFragment;
 import org.belsaria.pashanhu.view.BottomPageTabLayout;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,24 +34,15 @@ import org.robolectric.annotation.Config;
 public class HomeTest {
 
   private final Application app = RuntimeEnvironment.getApplication();
-  private BackendStandIn server;
-
-  @Before
-  public void setUp() {
-    server = StartEnv.startServer();
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
-  }
+  @Rule
+  public final AppTestEnv env = new AppTestEnv();
 
   @Test
   public void fiveTabs_theTabExtraSelects_backReturnsToTheFirst_unreadShowsTheDot() {
-    loggedIn("13800000077");
+    env.loggedIn("13800000077");
     Intent intent = new Intent(app, HomeActivity.class).putExtra("tab", "3");
     ActivityController<HomeActivity> controller =
-        Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        env.start(HomeActivity.class, intent);
     HomeActivity home = controller.get();
     BottomPageTabLayout tabs = home.findViewById(R.id.home_tabs);
 
@@ -80,7 +60,7 @@ public class HomeTest {
     // A new user has the backend's welcome messages unread.
     View messageTab = tabs.getTabItem(3).getTabItemView();
     View dot = messageTab.findViewById(org.belsaria.pashanhu.uikit.R.id.reddot);
-    StartEnv.waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+    AppTestEnv.waitUntil(() -> dot.getVisibility() == View.VISIBLE);
 
     controller.newIntent(new Intent(app, HomeActivity.class).putExtra("tab", "1"));
     shadowOf(Looper.getMainLooper()).idle();
@@ -93,16 +73,5 @@ public class HomeTest {
     assertEquals(0, tabs.getSelectedTabPosition());
     assertTrue(tabs.getTabItem(0).getFragment().isVisible());
     assertFalse(tabs.getTabItem(1).getFragment().isVisible());
-  }
-
-  /** Logs in as the app does after a successful login (open account bound on the backend). */
-  private void loggedIn(String mobile) {
-    AccountStore store = OpenAccountSDK.getService(AccountStore.class);
-    OpenAccountSession session = store.openSession(store.register(mobile, "secret123"));
-    StartEnv.await(LoginApi.openAccountTokenValidate(session.getToken())
-        .onErrorResumeNext(Observable.<Account>empty()));
-    Account account = StartEnv.await(LoginApi.bindUser(mobile, session.getUserId(), "DEFAULT"));
-    JMFAccountManager.getInstance().updateAccount(account);
-    JMFAccountManager.getInstance().notifyListeners(true);
   }
 }

@@ -21,10 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.belsaria.pashanhu.api.model.SplashInfo;
-import org.belsaria.pashanhu.standin.BackendStandIn;
 import org.belsaria.pashanhu.task.BackgroundTaskService;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,35 +40,30 @@ import org.robolectric.annotation.Config;
 public class SplashTest {
 
   private final Application app = RuntimeEnvironment.getApplication();
-  private BackendStandIn server;
+  @Rule
+  public final AppTestEnv env = new AppTestEnv();
 
   @Before
   public void setUp() {
-    server = StartEnv.startServer();
     shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE);
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   @Test
   public void fetchesAndCachesTheBootImage_thenShowsItOnTheNextStartBeforeHome() {
     long now = System.currentTimeMillis() / 1000;
-    server.setSplash(server.baseUrl() + "/static/splash.png", now - 60, now + 3600, "");
+    env.server.setSplash(env.server.baseUrl() + "/static/splash.png", now - 60, now + 3600, "");
 
     SplashActivity first = launchAndSync();
 
-    assertNotNull(server.lastRequest("/api2/config/bootAnimation"));
+    assertNotNull(env.server.lastRequest("/api2/config/bootAnimation"));
     SplashInfo cached = JSON.parseObject(Hawk.<String>get("config_splash_screen"), SplashInfo.class);
     assertTrue(new File(cached.cachedImage).length() > 0);
     // Nothing was cached yet when the first start looked: it went straight home.
     assertEquals(HomeActivity.class.getName(), nextStarted(first).getComponent().getClassName());
 
-    SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    StartEnv.waitUntil(() -> shadowOf(second).peekNextStartedActivity() != null);
+    SplashActivity second = env.start(SplashActivity.class, null).get();
+    AppTestEnv.waitUntil(() -> shadowOf(second).peekNextStartedActivity() != null);
     assertEquals(HomeActivity.class.getName(), nextStarted(second).getComponent().getClassName());
     assertTrue(second.isFinishing());
   }
@@ -77,14 +71,14 @@ public class SplashTest {
   @Test
   public void withALink_aTapOpensHomeAndThenTheLink() {
     long now = System.currentTimeMillis() / 1000;
-    server.setSplash(server.baseUrl() + "/static/splash.png", now - 60, now + 3600,
+    env.server.setSplash(env.server.baseUrl() + "/static/splash.png", now - 60, now + 3600,
         "/app/index.html#/home");
     launchAndSync();
     startedSoFar();
 
-    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    SplashActivity splash = env.start(SplashActivity.class, null).get();
     View image = splash.findViewById(R.id.iv_splash);
-    StartEnv.waitUntil(image::hasOnClickListeners);
+    AppTestEnv.waitUntil(image::hasOnClickListeners);
     image.performClick();
 
     List<Intent> started = startedSoFar();
@@ -99,26 +93,26 @@ public class SplashTest {
   @Test
   public void aWithdrawnBootImage_isDroppedFromTheCache() {
     long now = System.currentTimeMillis() / 1000;
-    server.setSplash(server.baseUrl() + "/static/splash.png", now - 60, now + 3600, "");
+    env.server.setSplash(env.server.baseUrl() + "/static/splash.png", now - 60, now + 3600, "");
     launchAndSync();
 
-    server.setSplash(null, 0, 0, null);
-    Robolectric.buildActivity(SplashActivity.class).setup();
-    StartEnv.waitUntil(() -> !Hawk.contains("config_splash_screen"));
+    env.server.setSplash(null, 0, 0, null);
+    env.start(SplashActivity.class, null);
+    AppTestEnv.waitUntil(() -> !Hawk.contains("config_splash_screen"));
     startedSoFar();
 
-    SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    StartEnv.waitUntil(next::isFinishing);
+    SplashActivity next = env.start(SplashActivity.class, null).get();
+    AppTestEnv.waitUntil(next::isFinishing);
     assertEquals(HomeActivity.class.getName(), nextStarted(next).getComponent().getClassName());
   }
 
   /** Starts the launcher screen, and as the system creates the service it asked for. */
   private SplashActivity launchAndSync() {
-    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    SplashActivity splash = env.start(SplashActivity.class, null).get();
     Intent service = shadowOf(app).getNextStartedService();
     assertEquals(BackgroundTaskService.class.getName(), service.getComponent().getClassName());
     Robolectric.buildService(BackgroundTaskService.class, service).create();
-    StartEnv.waitUntil(() -> Hawk.contains("config_splash_screen"));
+    AppTestEnv.waitUntil(() -> Hawk.contains("config_splash_screen"));
     return splash;
   }
 

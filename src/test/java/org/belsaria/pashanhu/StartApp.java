@@ -19,8 +19,8 @@ import android.widget.TextView;
 import im.ycz.zrouter.Nav;
 
 import org.belsaria.pashanhu.common.ui.fragment.BaseFragment;
-import org.belsaria.pashanhu.standin.BackendStandIn;
 import org.belsaria.pashanhu.task.BackgroundTaskService;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,54 +37,51 @@ import org.robolectric.annotation.Config;
 @Config(application = TestingJMFApplication.class)
 public class StartApp {
 
+  @Rule
+  public final AppTestEnv env = new AppTestEnv();
+
   @Test
   public void start() throws ClassNotFoundException {
     Application app = RuntimeEnvironment.getApplication();
-    BackendStandIn server = StartEnv.startServer();
-    try {
-      shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-          Manifest.permission.READ_EXTERNAL_STORAGE);
-      Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-      assertNotNull(launch);
-      System.out.println("== " + app.getPackageName() + ": application " + app.getClass().getName()
-          + ", launching " + launch.getComponent().getClassName() + ", API "
-          + JMFEnvironment.getApiDomainWithScheme());
-      Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-      Intent service = shadowOf(app).getNextStartedService();
-      if (service != null) {
-        Robolectric.buildService(BackgroundTaskService.class, service).create();
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_EXTERNAL_STORAGE);
+    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    assertNotNull(launch);
+    System.out.println("== " + app.getPackageName() + ": application " + app.getClass().getName()
+        + ", launching " + launch.getComponent().getClassName() + ", API "
+        + JMFEnvironment.getApiDomainWithScheme());
+    Activity splash = env.start(SplashActivity.class, launch).get();
+    Intent service = shadowOf(app).getNextStartedService();
+    if (service != null) {
+      Robolectric.buildService(BackgroundTaskService.class, service).create();
+    }
+    AppTestEnv.waitUntil(splash::isFinishing);
+    Intent home = shadowOf(splash).getNextStartedActivity();
+    System.out.println("== next: " + home.getComponent().getClassName());
+    HomeActivity activity = env.start(HomeActivity.class, home).get();
+    shadowOf(Looper.getMainLooper()).idle();
+    System.out.println("== title: " + activity.getTitle());
+    TabLayout tabs = activity.findViewById(R.id.tablayout);
+    TextView selected = tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.text);
+    System.out.println("== selected tab: " + selected.getText());
+    print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+    String url = System.getProperty("url");
+    if (url != null && !url.isEmpty()) {
+      Nav.from(activity).to(url);
+      Activity page = activity;
+      // The router's activity routes the link and starts the page that serves it.
+      for (Intent next = shadowOf(page).getNextStartedActivity(); next != null;
+          next = shadowOf(page).getNextStartedActivity()) {
+        System.out.println("== " + url + " -> " + next.getComponent().getClassName());
+        page = env.start(
+            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
+        shadowOf(Looper.getMainLooper()).idle();
       }
-      StartEnv.waitUntil(splash::isFinishing);
-      Intent home = shadowOf(splash).getNextStartedActivity();
-      System.out.println("== next: " + home.getComponent().getClassName());
-      HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-      shadowOf(Looper.getMainLooper()).idle();
-      System.out.println("== title: " + activity.getTitle());
-      TabLayout tabs = activity.findViewById(R.id.tablayout);
-      TextView selected = tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.text);
-      System.out.println("== selected tab: " + selected.getText());
-      print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
-      String url = System.getProperty("url");
-      if (url != null && !url.isEmpty()) {
-        Nav.from(activity).to(url);
-        Activity page = activity;
-        // The router's activity routes the link and starts the page that serves it.
-        for (Intent next = shadowOf(page).getNextStartedActivity(); next != null;
-            next = shadowOf(page).getNextStartedActivity()) {
-          System.out.println("== " + url + " -> " + next.getComponent().getClassName());
-          page = Robolectric.buildActivity(
-              Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-              .setup().get();
-          shadowOf(Looper.getMainLooper()).idle();
-        }
-        for (Fragment fragment : ((FragmentActivity) page).getSupportFragmentManager().getFragments()) {
-          System.out.println("== page: " + fragment.getClass().getName() + (fragment instanceof BaseFragment
-              ? " " + ((BaseFragment) fragment).getURL() : ""));
-        }
-        print(page.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+      for (Fragment fragment : ((FragmentActivity) page).getSupportFragmentManager().getFragments()) {
+        System.out.println("== page: " + fragment.getClass().getName() + (fragment instanceof BaseFragment
+            ? " " + ((BaseFragment) fragment).getURL() : ""));
       }
-    } finally {
-      server.stop();
+      print(page.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
     }
   }
 
