@@ -27,6 +27,9 @@ import java.time.Duration;
 import java.util.List;
 
 import org.belsaria.pashanhu.HomeActivity;
+import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.common.api.JMFApiServiceFactory;
+import org.belsaria.pashanhu.topic.data.source.remote.TopicApiService;
 import org.belsaria.pashanhu.common.ui.activity.photo.PhotoViewActivity;
 import org.belsaria.pashanhu.view.BottomPageTabLayout;
 import org.robolectric.Robolectric;
@@ -106,6 +109,24 @@ public class TopicListTest {
         env.stop();
         RecyclerView offline = openTab(22);
         assertEquals("话题21", ((TextView) card(offline, 1).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void momentsUseTheMomentCardAndRequirementsAreLeftOut() {
+        env.loggedIn("13900000007");
+        TopicApiService api = new JMFApiServiceFactory(JMFEnvironment.getApiDomainWithScheme()).create(TopicApiService.class);
+        env.publish("文章", "<p>一篇文章</p>");
+        TopicTestEnv.await(api.publish("Discuss", "需求", "<p>一个需求</p>", "", "XQ", null, null));
+        TopicTestEnv.await(api.publish("Discuss", "随手拍", "<p>一条动态</p>", "", "DD", null, null));
+
+        assertEquals(3, env.server.topics().size());
+        RecyclerView list = openTab(4);
+        idle();
+        assertEquals(4, list.getAdapter().getItemCount());
+        View moment = card(list, 1);
+        assertNull(moment.findViewById(R.id.title));
+        assertEquals("一条动态", ((TextView) moment.findViewById(R.id.content)).getText().toString());
+        assertEquals("文章", ((TextView) card(list, 2).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
