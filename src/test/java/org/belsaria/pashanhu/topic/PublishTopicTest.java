@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -111,6 +113,10 @@ public class PublishTopicTest {
         assertEquals("实验课", topic.getString("title"));
         assertEquals(uploaded, topic.getJSONArray("imgs").getString(0));
         assertEquals("科学实验箱", topic.getJSONArray("relations").getJSONObject(0).getString("ownerName"));
+        // the progress notification goes away once the topic is published
+        NotificationManager notifications = (NotificationManager) env.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(notifications.getNotificationChannel("jmf_publish") != null);
+        waitUntil(() -> shadowOf(notifications).size() == 0);
         assertNull(Hawk.get("draft.topic"));
 
         RecyclerView list = show(new TopicListFragment()).findViewById(R.id.list);

@@ -1,12 +1,14 @@
 package org.belsaria.pashanhu.topic.publish;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -72,6 +74,10 @@ public class PublishService extends IntentService {
         }
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android O on, a notification is only shown on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("jmf_publish", "发帖", NotificationManager.IMPORTANCE_LOW));
+        }
         // This ongoing notification stays until onPublishSuccess or onPublishFailed cancels
         // notifyID.
         notificationManager.notify(notifyID, new NotificationCompat.Builder(this, "jmf_publish")
