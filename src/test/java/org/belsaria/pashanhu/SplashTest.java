@@ -63,7 +63,8 @@ public class SplashTest {
     assertEquals(HomeActivity.class.getName(), nextStarted(first).getComponent().getClassName());
 
     SplashActivity second = env.start(SplashActivity.class, null).get();
-    AppTestEnv.waitUntil(() -> shadowOf(second).peekNextStartedActivity() != null);
+    // Home opens from the delay's thread, which finishes the splash right after starting it.
+    AppTestEnv.waitUntil(() -> shadowOf(second).peekNextStartedActivity() != null && second.isFinishing());
     assertEquals(HomeActivity.class.getName(), nextStarted(second).getComponent().getClassName());
     assertTrue(second.isFinishing());
   }
