@@ -153,7 +153,7 @@ public class TopicListTest {
         field.setSelection(field.length());
         click(dialog.findViewById(R.id.btn_comment_emoji));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        EmojiPanel panel = find(dialog.findViewById(R.id.emoji_pager), EmojiPanel.class);
+        EmojiPanel panel = AppTestEnv.find(dialog.findViewById(R.id.emoji_pager), EmojiPanel.class);
         View firstEmoji = ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
         String emoji = ((TextView) firstEmoji).getText().toString();
         click(firstEmoji);
@@ -224,18 +224,4 @@ public class TopicListTest {
         return shadowOf(env.app).getNextStartedActivity().getDataString();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
@@ -27,20 +26,6 @@ public class PersonalInfoTest {
     @Rule
     public final AppTestEnv env = new AppTestEnv();
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void uploadsAvatarAndSavesRegion() {
@@ -55,7 +40,7 @@ public class PersonalInfoTest {
         waitUntil(() -> env.server.profile(userName).getString("avatar").endsWith(url));
 
         click(page.findViewById(R.id.ci_profile_region));
-        RegionPicker picker = find(page.getWindow().getDecorView(), RegionPicker.class);
+        RegionPicker picker = AppTestEnv.find(page.getWindow().getDecorView(), RegionPicker.class);
         waitUntil(() -> picker.findViewById(R.id.pickers).getVisibility() == View.VISIBLE);
         click(picker.findViewById(R.id.confirm));
         waitUntil(() -> "东城区".equals(env.server.profile(userName).getString("region")));

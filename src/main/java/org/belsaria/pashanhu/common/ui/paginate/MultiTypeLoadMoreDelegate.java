@@ -1,15 +1,14 @@
 package org.belsaria.pashanhu.common.ui.paginate;
 
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+
+import org.belsaria.pashanhu.common.ui.paginating.LoadMoreDelegate;
 
 /**
  * Asks its subject for more items when a downward scroll comes near the end of a MultiType list
- * and nothing is loading yet.
+ * and nothing is loading yet (the rule of {@link LoadMoreDelegate}).
  */
 public class MultiTypeLoadMoreDelegate {
-
-    private static final int VISIBLE_THRESHOLD = 1;
 
     private final LoadMoreSubject loadMoreSubject;
 
@@ -18,25 +17,17 @@ public class MultiTypeLoadMoreDelegate {
     }
 
     public void attach(RecyclerView recyclerView) {
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        new LoadMoreDelegate(new LoadMoreDelegate.LoadMoreSubject() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (dy <= 0) {
-                    return;
-                }
-                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                if (!(layoutManager instanceof LinearLayoutManager)) {
-                    return;
-                }
-                int itemCount = layoutManager.getItemCount();
-                int lastVisible =
-                        ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-                if (!loadMoreSubject.isLoadingMore()
-                        && lastVisible >= itemCount - 1 - VISIBLE_THRESHOLD) {
-                    loadMoreSubject.onLoadMore();
-                }
+            public boolean isLoading() {
+                return loadMoreSubject.isLoadingMore();
             }
-        });
+
+            @Override
+            public void onLoadMore() {
+                loadMoreSubject.onLoadMore();
+            }
+        }).attach(recyclerView);
     }
 
     public interface LoadMoreSubject {
