@@ -86,7 +86,7 @@ public class AppStartTest {
     assertEquals(10006, ((ApiException) failure.get()).getCode());
     new ApiExceptionConsumer(screen).accept(failure.get());
     Intent login = shadowOf(screen).getNextStartedActivity();
-    assertEquals("https://localhost:18443/app/login.html", login.getDataString());
+    assertEquals("https://localhost/app/login.html", login.getDataString());
   }
 
   @Test
@@ -98,7 +98,7 @@ public class AppStartTest {
     assertEquals("t-last-run", request.header("MobileToken"));
     assertEquals("1005", request.header("appVersion"));
     assertEquals("android", request.header("platform"));
-    assertEquals("localhost:18443", request.header("Host"));
+    assertEquals("localhost", request.header("Host"));
     assertTrue(request.header("Cookie").contains("beacon_id=b-7"));
 
     String h5Cookies = CookieManager.getInstance().getCookie("https://portal.example/app/");

@@ -86,7 +86,7 @@ public class SplashTest {
     assertEquals(HomeActivity.class.getName(), started.get(0).getComponent().getClassName());
     Intent link = started.get(1);
     assertEquals(ZRouteActivity.class.getName(), link.getComponent().getClassName());
-    assertEquals("https://localhost:18443/app/index.html?titlebar=overlay#/home",
+    assertEquals("https://localhost/app/index.html?titlebar=overlay#/home",
         link.getDataString());
     assertTrue(splash.isFinishing());
   }

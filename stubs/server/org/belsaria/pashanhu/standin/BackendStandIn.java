@@ -7,7 +7,7 @@
  * request and the state kept here (users, tokens, SMS codes, profiles, topics with comments and likes,
  * projects with stars, messages, honors, uploaded files, splash config, app and H5 versions).
  *
- * Tests:   BackendStandIn server = BackendStandIn.start(18443); ... server.stop();
+ * Tests:   BackendStandIn server = BackendStandIn.start(443); ... server.stop();
  * On its own: see stubs/server/README.md (main below).
  *
  * Sign-in: the OpenAccount stand-in issues session tokens
@@ -65,7 +65,7 @@ import javax.net.ssl.SSLContext;
 
 public final class BackendStandIn {
 
-    public static final int DEFAULT_PORT = 18443;
+    public static final int DEFAULT_PORT = 443;
     /** Key of the OpenAccount stand-in's token HMAC (shared contract with stubs/src). */
     public static final String OA_HMAC_KEY = "pashanhu-openaccount-standin";
     public static final String KEYSTORE_PASSWORD = "standin-localhost";
@@ -325,9 +325,9 @@ public final class BackendStandIn {
         return httpsServer.getAddress().getPort();
     }
 
-    /** "localhost:port", the app's testing API/site domain. */
+    /** "localhost" on the default HTTPS port (the app's testing API/site domain), else "localhost:port". */
     public String host() {
-        return "localhost:" + port();
+        return port() == 443 ? "localhost" : "localhost:" + port();
     }
 
     public String baseUrl() {
@@ -1873,7 +1873,8 @@ public final class BackendStandIn {
         JSONObject data = new JSONObject(true);
         if (appRelease != null) {
             data.putAll(appRelease);
-            data.put("app_download_url", absolute(appRelease.getString("app_download_url")));
+            // Served here too, but under an authority the app does not take as its own, as a release host.
+            data.put("app_download_url", "https://localhost:" + port() + appRelease.getString("app_download_url"));
             return data;
         }
         // No release published: answer the caller's own version, i.e. "no update".

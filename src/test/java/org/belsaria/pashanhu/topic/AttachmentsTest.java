@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +30,7 @@ import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.topic.attachment.AttachmentService;
 import org.belsaria.pashanhu.topic.attachment.api.source.AttachmentRepository;
+import org.belsaria.pashanhu.uikit.activity.photo.PickPhotoActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +40,35 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F2: a publicity's attachments: list, pick a file, upload it, delete one; at most five. */
+/** F2: a publicity's attachments: list, pick an image or a file, upload them, delete one; at most five. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {
 
     @Rule
     public final AppTestEnv env = new AppTestEnv();
+
+    /** The user picks a small PNG of the device on the photo picker the page opened. */
+    private void pickImage() throws Exception {
+        PickPhotoActivity picker = env.startNext(PickPhotoActivity.class);
+        File photo = new File(env.app.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+    }
+
+    /** Runs the upload service the page started. */
+    private void runUploads() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent service = shadowOf(env.app).getNextStartedService();
+        assertEquals(AttachmentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AttachmentService.class, service).create().startCommand(0, 1);
+    }
 
     /** Chooses a row of the bottom menu that is showing. */
     private static void chooseMenu(int row) {
@@ -56,16 +81,25 @@ public class AttachmentsTest {
     }
 
     @Test
-    public void aPickedFileIsUploadedAsTheFifthAndLastAttachmentAndOneCanBeDeleted() throws Exception {
+    public void aPickedImageAndFileAreUploadedUpToFiveAttachmentsAndOneCanBeDeleted() throws Exception {
         env.loggedIn("13900000021");
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= 3; i++) {
             byte[] bytes = ("附件" + i).getBytes("UTF-8");
             await(AttachmentRepository.getInstance().uploadAttachment(new ByteArrayInputStream(bytes), "notes" + i + ".txt", bytes.length, 7, null));
         }
         Activity screen = env.open("/app/attachment-upload.html?publicityId=7").get();
         RecyclerView list = screen.findViewById(R.id.rv_attachments);
-        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
         View upload = screen.findViewById(R.id.btn_attachment_upload);
+
+        // 上传图片: the picked image reaches the page as a content:// URI of the app's FileProvider.
+        click(upload);
+        chooseMenu(0);
+        pickImage();
+        assertEquals(4, list.getAdapter().getItemCount());
+        runUploads();
+        waitUntil(() -> env.server.publicityAttachments(7).size() == 4);
+        assertEquals("photo.png", env.server.publicityAttachments(7).get(3).getString("fileName"));
         assertTrue(upload.isEnabled());
 
         click(upload);
@@ -81,10 +115,7 @@ public class AttachmentsTest {
         assertEquals(5, list.getAdapter().getItemCount());
         assertFalse(upload.isEnabled());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        Intent service = shadowOf(env.app).getNextStartedService();
-        assertEquals(AttachmentService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(AttachmentService.class, service).create().startCommand(0, 1);
+        runUploads();
         waitUntil(() -> env.server.publicityAttachments(7).size() == 5);
         list.scrollToPosition(4);
         idle();

@@ -33,7 +33,7 @@ public class ChangeMobileTest {
     public void changesTheMobileNumber() {
         env.existingAccount("13800000011");
         env.loggedIn("13800000012");
-        assertTrue(new ChangeMobileRouteHandler().handle(new ZRequest(env.host(), "https://localhost:18443/app/change_mobile.html")));
+        assertTrue(new ChangeMobileRouteHandler().handle(new ZRequest(env.host(), "https://localhost/app/change_mobile.html")));
         OAChangeMobileActivity page = env.startNext(OAChangeMobileActivity.class);
 
         type(page.findViewById("mobile"), "13800000011");

@@ -33,7 +33,7 @@ public class ChangePasswordTest {
     @Test
     public void changesThePassword() {
         env.loggedIn("13800000010");
-        assertTrue(new ChangePasswordRouteHandler().handle(new ZRequest(env.host(), "https://localhost:18443/app/change_password.html")));
+        assertTrue(new ChangePasswordRouteHandler().handle(new ZRequest(env.host(), "https://localhost/app/change_password.html")));
         OAResetPasswordActivity page = env.startNext(OAResetPasswordActivity.class);
         type(page.findViewById("mobile"), "13800000010");
         click(page.findViewById("next"));

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class LoginRouteInterceptorTest {
 
-    private static final String SITE = "https://localhost:18443";
+    private static final String SITE = "https://localhost";
 
     @Rule
     public final AppTestEnv env = new AppTestEnv();

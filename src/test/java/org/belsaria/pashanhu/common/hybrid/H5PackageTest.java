@@ -13,12 +13,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-import com.orhanobut.hawk.Hawk;
-
 import org.apache.commons.io.IOUtils;
 import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.TestingJMFApplication;
-import org.belsaria.pashanhu.config.AppConfig;
 import org.belsaria.pashanhu.standin.BackendStandIn;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,8 +53,8 @@ public class H5PackageTest {
         assertTrue(server.requests("/h5/20170101.zip").isEmpty());
         assertEquals("20180401", H5UpdateManager.getInstance().getLocalVersion());
 
-        server.setH5Package("20190101", Collections.singletonMap("app/index.html",
-                "<html>20190101</html>".getBytes(StandardCharsets.UTF_8)));
+        server.setH5Package("20190101", Collections.singletonMap("app/js/main.js",
+                "var version = 20190101;".getBytes(StandardCharsets.UTF_8)));
         checkForUpdate(app);
         deadline = System.currentTimeMillis() + 10_000;
         while (!"20190101".equals(H5UpdateManager.getInstance().getLocalVersion())
@@ -66,14 +64,13 @@ public class H5PackageTest {
         assertEquals("20180401", server.lastRequest("/api/media/get/").query("version"));
         assertEquals("20190101", H5UpdateManager.getInstance().getLocalVersion());
 
-        // Back on the production site (the testing domain carries a port, which URL hosts never
-        // match), a page's request for a file of the package is answered from the new local copy.
-        Hawk.put("isProduction", true);
-        AppConfig.create(app);
-        WebView webCore = HybridPages.open(env, "https://portal.example/app/index.html#/home").getWebView().getWebCore();
+        // A page's request for a file of the package, on the app's own site, is answered from the
+        // new local copy.
+        String site = JMFEnvironment.getDomainWithScheme();
+        WebView webCore = HybridPages.open(env, site + "/app/index.html#/home").getWebView().getWebCore();
         WebResourceResponse response = shadowOf(webCore).getWebViewClient()
-                .shouldInterceptRequest(webCore, "https://portal.example/app/index.html");
-        assertEquals("<html>20190101</html>", IOUtils.toString(response.getData(), StandardCharsets.UTF_8));
+                .shouldInterceptRequest(webCore, site + "/app/js/main.js");
+        assertEquals("var version = 20190101;", IOUtils.toString(response.getData(), StandardCharsets.UTF_8));
     }
 
     /** What HomeActivity does at start: the update service checks the backend. */

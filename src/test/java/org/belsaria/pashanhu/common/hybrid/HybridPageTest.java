@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.View;
 
 import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.R;
 import org.belsaria.pashanhu.hybrid.PageScript;
 import org.junit.Rule;
@@ -22,20 +23,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** B2: any URL opens in the H5 container, with its titlebar modes, built-in menu and back button. */
+@Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class HybridPageTest {
     @Rule
-    public final AppTestEnv env = AppTestEnv.withoutBackend();
+    public final AppTestEnv env = new AppTestEnv();
 
     @Test
     public void urlOpensInContainerWithOverlayTitlebarBuiltinMenuAndPageHandledBack() {
         Application app = RuntimeEnvironment.getApplication();
-        HybridPage page = HybridPages.open(env, "https://portal.example/app/about.html?titlebar=overlay");
+        HybridPage page = HybridPages.open(env, "/app/about.html?titlebar=overlay");
 
         // Own-domain pages are loaded with the app markers.
         Uri loaded = Uri.parse(shadowOf(page.getWebView().getWebCore()).getLastLoadedUrl());
+        assertEquals(env.server.host(), loaded.getAuthority());
         assertEquals("/app/about.html", loaded.getPath());
         assertEquals("1", loaded.getQueryParameter("isApp"));
         assertTrue(loaded.getQueryParameterNames().contains("randomId"));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
+import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.belsaria.pashanhu.biz.project.search.ProjectSearchActivity;
 import org.belsaria.pashanhu.common.hybrid.HybridPage;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Links opened through Nav as the app opens them: Nav → ZRouteActivity → the page the router
@@ -101,12 +103,13 @@ public class NavRouteTest {
         assertEquals(LoginActivity.class.getName(), route(toLogin).getComponent().getClassName());
     }
 
+    /** In the testing environment too (its domain is the backend stand-in's). */
     @Test
+    @Config(application = TestingJMFApplication.class)
     public void legacyUserHomeLinkIsRewrittenWithOverlayTitlebar() {
-        Intent page = open("/static/wxd/index.html#/user-home/u1/post-list");
+        Intent page = open("/static/wxd/index.html#/user-home/u1");
         assertEquals(HybridPage.class, page.getSerializableExtra("fragment"));
-        assertEquals("https://portal.example/app/index.html?titlebar=overlay#/user-home/u1/post-list",
-                page.getDataString());
+        assertEquals("https://localhost/app/index.html?titlebar=overlay#/user-home/u1", page.getDataString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.belsaria.pashanhu.common.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import org.belsaria.pashanhu.HomeActivity;
-import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class AppUpdateDelegateTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** A3: an optional release offers the update; "更新" opens the download URL. */
+    /** A3: an optional release offers the update; "更新" opens the download URL outside the app. */
     @Test
     public void optionalUpdateOpensTheDownload() {
         env.server.setAppRelease(1006, false);
@@ -56,7 +56,10 @@ public class AppUpdateDelegateTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(JMFEnvironment.getDomainWithScheme() + "/download/pashanhu-1006.apk", opened.getDataString());
+        assertEquals("https://localhost:443/download/pashanhu-1006.apk", opened.getDataString());
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertNull(opened.getComponent());
+        assertNull(opened.getPackage());
     }
 
     /** A3: a forced release cannot be dismissed; "稍后" tells the user the app must be updated. */
