@@ -17,4 +17,11 @@ public class LayoutMapping {
     public static void put(Class<?> widget, int layoutRes) {
         sLayouts.put(widget, layoutRes);
     }
+
+    /**
+     * @return the app's layout for the widget, or null
+     */
+    public static Integer get(Class<?> widget) {
+        return sLayouts.get(widget);
+    }
 }

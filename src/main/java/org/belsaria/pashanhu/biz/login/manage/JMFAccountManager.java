@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.belsaria.pashanhu.biz.login.data.api.LoginApi;
 import org.belsaria.pashanhu.biz.login.data.model.Account;
 import org.belsaria.pashanhu.biz.login.ui.bind.OAChangeMobileActivity;
-import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
 import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordActivity;
 import org.belsaria.pashanhu.biz.login.ui.register.OARegisterActivity;
 import org.belsaria.pashanhu.common.api.APIException;
@@ -105,7 +105,7 @@ public class JMFAccountManager {
     }
 
     public void openLogin(Context context, LoginComponentService.LoginCallback callback) {
-        LoginActivity.show(context, callback);
+        OALoginActivity.show(context, callback);
     }
 
     public void openRegister(Context context) {

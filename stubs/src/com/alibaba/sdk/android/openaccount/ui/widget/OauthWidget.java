@@ -4,9 +4,23 @@
  */
 package com.alibaba.sdk.android.openaccount.ui.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.alibaba.sdk.android.openaccount.ui.LayoutMapping;
+
 /**
- * SDK widget whose layout the app may replace through LayoutMapping. The stand-in's pages use
- * plain views instead.
+ * Third-party login entries on the login page: shows the layout the app put in place through
+ * LayoutMapping; the login page wires its buttons by id name.
  */
-public class OauthWidget {
+public class OauthWidget extends FrameLayout {
+
+    public OauthWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Integer layout = LayoutMapping.get(OauthWidget.class);
+        if (layout != null) {
+            inflate(context, layout, this);
+        }
+    }
 }
