@@ -129,10 +129,10 @@ public class AppTestEnv extends ExternalResource {
         return account;
     }
 
-    /** A third-party (WeChat) account whose phone was bound on an earlier login. */
+    /** A third-party (Taobao) account whose phone was bound on an earlier login. */
     public void existingThirdPartyAccount(String thirdPartyUser, String mobile) {
         AccountStore store = OpenAccountSDK.getService(AccountStore.class);
-        OpenAccountSession session = store.openSession(store.oauthAccount("wechat", thirdPartyUser));
+        OpenAccountSession session = store.openSession(store.oauthAccount("taobao", thirdPartyUser));
         await(LoginApi.openAccountTokenValidate(session.getToken()).onErrorResumeNext(Observable.<Account>empty()));
         String cookie = (String) await(LoginApi.sendCode(mobile, "change_mobile", false)).get("cookie");
         await(LoginApi.verifyCode(cookie, server.lastSmsCode(mobile), mobile, "change_mobile"));

@@ -1,21 +1,21 @@
 package org.belsaria.pashanhu.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
-import org.belsaria.pashanhu.user.ui.AboutUsFragment;
+import org.belsaria.pashanhu.biz.debug.DebugFragment;
+import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H7: about us shows the app version; a long press on the logo opens the debug page. */
+/** H7: 我 → 设置 → 关于我们 shows the app version; a long press on the logo opens the debug page (M1's way in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class AboutUsTest {
@@ -25,12 +25,14 @@ public class AboutUsTest {
 
     @Test
     public void showsVersionAndLongPressOnLogoOpensDebugPage() {
-        android.app.Activity page = UserPages.open(env, AboutUsFragment.class);
+        env.loggedIn("13900000012");
+        AppCompatActivity page = UserPages.tapRow(env, UserPages.settings(env), "关于我们");
 
         assertEquals("版本: 1.0.5", ((TextView) page.findViewById(R.id.version)).getText().toString());
 
         page.findViewById(R.id.logo).performLongClick();
-        Intent next = env.nextStarted();
-        assertTrue(next.getDataString(), next.getDataString().endsWith("/app/debug.html"));
+        AppTestEnv.idle();
+        JFragmentContainerActivity debug = env.follow(JFragmentContainerActivity.class);
+        assertEquals(DebugFragment.class, debug.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass());
     }
 }

@@ -21,14 +21,13 @@ import com.umeng.socialize.ShareAction;
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.JMFEnvironment;
-import org.belsaria.pashanhu.user.ui.QRCodeFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H9: my QR-code card links to my home page and is shared as an image. */
+/** H9: 我 → 设置 → 我的二维码: the card links to my home page and is shared as an image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class QRCodeCardTest {
@@ -47,7 +46,7 @@ public class QRCodeCardTest {
     public void showsCardWithQRCodeOfMyHomePageAndSharesIt() throws Exception {
         String userName = UserPages.registerAndLogIn(env, "13900000006");
         env.nextStarted(); // the create-profile page the register flow opens
-        AppCompatActivity page = UserPages.open(env, QRCodeFragment.class);
+        AppCompatActivity page = UserPages.tapRow(env, UserPages.settings(env), "我的二维码");
 
         ImageView qrCode = page.findViewById(R.id.qrcode);
         waitUntil(() -> qrCode.getDrawable() instanceof BitmapDrawable);

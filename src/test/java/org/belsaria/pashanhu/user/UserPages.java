@@ -17,20 +17,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import im.ycz.zrouter.ZRouteActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.R;
-import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
 import org.belsaria.pashanhu.biz.login.ui.register.OARegisterActivity;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
+import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.belsaria.pashanhu.share.JMFShareDialog;
 import org.belsaria.pashanhu.uikit.activity.photo.PickPhotoActivity;
+import org.belsaria.pashanhu.view.BottomPageTabLayout;
+import org.robolectric.android.controller.ActivityController;
 
-/** What the Me-tab and profile tests do on the app's pages: register, open pages, pick a photo, share. */
-final class UserPages {
+/**
+ * What the Me-tab and profile tests do on the app's pages: register, reach pages from the Me tab,
+ * tap rows, pick a photo, share.
+ */
+public final class UserPages {
 
     private UserPages() {
     }
@@ -39,10 +48,10 @@ final class UserPages {
      * Registers a new account on the app's register page (from the login page) and stays logged
      * in; the create-profile page the app opens next is left unopened. Returns the user name.
      */
-    static String registerAndLogIn(AppTestEnv env, String mobile) {
+    public static String registerAndLogIn(AppTestEnv env, String mobile) {
         env.loginService().login(env.host());
-        Activity login = env.startNext(LoginActivity.class);
-        click(login.findViewById(R.id.register));
+        OALoginActivity login = env.startNext(OALoginActivity.class);
+        click(login.findViewById("register"));
         OARegisterActivity register = env.startNext(OARegisterActivity.class);
         type(register.findViewById("mobile"), mobile);
         type(register.findViewById("password"), AppTestEnv.PASSWORD);
@@ -52,6 +61,58 @@ final class UserPages {
             throw new AssertionError("not logged in");
         }
         return env.loginService().getCurrentUser().getUserName();
+    }
+
+    /** The app's home screen with its Me tab (我) tapped. */
+    public static NativePage meTab(AppTestEnv env) {
+        HomeActivity home = env.start(HomeActivity.class, new Intent(env.app, HomeActivity.class)).get();
+        BottomPageTabLayout tabs = home.findViewById(R.id.home_tabs);
+        click(tabs.getTabItem(4).getTabItemView());
+        return (NativePage) tabs.getTabItem(4).getFragment();
+    }
+
+    /** 设置 in the Me tab's toolbar; the link it opens is left to follow. */
+    public static void tapSettings(NativePage me) {
+        me.getToolbar().getMenu().performIdentifierAction(0, 0);
+        idle();
+    }
+
+    /** 我 → 设置, followed to the settings page. */
+    public static JFragmentContainerActivity settings(AppTestEnv env) {
+        tapSettings(meTab(env));
+        return env.follow(JFragmentContainerActivity.class);
+    }
+
+    /** 我 → the profile header → personal info, as Android runs it (paused while a page covers it). */
+    static ActivityController<JFragmentContainerActivity> personalInfo(AppTestEnv env) {
+        click(meTab(env).getView().findViewById(R.id.main_profile));
+        env.startNext(ZRouteActivity.class);
+        return env.start(JFragmentContainerActivity.class, env.nextStarted());
+    }
+
+    /** Taps the row (or button) shown with this label under root. */
+    public static void tap(View root, String label) {
+        View item = findText(root, label);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        click(item);
+    }
+
+    /** Taps the row (or button) shown with this label on the page. */
+    public static void tap(Activity page, String label) {
+        tap(page.getWindow().getDecorView(), label);
+    }
+
+    /** Taps the row with this label on the page and follows the link it opens to its native page. */
+    public static JFragmentContainerActivity tapRow(AppTestEnv env, Activity page, String label) {
+        tap(page, label);
+        return env.follow(JFragmentContainerActivity.class);
+    }
+
+    /** 我 → 设置 → 账号与安全. */
+    public static JFragmentContainerActivity accountSecurity(AppTestEnv env) {
+        return tapRow(env, settings(env), "账号与安全");
     }
 
     /** Opens a native page in the fragment container, as Nav.toFragment and the router do. */
@@ -89,15 +150,11 @@ final class UserPages {
     static void shareTo(AppCompatActivity page, String label) {
         idle();
         JMFShareDialog board = (JMFShareDialog) page.getSupportFragmentManager().findFragmentByTag("ShareLink");
-        View item = findText(board.getDialog().getWindow().getDecorView(), label);
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        click(item);
+        tap(board.getDialog().getWindow().getDecorView(), label);
     }
 
     /** The shown view whose text is exactly this, or null. */
-    static View findText(View root, String text) {
+    public static View findText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
                 && root.isShown()) {
             return root;

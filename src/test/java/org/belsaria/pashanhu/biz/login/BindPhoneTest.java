@@ -13,7 +13,7 @@ import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.ui.bind.RegisterBindPhoneActivity;
-import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +31,8 @@ public class BindPhoneTest {
     @Test
     public void firstThirdPartyLoginBindsThePhoneWithTheSmsCode() {
         env.loginService().login(env.host());
-        LoginActivity page = env.startNext(LoginActivity.class);
-        ThirdPartyLoginTest.authorize(env, page, R.id.tv_login_qq, "qq-carol");
+        OALoginActivity page = env.startNext(OALoginActivity.class);
+        ThirdPartyLoginTest.authorize(env, page, "oauth_taobao", "tb-carol");
         waitUntil(() -> AppTestEnv.startedFor(page, RegisterBindPhoneActivity.class));
         RegisterBindPhoneActivity bind = env.startNextFor(page, RegisterBindPhoneActivity.class);
         assertEquals("DEFAULT", bind.getIntent().getStringExtra("authPlatform"));

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.sdk.android.openaccount.OpenAccountSDK;
 import com.alibaba.sdk.android.openaccount.session.SessionManagerService;
 
-import im.ycz.zrouter.ZRequest;
-
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.ui.bind.OAChangeMobileActivity;
-import org.belsaria.pashanhu.biz.login.ui.handler.ChangeMobileRouteHandler;
+import org.belsaria.pashanhu.user.UserPages;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I8: change the mobile number of the logged-in account. */
+/** I8: change the mobile number of the logged-in account: 我 → 设置 → 账号与安全 → 更换手机号. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ChangeMobileTest {
@@ -33,8 +31,8 @@ public class ChangeMobileTest {
     public void changesTheMobileNumber() {
         env.existingAccount("13800000011");
         env.loggedIn("13800000012");
-        assertTrue(new ChangeMobileRouteHandler().handle(new ZRequest(env.host(), "https://localhost:18443/app/change_mobile.html")));
-        OAChangeMobileActivity page = env.startNext(OAChangeMobileActivity.class);
+        UserPages.tap(UserPages.accountSecurity(env), "更换手机号");
+        OAChangeMobileActivity page = env.follow(OAChangeMobileActivity.class);
 
         type(page.findViewById("mobile"), "13800000011");
         click(page.findViewById("next"));

@@ -6,15 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import im.ycz.zrouter.ZRequest;
-
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.manage.service.LoginManager;
 import org.belsaria.pashanhu.biz.login.manage.service.OpenAccountLoginServiceImpl;
-import org.belsaria.pashanhu.biz.login.ui.handler.ChangePasswordRouteHandler;
 import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordActivity;
 import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordFillPasswordActivity;
+import org.belsaria.pashanhu.user.UserPages;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I7: change the password of the logged-in account. */
+/** I7: change the password of the logged-in account: 我 → 设置 → 账号与安全 → 修改密码. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
@@ -33,8 +31,8 @@ public class ChangePasswordTest {
     @Test
     public void changesThePassword() {
         env.loggedIn("13800000010");
-        assertTrue(new ChangePasswordRouteHandler().handle(new ZRequest(env.host(), "https://localhost:18443/app/change_password.html")));
-        OAResetPasswordActivity page = env.startNext(OAResetPasswordActivity.class);
+        UserPages.tap(UserPages.accountSecurity(env), "修改密码");
+        OAResetPasswordActivity page = env.follow(OAResetPasswordActivity.class);
         type(page.findViewById("mobile"), "13800000010");
         click(page.findViewById("next"));
         OAResetPasswordFillPasswordActivity fill = env.startNextFor(page, OAResetPasswordFillPasswordActivity.class);

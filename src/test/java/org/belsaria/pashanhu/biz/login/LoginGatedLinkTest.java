@@ -14,9 +14,8 @@ import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.TestingJMFApplication;
-import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
 import org.belsaria.pashanhu.common.hybrid.HybridPage;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.junit.Rule;
@@ -43,13 +42,12 @@ public class LoginGatedLinkTest {
         Nav.from(home).to(LINK);
         env.startNext(ZRouteActivity.class);
         env.startNext(ZRouteActivity.class);
-        LoginActivity login = env.startNext(LoginActivity.class);
+        OALoginActivity login = env.startNext(OALoginActivity.class);
         assertEquals(null, shadowOf(env.app).getNextStartedActivity());
 
-        type(login.findViewById(R.id.mobile_number), "13800000015");
-        type(login.findViewById(R.id.password), AppTestEnv.PASSWORD);
-        waitUntil(() -> login.findViewById(R.id.login).isEnabled());
-        click(login.findViewById(R.id.login));
+        type(login.findViewById("login_id"), "13800000015");
+        type(login.findViewById("password"), AppTestEnv.PASSWORD);
+        click(login.findViewById("login"));
         waitUntil(login::isFinishing);
         assertTrue(env.loginService().isLogin());
 

@@ -8,10 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.manage.JMFAccountManager;
-import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
 import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I1: log in with mobile and password on the app's login page; the account survives a restart. */
+/** I1: log in with mobile and password on the app's login page (OALoginActivity); the account survives a restart. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginTest {
@@ -43,25 +42,17 @@ public class MobileLoginTest {
                 result[0] = -1;
             }
         });
-        LoginActivity page = env.startNext(LoginActivity.class);
+        OALoginActivity page = env.startNext(OALoginActivity.class);
 
-        // The button stays disabled while the password is empty.
-        type(page.findViewById(R.id.mobile_number), "13800000001");
-        type(page.findViewById(R.id.password), "x");
-        waitUntil(() -> page.findViewById(R.id.login).isEnabled());
-        type(page.findViewById(R.id.password), "");
-        waitUntil(() -> !page.findViewById(R.id.login).isEnabled());
-
-        type(page.findViewById(R.id.password), "wrong-password");
-        waitUntil(() -> page.findViewById(R.id.login).isEnabled());
-        click(page.findViewById(R.id.login));
+        type(page.findViewById("login_id"), "13800000001");
+        type(page.findViewById("password"), "wrong-password");
+        click(page.findViewById("login"));
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(env.loginService().isLogin());
 
-        type(page.findViewById(R.id.password), AppTestEnv.PASSWORD);
-        waitUntil(() -> page.findViewById(R.id.login).isEnabled());
-        click(page.findViewById(R.id.login));
+        type(page.findViewById("password"), AppTestEnv.PASSWORD);
+        click(page.findViewById("login"));
         waitUntil(page::isFinishing);
 
         assertEquals(1, result[0]);

@@ -6,10 +6,17 @@ import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+
+import im.ycz.zrouter.ZRouteActivity;
+
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
-import org.belsaria.pashanhu.servicehub.components.LoginComponentService;
+import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
+import org.belsaria.pashanhu.common.ui.fragment.NativePage;
+import org.belsaria.pashanhu.user.UserPages;
+import org.belsaria.pashanhu.user.ui.SettingFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I3: log in on the OpenAccount page. */
+/** I3: a logged-out tap on 我 → 设置 opens the OpenAccount login page; once logged in there, 设置 opens. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class OpenAccountPageLoginTest {
@@ -26,20 +33,12 @@ public class OpenAccountPageLoginTest {
     public final AppTestEnv env = new AppTestEnv();
 
     @Test
-    public void logsInOnTheOpenAccountPage() {
+    public void loggedOutTapLogsInOnTheOpenAccountPageFirst() {
         env.existingAccount("13800000005");
-        final boolean[] success = {false};
-        OALoginActivity.show(env.host(), new LoginComponentService.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                success[0] = true;
-            }
-
-            @Override
-            public void onFailed(int errcode, String errmsg) {
-            }
-        });
-        OALoginActivity page = env.startNext(OALoginActivity.class);
+        NativePage me = UserPages.meTab(env);
+        UserPages.tapSettings(me);
+        env.startNext(ZRouteActivity.class);
+        OALoginActivity page = env.follow(OALoginActivity.class);
 
         type(page.findViewById("login_id"), "13800000005");
         click(page.findViewById("login"));
@@ -48,8 +47,12 @@ public class OpenAccountPageLoginTest {
         type(page.findViewById("password"), AppTestEnv.PASSWORD);
         click(page.findViewById("login"));
         waitUntil(page::isFinishing);
-        assertTrue(success[0]);
         assertTrue(env.loginService().isLogin());
         assertTrue(env.server.isTokenValid(env.loginService().getCurrentAccessToken()));
+
+        UserPages.tapSettings(me);
+        Fragment settings = env.follow(JFragmentContainerActivity.class).getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        assertTrue(settings instanceof SettingFragment);
     }
 }

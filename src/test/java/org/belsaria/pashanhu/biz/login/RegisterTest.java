@@ -12,9 +12,7 @@ import android.content.Intent;
 import im.ycz.zrouter.ZRouteActivity;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.TestingJMFApplication;
-import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
 import org.belsaria.pashanhu.biz.login.ui.register.OARegisterActivity;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I5: register, bind the phone, then go on to create the profile. */
+/** I5: the register link (/app/register.html): register, bind the phone, then go on to create the profile. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -34,10 +32,7 @@ public class RegisterTest {
     @Test
     public void registersBindsAndOpensCreateProfile() {
         env.existingAccount("13800000006");
-        env.loginService().login(env.host());
-        LoginActivity login = env.startNext(LoginActivity.class);
-        click(login.findViewById(R.id.register));
-        OARegisterActivity page = env.startNext(OARegisterActivity.class);
+        OARegisterActivity page = (OARegisterActivity) env.open("/app/register.html").get();
 
         type(page.findViewById("mobile"), "13800000006");
         type(page.findViewById("password"), AppTestEnv.PASSWORD);
@@ -49,7 +44,6 @@ public class RegisterTest {
         waitUntil(page::isFinishing);
         assertTrue(env.loginService().isLogin());
         assertEquals("DEFAULT", env.server.lastRequest("/api2/identity/bind_user").json().getString("authPlatform"));
-        assertTrue(login.isFinishing());
 
         Intent next = shadowOf(env.app).getNextStartedActivity();
         assertEquals(ZRouteActivity.class.getName(), next.getComponent().getClassName());

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.biz.login.manage.service.LoginManager;
 import org.belsaria.pashanhu.biz.login.manage.service.OpenAccountLoginServiceImpl;
-import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
 import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordActivity;
 import org.belsaria.pashanhu.biz.login.ui.password.OAResetPasswordFillPasswordActivity;
 import org.junit.Rule;
@@ -32,8 +31,8 @@ public class ResetPasswordTest {
     public void resetsTheForgottenPasswordAndLogsInWithTheNewOne() {
         env.existingAccount("13800000008");
         env.loginService().login(env.host());
-        LoginActivity login = env.startNext(LoginActivity.class);
-        click(login.findViewById(R.id.reset_password));
+        OALoginActivity login = env.startNext(OALoginActivity.class);
+        click(login.findViewById("reset_password"));
         OAResetPasswordActivity page = env.startNext(OAResetPasswordActivity.class);
 
         type(page.findViewById("mobile"), "13800000009");

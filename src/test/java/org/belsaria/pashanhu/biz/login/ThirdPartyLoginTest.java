@@ -12,9 +12,8 @@ import android.view.View;
 import com.alibaba.sdk.android.openaccount.ui.ui.OauthAuthorizeActivity;
 
 import org.belsaria.pashanhu.AppTestEnv;
-import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.TestingJMFApplication;
-import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I2: log in with a third-party account. */
+/** I2: log in with a third-party (Taobao) account on the login page's OAuth buttons. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
@@ -31,7 +30,7 @@ public class ThirdPartyLoginTest {
     public final AppTestEnv env = new AppTestEnv();
 
     /** Taps a third-party button on the login page and answers its authorization page. */
-    static void authorize(AppTestEnv env, LoginActivity page, int button, String thirdPartyUser) {
+    static void authorize(AppTestEnv env, OALoginActivity page, String button, String thirdPartyUser) {
         click(page.findViewById(button));
         OauthAuthorizeActivity auth = env.startNextFor(page, OauthAuthorizeActivity.class);
         View root = auth.getWindow().getDecorView();
@@ -45,16 +44,16 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
-    public void weChatAccountWithABoundPhoneLogsIn() {
-        env.existingThirdPartyAccount("wx-bob", "13800000003");
+    public void taobaoAccountWithABoundPhoneLogsIn() {
+        env.existingThirdPartyAccount("tb-bob", "13800000003");
         env.loginService().login(env.host());
-        LoginActivity page = env.startNext(LoginActivity.class);
+        OALoginActivity page = env.startNext(OALoginActivity.class);
 
-        authorize(env, page, R.id.tv_login_wechat, null);
+        authorize(env, page, "oauth_taobao", null);
         assertEquals("授权已取消", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
 
-        authorize(env, page, R.id.tv_login_wechat, "wx-bob");
+        authorize(env, page, "oauth_taobao", "tb-bob");
         waitUntil(page::isFinishing);
         assertTrue(env.loginService().isLogin());
         assertTrue(env.server.isTokenValid(env.loginService().getCurrentAccessToken()));

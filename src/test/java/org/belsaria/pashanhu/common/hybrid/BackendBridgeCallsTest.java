@@ -18,8 +18,7 @@ import java.util.Collections;
 
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
-import org.belsaria.pashanhu.biz.login.R;
-import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
 import org.belsaria.pashanhu.hybrid.PageScript;
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,11 +47,10 @@ public class BackendBridgeCallsTest {
     public void loginCheckHasTheUserLogInAndAnswersThePage() {
         env.existingAccount("13900000022");
         String call = script.send("loginCheck", "");
-        LoginActivity login = env.startNext(LoginActivity.class);
-        ((android.widget.TextView) login.findViewById(R.id.mobile_number)).setText("13900000022");
-        ((android.widget.TextView) login.findViewById(R.id.password)).setText(AppTestEnv.PASSWORD);
-        waitUntil(() -> login.findViewById(R.id.login).isEnabled());
-        login.findViewById(R.id.login).performClick();
+        OALoginActivity login = env.startNext(OALoginActivity.class);
+        ((android.widget.TextView) login.findViewById("login_id")).setText("13900000022");
+        ((android.widget.TextView) login.findViewById("password")).setText(AppTestEnv.PASSWORD);
+        login.findViewById("login").performClick();
         waitUntil(() -> script.answer(call) != null);
 
         assertEquals(true, script.answer(call));

@@ -10,7 +10,7 @@ import android.content.Intent;
 import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
-import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
 import org.belsaria.pashanhu.biz.project.search.ProjectSearchActivity;
 import org.belsaria.pashanhu.common.hybrid.HybridPage;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
@@ -98,7 +98,7 @@ public class NavRouteTest {
         Intent toLogin = shadowOf(router).getNextStartedActivity();
         assertEquals("https://portal.example/app/login.html", toLogin.getDataString());
         assertNull(shadowOf(router).getNextStartedActivity());
-        assertEquals(LoginActivity.class.getName(), route(toLogin).getComponent().getClassName());
+        assertEquals(OALoginActivity.class.getName(), route(toLogin).getComponent().getClassName());
     }
 
     @Test
