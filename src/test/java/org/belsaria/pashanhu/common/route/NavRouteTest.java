@@ -11,7 +11,7 @@ import im.ycz.zrouter.Nav;
 import im.ycz.zrouter.ZRouteActivity;
 
 import org.belsaria.pashanhu.TestingJMFApplication;
-import org.belsaria.pashanhu.biz.login.ui.login.LoginActivity;
+import org.belsaria.pashanhu.biz.login.ui.login.OALoginActivity;
 import org.belsaria.pashanhu.biz.project.search.ProjectSearchActivity;
 import org.belsaria.pashanhu.common.hybrid.HybridPage;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
@@ -100,7 +100,7 @@ public class NavRouteTest {
         Intent toLogin = shadowOf(router).getNextStartedActivity();
         assertEquals("https://portal.example/app/login.html", toLogin.getDataString());
         assertNull(shadowOf(router).getNextStartedActivity());
-        assertEquals(LoginActivity.class.getName(), route(toLogin).getComponent().getClassName());
+        assertEquals(OALoginActivity.class.getName(), route(toLogin).getComponent().getClassName());
     }
 
     /** In the testing environment too (its domain is the backend stand-in's). */
