@@ -18,6 +18,9 @@ import android.widget.Toast;
  */
 public class ZRouteActivity extends AppCompatActivity {
 
+    /** app自己的链接的scheme (如发帖、上传失败的通知), 见AndroidManifest */
+    private static final String SCHEME = "belsaria";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,7 +28,10 @@ public class ZRouteActivity extends AppCompatActivity {
         addInterceptors(router);
 
         Uri data = getIntent().getData();
-        if (data != null) {
+        if (data != null && SCHEME.equals(data.getScheme())) {
+            // app自己的链接 belsaria://?page=<url>: 像其他链接一样打开page参数的链接
+            Nav.from(this).to(data.getQueryParameter("page"));
+        } else if (data != null) {
             ZRequest request = new ZRequest(this, data.toString());
             ZRoute route = router.route(request);
             if (route != null) {

@@ -5,7 +5,8 @@
  * endpoints the running app calls (see /work/shared/API.md section 7) in the app's response envelope
  * {code, success, data, reason, message, serverTime, processTime}. Every reply is computed from the
  * request and the state kept here (users, tokens, SMS codes, profiles, topics with comments and likes,
- * projects with stars, messages, honors, uploaded files, splash config, app and H5 versions).
+ * lives (topics of type "YW"), projects with stars, messages, honors, uploaded files, splash config,
+ * app and H5 versions).
  *
  * Tests:   BackendStandIn server = BackendStandIn.start(18443); ... server.stop();
  * On its own: see stubs/server/README.md (main below).
@@ -1489,7 +1490,11 @@ public final class BackendStandIn {
         return j;
     }
 
+    /** Topics of type "YW" are lives: their page reads the live id ("id"), the cards "topic_id". */
     private String topicUrl(Topic t) {
+        if ("YW".equals(t.type)) {
+            return baseUrl() + "/app/index.html?id=" + t.id + "&topic_id=" + t.id + "#/live-detail/" + t.id;
+        }
         return baseUrl() + "/app/index.html?topic_id=" + t.id + "#/topic-detail/" + t.id;
     }
 

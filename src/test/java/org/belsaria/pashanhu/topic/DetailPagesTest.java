@@ -11,24 +11,27 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.sdk.android.push.MessageReceiver;
 
 import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.HomeActivity;
+import org.belsaria.pashanhu.JMFEnvironment;
 import org.belsaria.pashanhu.TestingJMFApplication;
+import org.belsaria.pashanhu.common.api.JMFApiServiceFactory;
 import org.belsaria.pashanhu.common.hybrid.HybridPage;
 import org.belsaria.pashanhu.common.hybrid.HybridPages;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
-import org.belsaria.pashanhu.common.utils.RxBus;
 import org.belsaria.pashanhu.hybrid.PageScript;
-import org.belsaria.pashanhu.servicehub.components.PushMessage;
 import org.belsaria.pashanhu.topic.attachment.PublicityDetailFragment;
+import org.belsaria.pashanhu.topic.data.source.remote.TopicApiService;
 import org.belsaria.pashanhu.topic.detail.LiveDetailFragment;
 import org.belsaria.pashanhu.topic.detail.TopicDetailFragment;
+import org.belsaria.pashanhu.view.BottomPageTabLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D7, D8, F1: the web detail pages of a topic, a live and a publicity, and their native calls. */
+/** D7, D8, F1: the web detail pages of a topic, a live (both from the topic tab) and a publicity, and their native calls. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {
@@ -45,14 +48,23 @@ public class DetailPagesTest {
     @Rule
     public final AppTestEnv env = new AppTestEnv();
 
-    /** Shows a page fragment for a URL the way the router's fragment container does. */
-    private HybridPage openPage(Class<? extends HybridPage> page, String url) {
-        Intent intent = new Intent(env.app, JFragmentContainerActivity.class);
-        intent.putExtra("fragment", page);
-        intent.setData(Uri.parse(url));
-        AppCompatActivity activity = env.start(JFragmentContainerActivity.class, intent).get();
+    /**
+     * Two topics on the backend, the older one a live; the topic tab of the home screen is tapped
+     * and the card at this place (header first) is tapped: the page it opens.
+     */
+    private HybridPage openCard(int position) {
+        TopicApiService api = new JMFApiServiceFactory(JMFEnvironment.getApiDomainWithScheme()).create(TopicApiService.class);
+        AppTestEnv.await(api.publish("Discuss", "直播", "<p>现场</p>", "", "YW", null, null));
+        Posts.publish(env, "详情", "<p>内容</p>");
+        HomeActivity home = env.start(HomeActivity.class, null).get();
+        BottomPageTabLayout tabs = home.findViewById(org.belsaria.pashanhu.R.id.home_tabs);
+        click(tabs.getTabItem(2).getTabItemView());
+        RecyclerView list = home.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        list.scrollToPosition(position);
         idle();
-        return HybridPages.find(activity);
+        click(list.findViewHolderForAdapterPosition(position).itemView);
+        return HybridPages.find(env.follow(JFragmentContainerActivity.class));
     }
 
     /** Types into the comment dialog that is showing and sends it. */
@@ -63,10 +75,11 @@ public class DetailPagesTest {
     }
 
     @Test
-    public void topicPageCommentsAndRepliesThroughTheAppAndOffersSharing() {
+    public void theFirstCardOpensTheTopicPageWhichCommentsAndRepliesThroughTheAppAndOffersSharing() {
         String user = env.loggedIn("13900000031").getUser().getUserName();
-        long id = Posts.publish(env, "详情", "<p>内容</p>");
-        HybridPage page = openPage(TopicDetailFragment.class, env.server.topic(id).getString("detail_url"));
+        HybridPage page = openCard(1);
+        assertTrue(page instanceof TopicDetailFragment);
+        long id = env.server.topics().get(0).getLongValue("id");
         PageScript script = HybridPages.script(page);
         assertTrue(page.getAppBar().getToolbar().getMenu().findItem(R.id.action_share).isVisible());
 
@@ -83,23 +96,29 @@ public class DetailPagesTest {
     }
 
     @Test
-    public void liveCommentsGoOutAsLiveMessagesAndPushedMessagesReachThePage() {
+    public void theLiveCardOpensTheLivePageWhoseCommentsGoOutAsLiveMessagesAndPushedMessagesReachThePage() {
         env.loggedIn("13900000032");
-        HybridPage page = openPage(LiveDetailFragment.class, env.server.baseUrl() + "/app/index.html?id=12#/live-detail/12");
+        HybridPage page = openCard(2);
+        assertTrue(page instanceof LiveDetailFragment);
+        String live = env.server.topics().get(1).getString("id");
         PageScript script = HybridPages.script(page);
 
         // the comment bar lies over the web content, as the page's last child
         ViewGroup root = (ViewGroup) page.getView();
         click(root.getChildAt(root.getChildCount() - 1));
         sendComment("现场好热闹");
-        waitUntil(() -> env.server.lastRequest("/api2/msg/send/") != null);
-        assertEquals("现场好热闹", env.server.lastRequest("/api2/msg/send/").param("msg"));
-        assertEquals("12", env.server.lastRequest("/api2/msg/send/").param("resource_id"));
-        assertEquals("live", env.server.lastRequest("/api2/msg/send/").param("resource_type"));
+        waitUntil(() -> env.server.resourceMessages("live", live).size() == 1);
+        assertEquals("现场好热闹", env.server.resourceMessages("live", live).get(0).getString("msg"));
 
-        RxBus.instance().send(new PushMessage("m1", "直播", "{\"text\":\"新消息\"}"));
+        // the live's messages come to the device as push messages
+        String pushed = env.server.resourceMessages("live", live).get(0).toJSONString();
+        env.app.sendBroadcast(new Intent(MessageReceiver.ACTION_MESSAGE)
+                .putExtra(MessageReceiver.EXTRA_MESSAGE_ID, "m1")
+                .putExtra(MessageReceiver.EXTRA_TITLE, "直播")
+                .putExtra(MessageReceiver.EXTRA_CONTENT, pushed));
         idle();
         assertEquals("receiveMessage", script.lastMessage().getString("handlerName"));
+        assertEquals(pushed, script.lastMessage().getString("data"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -31,13 +32,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
 
+import im.ycz.zrouter.ZRouteActivity;
+
 import org.belsaria.pashanhu.AppTestEnv;
+import org.belsaria.pashanhu.HomeActivity;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.common.ui.activity.JFragmentContainerActivity;
 import org.belsaria.pashanhu.topic.list.TopicListFragment;
 import org.belsaria.pashanhu.topic.publish.PublishService;
+import org.belsaria.pashanhu.topic.publish.PublishTopicFragment;
 import org.belsaria.pashanhu.topic.publish.TouchRichEditor;
 import org.belsaria.pashanhu.uikit.activity.photo.PickPhotoActivity;
+import org.belsaria.pashanhu.view.BottomPageTabLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E1, E2: compose a topic, choose its project, publish it in the background. */
+/** E1, E2: open the publish page, compose a topic, choose its project, publish it in the background. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class PublishTopicTest {
@@ -117,6 +123,43 @@ public class PublishTopicTest {
         list.scrollToPosition(1);
         idle();
         assertEquals("实验课", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void publishBarOpensThePublishPageAfterLoginAndAFailedPublishsNotificationLeadsBackToIt() throws Exception {
+        env.existingAccount("13900000014");
+        HomeActivity home = env.start(HomeActivity.class, null).get();
+        BottomPageTabLayout tabs = home.findViewById(org.belsaria.pashanhu.R.id.home_tabs);
+        click(tabs.getTabItem(2).getTabItemView());
+        View bar = home.findViewById(R.id.publish_bar);
+
+        click(bar);
+        env.startNext(ZRouteActivity.class);
+        assertTrue(env.nextOpenedUrl().endsWith("/app/login.html"));
+
+        env.login("13900000014");
+        click(bar);
+        Activity page = env.follow(JFragmentContainerActivity.class);
+        assertEquals(PublishTopicFragment.class, page.getIntent().getSerializableExtra("fragment"));
+        ((TextView) page.findViewById(R.id.title_edittext)).setText("发不出去");
+        ((TouchRichEditor) page.findViewById(R.id.rich_editor)).setHtml("<p>后台停了的时候写的</p>");
+        publishMenu(page);
+        Intent service;
+        do {
+            service = shadowOf(env.app).getNextStartedService();
+        } while (!PublishService.class.getName().equals(service.getComponent().getClassName()));
+        env.server.stop();
+        Robolectric.buildIntentService(PublishService.class, service).create().get().onStart(service, 1);
+
+        // the user taps the failure notification: the route activity takes the app's link
+        NotificationManager notifications = (NotificationManager) env.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).getNotification(PublishService.notifyID + 1) != null);
+        shadowOf(notifications).getNotification(PublishService.notifyID + 1).contentIntent.send();
+        Intent tap = env.nextStarted();
+        assertEquals(ZRouteActivity.class.getName(), env.app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        env.start(ZRouteActivity.class, tap);
+        Activity again = env.follow(JFragmentContainerActivity.class);
+        assertEquals(PublishTopicFragment.class, again.getIntent().getSerializableExtra("fragment"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import im.ycz.zrouter.Nav;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -25,7 +27,8 @@ import org.belsaria.pashanhu.topic.list.adapter.TopicListAdapter;
 
 /**
  * The topic timeline tab. It shows the cached list first and then the fresh one, refreshes on
- * pull, and loads the topics after the last one shown when the list is scrolled to its end.
+ * pull, and loads the topics after the last one shown when the list is scrolled to its end. Its
+ * publish bar opens the publish page.
  */
 public class TopicListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -64,6 +67,8 @@ public class TopicListFragment extends Fragment implements SwipeRefreshLayout.On
         });
 
         mRefreshLayout.setOnRefreshListener(this);
+        // Publishing needs login: the link asks for it as the app's gated links do.
+        root.findViewById(R.id.publish_bar).setOnClickListener(v -> Nav.from(getContext()).to("/app/publish.html#needLogin"));
         return root;
     }
 
