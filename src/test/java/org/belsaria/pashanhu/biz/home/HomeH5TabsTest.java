@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.ViewGroup;
 
 import im.ycz.zrouter.ZRouteActivity;
+import im.ycz.zrouter.ZRouter;
 
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.HomeActivity;
@@ -43,6 +44,8 @@ public class HomeH5TabsTest {
         assertTrue(featured.isVisible());
         assertEquals("/home", loadedUrl(featured).getFragment());
         assertEquals("/app/index.html", loadedUrl(featured).getPath());
+        assertEquals("https", loadedUrl(featured).getScheme());
+        assertEquals(ZRouter.getInstance().getDefaultDomain(), loadedUrl(featured).getAuthority());
         shadowOf(app).clearNextStartedActivities();
 
         Menu menu = featured.getAppBar().getToolbar().getMenu();

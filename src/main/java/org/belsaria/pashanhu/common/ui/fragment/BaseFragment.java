@@ -3,6 +3,9 @@ package org.belsaria.pashanhu.common.ui.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import im.ycz.zrouter.ZRouter;
+import im.ycz.zrouter.utils.URLHelper;
+
 /**
  * Base of the app's pages. A page is opened for a URL; a standalone page owns its screen (its own
  * toolbar), while an embedded one lives inside another screen, e.g. a home tab.
@@ -21,7 +24,8 @@ public class BaseFragment extends Fragment {
 
     public String getURL() {
         Bundle args = getArguments();
-        return args != null ? args.getString(ARG_URL) : null;
+        return args != null ? URLHelper.wrapIfNeeded(args.getString(ARG_URL),
+                ZRouter.getInstance().getDefaultScheme(), ZRouter.getInstance().getDefaultDomain()) : null;
     }
 
     public boolean isStandalone() {
