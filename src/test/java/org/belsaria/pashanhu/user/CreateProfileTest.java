@@ -44,6 +44,9 @@ public class CreateProfileTest {
         waitUntil(() -> !page.findViewById(R.id.login).isEnabled());
 
         click(page.findViewById(R.id.avatar));
+        UserPages.cancelPick(env);
+        assertFalse(page.isFinishing());
+        click(page.findViewById(R.id.avatar));
         UserPages.pickPhoto(env);
         type(page.findViewById(R.id.nickname), "小明");
         type(page.findViewById(R.id.email), "xm@example.com");

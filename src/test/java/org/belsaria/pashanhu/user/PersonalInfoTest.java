@@ -3,6 +3,7 @@ package org.belsaria.pashanhu.user;
 import static org.belsaria.pashanhu.AppTestEnv.click;
 import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H2: personal info: upload a new avatar and choose a region. */
+/** H2: personal info: upload a new avatar (a cancelled pick changes nothing) and choose a region. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class PersonalInfoTest {
@@ -33,6 +34,9 @@ public class PersonalInfoTest {
         env.nextStarted(); // the create-profile page the register flow opens
         Activity page = UserPages.open(env, ProfileSettingFragment.class);
 
+        click(page.findViewById(R.id.portrait));
+        UserPages.cancelPick(env);
+        assertFalse(page.isFinishing());
         click(page.findViewById(R.id.portrait));
         UserPages.pickPhoto(env);
         waitUntil(() -> env.server.uploadedFiles().size() == 1);

@@ -85,6 +85,14 @@ final class UserPages {
         return file.getAbsolutePath();
     }
 
+    /** The user leaves the photo picker the app opened last without picking. */
+    static void cancelPick(AppTestEnv env) {
+        PickPhotoActivity picker = env.startNext(PickPhotoActivity.class);
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
     /** Taps a target (by its label) on the share board the app showed last on this page. */
     static void shareTo(AppCompatActivity page, String label) {
         idle();

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 /**
  * Picks images from the device through the system chooser and returns their local paths as a
  * PhotoPickedEvent. Each picked image is copied into the cache, so callers get a plain file path.
+ * A cancelled pick returns nothing.
  */
 public class PickPhotoActivity extends AppCompatActivity {
     private static final int REQUEST_PICK = 1;
@@ -71,7 +72,9 @@ public class PickPhotoActivity extends AppCompatActivity {
                 }
             }
         }
-        PickConfig.onPhotoPicked(new PhotoPickedEvent(paths));
+        if (!paths.isEmpty()) {
+            PickConfig.onPhotoPicked(new PhotoPickedEvent(paths));
+        }
         finish();
     }
 
