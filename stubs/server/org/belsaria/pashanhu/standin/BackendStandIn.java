@@ -287,6 +287,7 @@ public final class BackendStandIn {
     private JSONObject splash;
     private JSONObject appRelease;
     private JSONObject h5Package;
+    private String dropNextPath;
 
     private BackendStandIn(int port) throws IOException {
         SSLContext ssl = sslContext();
@@ -523,6 +524,13 @@ public final class BackendStandIn {
         }
     }
 
+    /** Cuts off the next request to this path: the connection closes with no answer, as a broken network does. */
+    public void dropNextRequest(String path) {
+        synchronized (lock) {
+            dropNextPath = normalize(path);
+        }
+    }
+
     // ---------------------------------------------------------------- read-only accessors for tests
 
     public List<StandInRequest> requests() {
@@ -738,6 +746,12 @@ public final class BackendStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         long began = System.currentTimeMillis();
         try {
+            synchronized (lock) {
+                if (normalize(exchange.getRequestURI().getPath()).equals(dropNextPath)) {
+                    dropNextPath = null;
+                    return; // closed below before any answer
+                }
+            }
             byte[] body;
             try (InputStream in = exchange.getRequestBody()) {
                 body = in.readAllBytes();

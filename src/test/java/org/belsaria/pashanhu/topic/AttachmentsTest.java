@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F2: a publicity's attachments: list, pick a file, upload it, delete one; at most five. */
+/** F2: a publicity's attachments: list, pick a file, upload it (also after a failed one), delete one; at most five. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {
@@ -60,7 +60,10 @@ public class AttachmentsTest {
         env.loggedIn("13900000021");
         for (int i = 1; i <= 4; i++) {
             byte[] bytes = ("附件" + i).getBytes("UTF-8");
-            await(AttachmentRepository.getInstance().uploadAttachment(new ByteArrayInputStream(bytes), "notes" + i + ".txt", bytes.length, 7, null));
+            if (i == 2) { // cut off mid-request: sent again, and the uploads after it arrive too
+                env.server.dropNextRequest("/api2/publicity/resource/upload_v2");
+            }
+            await(AttachmentRepository.getInstance().uploadAttachment(() -> new ByteArrayInputStream(bytes), "notes" + i + ".txt", bytes.length, 7, null));
         }
         Activity screen = env.open("/app/attachment-upload.html?publicityId=7").get();
         RecyclerView list = screen.findViewById(R.id.rv_attachments);

@@ -22,8 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.FileNotFoundException;
-import java.io.InputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,10 +104,12 @@ public class AttachmentService extends Service {
             notificationManager.notify((int) attachment.id, notification);
 
             try {
-                InputStream inputStream = getContentResolver().openInputStream(Uri.parse(attachment.uploadFileUri));
+                // Opened here so that a file that cannot be read fails before any request; the
+                // upload opens it again for each write.
+                getContentResolver().openInputStream(Uri.parse(attachment.uploadFileUri)).close();
                 Disposable disposable = AttachmentRepository.getInstance()
                         .uploadAttachment(
-                                inputStream,
+                                () -> getContentResolver().openInputStream(Uri.parse(attachment.uploadFileUri)),
                                 attachment.name,
                                 attachment.size,
                                 publicityId,
@@ -160,7 +161,7 @@ public class AttachmentService extends Service {
                             }
                         });
                 uploadingDisposables.put(attachment.id, disposable);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 // A file that cannot be opened sends state 4 with no failed message.
                 e.printStackTrace();
                 RxBus.instance().send(new AttachmentUploadEvent(attachment.id, 4, 0));

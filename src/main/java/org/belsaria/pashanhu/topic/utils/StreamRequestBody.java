@@ -12,11 +12,16 @@ import okio.Source;
 
 /**
  * Request bodies read from a stream of known size, so a file behind a content uri is sent without
- * being copied first.
+ * being copied first. Each write opens the stream anew, since OkHttp writes a body again when it
+ * retries a request.
  */
 public class StreamRequestBody {
 
-    public static RequestBody create(final MediaType mediaType, final InputStream inputStream, final long size) {
+    public interface Opener {
+        InputStream open() throws IOException;
+    }
+
+    public static RequestBody create(final MediaType mediaType, final Opener opener, final long size) {
         return new RequestBody() {
             @Override
             public MediaType contentType() {
@@ -32,7 +37,7 @@ public class StreamRequestBody {
             public void writeTo(BufferedSink sink) throws IOException {
                 Source source = null;
                 try {
-                    source = Okio.source(inputStream);
+                    source = Okio.source(opener.open());
                     sink.writeAll(source);
                 } finally {
                     Util.closeQuietly(source);

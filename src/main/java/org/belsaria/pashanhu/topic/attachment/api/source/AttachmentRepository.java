@@ -11,7 +11,6 @@ import com.google.gson.JsonDeserializer;
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -100,11 +99,11 @@ public class AttachmentRepository {
         return fileRetrofit;
     }
 
-    public Observable<Attachment> uploadAttachment(InputStream inputStream, String filename,
+    public Observable<Attachment> uploadAttachment(StreamRequestBody.Opener opener, String filename,
                                                    long size, int publicityId,
                                                    CountingRequestBody.Listener countingProgressListener) {
         HashMap<String,RequestBody> map = new HashMap<>();
-        RequestBody requestFile = StreamRequestBody.create(MediaType.parse("*/*"),inputStream,size);
+        RequestBody requestFile = StreamRequestBody.create(MediaType.parse("*/*"),opener,size);
         // part key carries the file name into the Content-Disposition header
         String mime = "obj\"; filename=\"" + filename;
         // Without a listener the plain stream body is sent and no progress is reported.
