@@ -38,6 +38,7 @@ public class CreateProfileTest {
         assertFalse(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("请补全个人信息", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
+        assertFalse(page.findViewById(R.id.login).isEnabled());
         type(page.findViewById(R.id.nickname), "小明");
         waitUntil(() -> page.findViewById(R.id.login).isEnabled());
         type(page.findViewById(R.id.nickname), "");
