@@ -447,6 +447,17 @@ public final class BackendStandIn {
         }
     }
 
+    /** Certifies a user and gives them a funding account of this type, 1 bank or 2 Alipay (the app cannot). */
+    public void certify(String userName, int fundingAccountType) {
+        synchronized (lock) {
+            User u = userByName(userName);
+            u.extra.put("zhimaCertified", true);
+            u.extra.put("isFundingUser", true);
+            u.extra.put("fundingUser", true);
+            u.extra.put("fundingAccountType", fundingAccountType);
+        }
+    }
+
     /** Awards an honor to the user with this mobile (the app cannot create honors). Returns its id. */
     public int awardHonor(String mobile, String which, String name, String description, int priority, String salutation) {
         synchronized (lock) {
@@ -1201,7 +1212,6 @@ public final class BackendStandIn {
         }
         String url = "/app/index.html#/user-home/" + u.userName + "/post-list";
         JSONObject p = new JSONObject(true);
-        p.putAll(u.extra);
         p.put("userId", u.id);
         p.put("username", u.userName);
         p.put("userName", u.userName);
@@ -1234,6 +1244,7 @@ public final class BackendStandIn {
         p.put("isFundingUser", false);
         p.put("fundingUser", false);
         p.put("fundingAccountType", 0);
+        p.putAll(u.extra);
         return p;
     }
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H1: the Me tab of the home screen shows the login prompt, then the logged-in user's profile, status and top honor. */
+/** H1: the Me tab of the home screen shows the login prompt, then the logged-in user's profile, status (certified, funding account) and top honor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class MeTabTest {
@@ -59,6 +59,12 @@ public class MeTabTest {
         assertEquals(env.server.profile(userName).getString("nick"), text(me, R.id.name));
         assertEquals("未认证", text(me, R.id.tv_certification_state));
         assertEquals(View.GONE, me.findViewById(R.id.rl_funding_account).getVisibility());
+        env.server.certify(userName, 2);
+        click(tabs.getTabItem(0).getTabItemView());
+        click(tabs.getTabItem(4).getTabItemView());
+        waitUntil(() -> "已认证".equals(text(me, R.id.tv_certification_state)));
+        assertEquals(View.VISIBLE, me.findViewById(R.id.rl_funding_account).getVisibility());
+        assertEquals("已添加支付宝", text(me, R.id.tv_funding_account_result));
 
         click(me.findViewById(R.id.tv_honor_name));
         assertTrue(env.nextStarted().getDataString().endsWith("/app/honors.html"));
