@@ -79,7 +79,12 @@ public class BackendBridgeCallsTest {
 
     /** K18 */
     @Test
-    public void httpPostCallsTheApiForThePage() {
+    public void httpGetAndHttpPostCallTheApiForThePage() {
+        script.send("httpGet", "{\"url\":\"/api2/topic/list\",\"params\":{\"type\":\"DD\",\"topic_id\":\"5\"}}");
+        waitUntil(() -> env.server.lastRequest("/api2/topic/list") != null);
+        assertEquals("DD", env.server.lastRequest("/api2/topic/list").query("type"));
+        assertEquals("5", env.server.lastRequest("/api2/topic/list").query("topic_id"));
+
         script.send("httpPost", "{\"url\":\"/api2/search/projectQuery\",\"params\":{\"keyword\":\"机器人\"}}");
         waitUntil(() -> env.server.lastRequest("/api2/search/projectQuery") != null);
         assertEquals("机器人", env.server.lastRequest("/api2/search/projectQuery").json().getString("keyword"));
