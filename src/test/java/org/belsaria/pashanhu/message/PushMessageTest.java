@@ -61,15 +61,22 @@ public class PushMessageTest {
                 .putExtra(MessageReceiver.EXTRA_SUMMARY, "乡村图书角有新进展")
                 .putExtra(MessageReceiver.EXTRA_EXTRA_MAP, "{\"url\":\"" + url + "\"}"));
         AppTestEnv.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        env.app.sendBroadcast(new Intent(MessageReceiver.ACTION_NOTIFICATION)
+                .putExtra(MessageReceiver.EXTRA_TITLE, "荣誉")
+                .putExtra(MessageReceiver.EXTRA_SUMMARY, "你获得了新的荣誉")
+                .putExtra(MessageReceiver.EXTRA_EXTRA_MAP, "{\"url\":\"/app/honors.html\"}"));
+        AppTestEnv.idle();
 
         NotificationManager manager = (NotificationManager) env.app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("项目更新", shadowOf(shown.get(0)).getContentTitle());
+        assertEquals(2, shown.size());
+        Notification older = "项目更新".equals(shadowOf(shown.get(0)).getContentTitle()) ? shown.get(0) : shown.get(1);
+        assertEquals("项目更新", shadowOf(older).getContentTitle());
         assertNull(env.nextOpenedUrl());
 
-        // The user taps it: the app's own receiver opens the link.
-        shown.get(0).contentIntent.send();
+        // The user taps the older one: the app's own receiver opens its link.
+        older.contentIntent.send();
         AppTestEnv.idle();
         assertEquals(url, env.nextOpenedUrl());
     }

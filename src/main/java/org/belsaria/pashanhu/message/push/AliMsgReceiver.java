@@ -67,9 +67,11 @@ public class AliMsgReceiver extends MessageReceiver {
                 url = extraMap.get("url");
             }
             intent.putExtra("url", url);
-            // FLAG_CANCEL_CURRENT with the fixed request code 1048 cancels any earlier pending
-            // broadcast for this receiver. Only the newest url extra stays live.
-            PendingIntent okIntent = PendingIntent.getBroadcast(context, 1048, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // The id is random in 0..9999, seeded by the current time, so new notifications rarely
+            // replace earlier ones. It is also the tap's request code, so each notification keeps
+            // its own url.
+            int id = new Random(Calendar.getInstance().getTimeInMillis()).nextInt(10000);
+            PendingIntent okIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Notification notification = new Notification.Builder(context, "default")
                     .setSmallIcon(R.drawable.ic_app_notification)
@@ -80,9 +82,7 @@ public class AliMsgReceiver extends MessageReceiver {
                     .build();
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // The id is random in 0..9999, seeded by the current time, so new notifications rarely
-            // replace earlier ones.
-            mNotificationManager.notify(new Random(Calendar.getInstance().getTimeInMillis()).nextInt(10000), notification);
+            mNotificationManager.notify(id, notification);
 
 
         }
