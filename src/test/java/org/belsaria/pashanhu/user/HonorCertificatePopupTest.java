@@ -1,12 +1,19 @@
 package org.belsaria.pashanhu.user;
 
 import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
@@ -20,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H11: the honor-certificate popup over the home screen after login or start. */
+/** H11: the honor-certificate popup over the home screen after login or start; closing Home before the check is quiet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class HonorCertificatePopupTest {
@@ -84,5 +91,20 @@ public class HonorCertificatePopupTest {
 
         startHome();
         assertTrue(popup() != null);
+    }
+
+    @Test
+    public void closingHomeWithinTwoSecondsOfALoggedInStartRaisesNothing() {
+        env.loggedIn("13900000010");
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            env.start(HomeActivity.class, new Intent(env.app, HomeActivity.class)).close();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
     }
 }

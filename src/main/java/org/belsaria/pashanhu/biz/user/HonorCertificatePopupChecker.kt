@@ -27,7 +27,7 @@ object HonorCertificatePopupChecker {
         val loginComponentService = serviceHub.getComponentService<LoginComponentService>(LoginComponentService::class.java)
 
         // When a user is already logged in, honors are checked two seconds after attach; the delay
-        // is cancelled with the activity's lifecycle.
+        // is cancelled with the activity's lifecycle, whose cancellation error is ignored.
         if (loginComponentService.isLogin) {
             // 有用户登录，检查荣誉状态
 
@@ -35,11 +35,11 @@ object HonorCertificatePopupChecker {
             Completable.complete()
                     .delay(2, TimeUnit.SECONDS)
                     .bindToLifecycle(activity)
-                    .subscribe {
+                    .subscribe({
                         val user = loginComponentService.currentUser
 
                         checkHonors(activity, user.userName)
-                    }
+                    }, {})
 
         }
 
