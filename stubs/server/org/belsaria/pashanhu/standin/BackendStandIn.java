@@ -288,6 +288,7 @@ public final class BackendStandIn {
     private JSONObject splash;
     private JSONObject appRelease;
     private JSONObject h5Package;
+    private String dropNextPath;
 
     private BackendStandIn(int port) throws IOException {
         SSLContext ssl = sslContext();
@@ -447,6 +448,17 @@ public final class BackendStandIn {
         }
     }
 
+    /** Certifies a user and gives them a funding account of this type, 1 bank or 2 Alipay (the app cannot). */
+    public void certify(String userName, int fundingAccountType) {
+        synchronized (lock) {
+            User u = userByName(userName);
+            u.extra.put("zhimaCertified", true);
+            u.extra.put("isFundingUser", true);
+            u.extra.put("fundingUser", true);
+            u.extra.put("fundingAccountType", fundingAccountType);
+        }
+    }
+
     /** Awards an honor to the user with this mobile (the app cannot create honors). Returns its id. */
     public int awardHonor(String mobile, String which, String name, String description, int priority, String salutation) {
         synchronized (lock) {
@@ -521,6 +533,13 @@ public final class BackendStandIn {
             h5Package.put("version", version);
             h5Package.put("url", path);
             h5Package.put("html5_md5", md5Hex(bytes));
+        }
+    }
+
+    /** Cuts off the next request to this path: the connection closes with no answer, as a broken network does. */
+    public void dropNextRequest(String path) {
+        synchronized (lock) {
+            dropNextPath = normalize(path);
         }
     }
 
@@ -739,6 +758,12 @@ public final class BackendStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         long began = System.currentTimeMillis();
         try {
+            synchronized (lock) {
+                if (normalize(exchange.getRequestURI().getPath()).equals(dropNextPath)) {
+                    dropNextPath = null;
+                    return; // closed below before any answer
+                }
+            }
             byte[] body;
             try (InputStream in = exchange.getRequestBody()) {
                 body = in.readAllBytes();
@@ -1188,7 +1213,6 @@ public final class BackendStandIn {
         }
         String url = "/app/index.html#/user-home/" + u.userName + "/post-list";
         JSONObject p = new JSONObject(true);
-        p.putAll(u.extra);
         p.put("userId", u.id);
         p.put("username", u.userName);
         p.put("userName", u.userName);
@@ -1221,6 +1245,7 @@ public final class BackendStandIn {
         p.put("isFundingUser", false);
         p.put("fundingUser", false);
         p.put("fundingAccountType", 0);
+        p.putAll(u.extra);
         return p;
     }
 
