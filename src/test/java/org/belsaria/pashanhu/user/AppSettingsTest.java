@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
-import org.belsaria.pashanhu.user.ui.SettingFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,7 @@ public class AppSettingsTest {
         UserPages.registerAndLogIn(env, "13900000003");
         env.nextStarted(); // the create-profile page the register flow opens
         String token = env.loginService().getCurrentAccessToken();
-        Activity page = UserPages.open(env, SettingFragment.class);
+        Activity page = UserPages.settings(env);
 
         click(page.findViewById(R.id.ci_account_setting_feedback));
         assertEquals("https://jinshuju.net/f/FORM_ID", env.nextStarted().getDataString());

@@ -11,7 +11,6 @@ import android.view.View;
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.uikit.cellview.CellItem;
-import org.belsaria.pashanhu.user.ui.ProfileSettingFragment;
 import org.belsaria.pashanhu.user.widget.RegionPicker;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +31,7 @@ public class PersonalInfoTest {
     public void uploadsAvatarAndSavesRegion() {
         String userName = UserPages.registerAndLogIn(env, "13900000004");
         env.nextStarted(); // the create-profile page the register flow opens
-        Activity page = UserPages.open(env, ProfileSettingFragment.class);
+        Activity page = UserPages.personalInfo(env).get();
 
         click(page.findViewById(R.id.portrait));
         UserPages.cancelPick(env);

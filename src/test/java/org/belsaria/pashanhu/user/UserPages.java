@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,17 +112,6 @@ public final class UserPages {
     /** 我 → 设置 → 账号与安全. */
     public static JFragmentContainerActivity accountSecurity(AppTestEnv env) {
         return tapRow(env, settings(env), "账号与安全");
-    }
-
-    /** Opens a native page in the fragment container, as Nav.toFragment and the router do. */
-    static JFragmentContainerActivity open(AppTestEnv env, Class<? extends Fragment> page) {
-        return open(env, page, new Intent());
-    }
-
-    /** Opens a native page with the URL (intent data) and extras the router would hand it. */
-    static JFragmentContainerActivity open(AppTestEnv env, Class<? extends Fragment> page, Intent request) {
-        Intent intent = new Intent(request).setClass(env.app, JFragmentContainerActivity.class).putExtra("fragment", page);
-        return env.start(JFragmentContainerActivity.class, intent).get();
     }
 
     /**
