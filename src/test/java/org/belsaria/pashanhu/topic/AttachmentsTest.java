@@ -12,13 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
@@ -30,7 +27,7 @@ import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.topic.attachment.AttachmentService;
 import org.belsaria.pashanhu.topic.attachment.api.source.AttachmentRepository;
-import org.belsaria.pashanhu.uikit.activity.photo.PickPhotoActivity;
+import org.belsaria.pashanhu.user.UserPages;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,20 +45,6 @@ public class AttachmentsTest {
     @Rule
     public final AppTestEnv env = new AppTestEnv();
 
-    /** The user picks a small PNG of the device on the photo picker the page opened. */
-    private void pickImage() throws Exception {
-        PickPhotoActivity picker = env.startNext(PickPhotoActivity.class);
-        File photo = new File(env.app.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
-    }
-
     /** Runs the upload service the page started. */
     private void runUploads() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -73,7 +56,7 @@ public class AttachmentsTest {
     /** Chooses a row of the bottom menu that is showing. */
     private static void chooseMenu(int row) {
         Dialog menu = ShadowDialog.getLatestDialog();
-        RecyclerView rows = find(menu.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView rows = AppTestEnv.find(menu.getWindow().getDecorView(), RecyclerView.class);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         rows.layout(0, 0, 480, rows.getMeasuredHeight());
@@ -98,11 +81,11 @@ public class AttachmentsTest {
         // 上传图片: the picked image reaches the page as a content:// URI of the app's FileProvider.
         click(upload);
         chooseMenu(0);
-        pickImage();
+        String photo = new File(UserPages.pickPhoto(env)).getName();
         assertEquals(4, list.getAdapter().getItemCount());
         runUploads();
         waitUntil(() -> env.server.publicityAttachments(7).size() == 4);
-        assertEquals("photo.png", env.server.publicityAttachments(7).get(3).getString("fileName"));
+        assertEquals(photo, env.server.publicityAttachments(7).get(3).getString("fileName"));
         assertTrue(upload.isEnabled());
 
         click(upload);
@@ -133,20 +116,5 @@ public class AttachmentsTest {
         chooseMenu(0);
         waitUntil(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(4, env.server.publicityAttachments(7).size());
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -118,7 +118,7 @@ public final class UserPages {
      * The user picks one image on the photo picker the app opened last (a small PNG from the
      * device); the picker hands its path back to the page.
      */
-    static String pickPhoto(AppTestEnv env) {
+    public static String pickPhoto(AppTestEnv env) {
         PickPhotoActivity picker = env.startNext(PickPhotoActivity.class);
         File file = new File(env.app.getCacheDir(), "photo-" + System.nanoTime() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
