@@ -1453,13 +1453,11 @@ public final class BackendStandIn {
         if (t == null) {
             throw new StandInError(TOPIC_INVALID, "话题不存在");
         }
-        boolean nowLiked = t.voters.add(u.id);
-        if (!nowLiked) {
-            t.voters.remove(u.id);
-        }
+        // The app only likes, so a like is added once and kept.
+        t.voters.add(u.id);
         JSONObject data = new JSONObject(true);
         // status is the action now available: after a like, "unvote".
-        data.put("status", nowLiked ? "unvote" : "vote");
+        data.put("status", "unvote");
         data.put("count", t.voters.size());
         return data;
     }

@@ -92,7 +92,7 @@ public class AttachmentsTest {
         chooseMenu(1);
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
-        File plan = new File(env.app.getCacheDir(), "plan.pdf");
+        File plan = new File(env.app.getCacheDir(), "公示材料.pdf");
         try (FileOutputStream out = new FileOutputStream(plan)) {
             out.write(new byte[2048]);
         }
@@ -107,7 +107,7 @@ public class AttachmentsTest {
         idle();
         TextView meta = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_attachment_meta);
         waitUntil(() -> meta.getText().toString().startsWith("2.0KB"));
-        assertEquals("plan.pdf", env.server.publicityAttachments(7).get(4).getString("fileName"));
+        assertEquals("公示材料.pdf", env.server.publicityAttachments(7).get(4).getString("fileName"));
         assertEquals(2048, env.server.publicityAttachments(7).get(4).getLongValue("size"));
 
         list.scrollToPosition(0);

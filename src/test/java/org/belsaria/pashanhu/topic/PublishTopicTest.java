@@ -90,7 +90,7 @@ public class PublishTopicTest {
         body.setHtml("<p>今天做了水的沸腾实验</p>");
         click(page.findViewById(R.id.image_button));
         PickPhotoActivity picker = env.startNext(PickPhotoActivity.class);
-        File picture = new File(env.app.getCacheDir(), "boiling.png");
+        File picture = new File(env.app.getCacheDir(), "河边.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(Base64.getDecoder().decode(PNG));
         }
@@ -109,6 +109,7 @@ public class PublishTopicTest {
 
         JSONObject topic = env.server.topics().get(0);
         String uploaded = env.server.uploadedFiles().get(0).url;
+        assertEquals("x_河边.png", env.server.uploadedFiles().get(0).name);
         assertEquals("实验课", topic.getString("title"));
         assertEquals(uploaded, topic.getJSONArray("imgs").getString(0));
         assertEquals("科学实验箱", topic.getJSONArray("relations").getJSONObject(0).getString("ownerName"));

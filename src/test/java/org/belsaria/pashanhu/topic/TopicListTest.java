@@ -122,7 +122,7 @@ public class TopicListTest {
     }
 
     @Test
-    public void likeMarksTheTopicAsLikedByTheUser() {
+    public void likeMarksTheTopicAsLikedByTheUserAndASecondTapKeepsIt() {
         String user = env.loggedIn("13900000002").getUser().getUserName();
         long id = Posts.publish(env, "点赞", "<p>内容</p>");
         View like = card(openTab(3), 1).findViewById(R.id.like_count);
@@ -130,6 +130,13 @@ public class TopicListTest {
         click(like);
         waitUntil(() -> env.server.voters(id).contains(user));
         idle();
+        assertTrue(like.isSelected());
+
+        // a second tap likes again; the like is kept
+        click(like);
+        waitUntil(() -> env.server.requests("/api/vote").size() == 2);
+        AppTestEnv.settle();
+        assertTrue(env.server.voters(id).contains(user));
         assertTrue(like.isSelected());
     }
 

@@ -2,7 +2,6 @@ package org.belsaria.pashanhu.user;
 
 import static org.belsaria.pashanhu.AppTestEnv.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +20,7 @@ import com.umeng.socialize.ShareAction;
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.JMFEnvironment;
+import org.belsaria.pashanhu.common.ui.fragment.NativePage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +54,9 @@ public class QRCodeCardTest {
                 decode(((BitmapDrawable) qrCode.getDrawable()).getBitmap()));
         assertEquals(env.server.profile(userName).getString("nick"), ((TextView) page.findViewById(R.id.name)).getText().toString());
 
-        shadowOf(page).clickMenuItem(R.id.action_share);
+        // 分享 on the page's own toolbar.
+        NativePage qrPage = (NativePage) page.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        qrPage.getToolbar().getMenu().performIdentifierAction(R.id.action_share, 0);
         UserPages.shareTo(page, "更多");
         assertEquals(Intent.ACTION_CHOOSER, env.nextStarted().getAction());
         ShareAction shared = ShareAction.getLastShare();

@@ -6,8 +6,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.Environment
 import android.view.LayoutInflater
-import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -43,7 +41,7 @@ import org.belsaria.pashanhu.user.R
 
 /**
  * Shows the current user's avatar, name and a QR code for their profile URL, and shares a snapshot
- * of that card from the options menu.
+ * of that card from the toolbar's share item.
  */
 open class QRCodeFragment : NativePage() {
 
@@ -113,12 +111,6 @@ open class QRCodeFragment : NativePage() {
                 }, ExceptionAction(Globals.getApplication(), true))
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Without this, onCreateOptionsMenu is not called and the share action never appears.
-        setHasOptionsMenu(true)
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         // Disposing stops a bitmap that arrives late from being set on a destroyed view.
@@ -127,12 +119,12 @@ open class QRCodeFragment : NativePage() {
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        inflater!!.inflate(R.menu.menu_share, menu)
+    override fun getToolbarMenu(): Int {
+        return R.menu.menu_share
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item!!.itemId) {
+    override fun onToolbarMenuSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             R.id.action_share -> {
                 val qrCodePath = saveQRCode()
                 if (qrCodePath == null) {
@@ -150,7 +142,7 @@ open class QRCodeFragment : NativePage() {
                 return true
             }
         }
-        return super.onOptionsItemSelected(item)
+        return super.onToolbarMenuSelected(item)
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.sdk.android.openaccount.ui.ui.OauthAuthorizeActivity;
 
@@ -48,6 +49,11 @@ public class ThirdPartyLoginTest {
         env.existingThirdPartyAccount("tb-bob", "13800000003");
         env.loginService().login(env.host());
         OALoginActivity page = env.startNext(OALoginActivity.class);
+        // each third-party button the page offers answers a tap
+        ViewGroup buttons = (ViewGroup) page.findViewById("oauth_taobao").getParent();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            assertTrue(buttons.getChildAt(i).hasOnClickListeners());
+        }
 
         authorize(env, page, "oauth_taobao", null);
         assertEquals("授权已取消", ShadowToast.getTextOfLatestToast());

@@ -75,16 +75,20 @@ public class BackendBridgeCallsTest {
         assertEquals("cover.png", env.server.uploadedFiles().get(0).name);
     }
 
-    /** K18 */
+    /** K18: the page's httpGet and httpPost reach the backend and get its answer back. */
     @Test
     public void httpGetAndHttpPostCallTheApiForThePage() {
-        script.send("httpGet", "{\"url\":\"/api2/topic/list\",\"params\":{\"type\":\"DD\",\"topic_id\":\"5\"}}");
-        waitUntil(() -> env.server.lastRequest("/api2/topic/list") != null);
+        String get = script.send("httpGet", "{\"url\":\"/api2/topic/list/\",\"params\":{\"type\":\"DD\",\"topic_id\":\"5\"}}");
+        waitUntil(() -> script.answer(get) != null);
         assertEquals("DD", env.server.lastRequest("/api2/topic/list").query("type"));
         assertEquals("5", env.server.lastRequest("/api2/topic/list").query("topic_id"));
+        assertEquals(0, ((JSONObject) script.answer(get)).getJSONObject("data").getJSONArray("topics").size());
 
-        script.send("httpPost", "{\"url\":\"/api2/search/projectQuery\",\"params\":{\"keyword\":\"机器人\"}}");
-        waitUntil(() -> env.server.lastRequest("/api2/search/projectQuery") != null);
-        assertEquals("机器人", env.server.lastRequest("/api2/search/projectQuery").json().getString("keyword"));
+        String post = script.send("httpPost", "{\"url\":\"/api2/search/projectQuery\",\"params\":{\"query\":\"图书\"}}");
+        waitUntil(() -> script.answer(post) != null);
+        assertEquals("图书", env.server.lastRequest("/api2/search/projectQuery").json().getString("query"));
+        JSONArray items = ((JSONObject) script.answer(post)).getJSONObject("data").getJSONArray("items");
+        assertEquals(1, items.size());
+        assertEquals("乡村图书角", items.getJSONObject(0).getString("title"));
     }
 }

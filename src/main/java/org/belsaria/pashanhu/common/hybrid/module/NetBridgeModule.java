@@ -17,8 +17,8 @@ public class NetBridgeModule extends JsBridgeModule {
         JMFApi.general().get(url, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((result) -> {
-                }, new ApiExceptionConsumer());
+                .subscribe((result) -> request.getCallback().callback(new JSBridgeResponse(result)),
+                        new ApiExceptionConsumer());
     }
 
     @JsApi
@@ -29,7 +29,7 @@ public class NetBridgeModule extends JsBridgeModule {
         JMFApi.general().post(url, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((result) -> {
-                }, new ApiExceptionConsumer());
+                .subscribe((result) -> request.getCallback().callback(new JSBridgeResponse(result)),
+                        new ApiExceptionConsumer());
     }
 }

@@ -6,6 +6,7 @@ import io.reactivex.Observable;
 
 import java.util.HashMap;
 
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import org.belsaria.pashanhu.common.api.APIResult;
@@ -15,6 +16,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 
 /**
@@ -31,14 +33,13 @@ public interface AttachmentApiService {
 
     String UPLOAD_ATTACHMENT="/api2/publicity/resource/upload_v2";
     /**
-     * Each map key becomes a part name. The repository puts the file name into a key, so these
-     * keys are not plain field names.
+     * The file part carries its file name; each key of the map becomes the name of another part.
      */
     @Multipart
     @Headers("enctype: application/x-www-form-urlencoded")
     @POST(UPLOAD_ATTACHMENT)
     Observable<Response<APIResult>> uploadAttachment(
-            @PartMap HashMap<String,RequestBody> body);
+            @Part MultipartBody.Part file, @PartMap HashMap<String,RequestBody> body);
 
     String LIST_ATTACHMENTS="/api2/publicity/resources_v2";
     /**

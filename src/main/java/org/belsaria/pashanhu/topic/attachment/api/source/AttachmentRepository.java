@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -104,19 +105,18 @@ public class AttachmentRepository {
                                                    CountingRequestBody.Listener countingProgressListener) {
         HashMap<String,RequestBody> map = new HashMap<>();
         RequestBody requestFile = StreamRequestBody.create(MediaType.parse("*/*"),opener,size);
-        // part key carries the file name into the Content-Disposition header
-        String mime = "obj\"; filename=\"" + filename;
+        MultipartBody.Part file;
         // Without a listener the plain stream body is sent and no progress is reported.
         if (countingProgressListener!=null) {
             CountingRequestBody countingRequestBody = new CountingRequestBody(requestFile,countingProgressListener);
-            map.put(mime, countingRequestBody);
+            file = MultipartBody.Part.createFormData("obj", filename, countingRequestBody);
         } else {
-            map.put(mime,requestFile);
+            file = MultipartBody.Part.createFormData("obj", filename, requestFile);
         }
         map.put("publicityId",RequestBody.create(MediaType.parse("text/plain"),String.valueOf(publicityId)));
         // The result data becomes one Attachment. Fields missing from the data keep their
         // defaults, so state stays NORMAL and progress 0 unless the server sends them.
-        return attachmentApiService.uploadAttachment(map)
+        return attachmentApiService.uploadAttachment(file, map)
                 .map(preprocessFunction)
                 .map(result -> JSON.parseObject(result.getData(),Attachment.class));
     }

@@ -5,9 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
-import java.util.HashMap;
-
-import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 import org.belsaria.pashanhu.common.api.APIResult;
 
@@ -19,7 +17,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
-import retrofit2.http.PartMap;
+import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 /**
@@ -46,13 +44,12 @@ public interface TopicApiService {
     Observable<Response<APIResult>> comment(@Field("topic_id") String topic_id, @Field("content") String content, @Field("reply_user_name") String reply_to);
 
     /**
-     * The file travels in a part map whose key carries both the part name and the file name; see
-     * TopicRemoteDataSource.uploadFile.
+     * The file travels as the part obj with its file name; see TopicRemoteDataSource.uploadFile.
      */
     @Headers("enctype: application/x-www-form-urlencoded")
     @Multipart
     @POST("/api2/file/upload/")
-    Observable<Response<APIResult>> uploadFile(@PartMap HashMap<String, RequestBody> data);
+    Observable<Response<APIResult>> uploadFile(@Part MultipartBody.Part file);
 
     /**
      * The caller fixes node to "Discuss" and content_type to "MD". attachments arrives already

@@ -13,10 +13,10 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import org.belsaria.pashanhu.common.api.APIError;
@@ -97,14 +97,10 @@ public class TopicRemoteDataSource {
     public Observable<APIResult> uploadFile(String path) {
         File file = new File(path);
         RequestBody requestFile = RequestBody.create(MediaType.parse("*/*"), file);
+        // For a.png the part's header reads form-data; name="obj"; filename="a.png".
+        MultipartBody.Part part = MultipartBody.Part.createFormData("obj", file.getName(), requestFile);
 
-        HashMap<String, RequestBody> map = new HashMap<>();
-        // Retrofit puts the map key into the part's Content-Disposition. The embedded quotes close
-        // the name early. For a.png the header reads form-data; name="obj"; filename="a.png", so
-        // the server sees a file part named obj.
-        map.put("obj\"; filename=\"" + file.getName(), requestFile);
-
-        return topicApiService.uploadFile(map).map(preprocessFunction);
+        return topicApiService.uploadFile(part).map(preprocessFunction);
     }
 
     public Observable<APIResult> publishPost(String topicTitle, String topic_content, String processedTopicAttachment, String owner_type, String owner_id) {
