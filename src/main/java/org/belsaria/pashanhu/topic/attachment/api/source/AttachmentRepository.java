@@ -105,14 +105,11 @@ public class AttachmentRepository {
                                                    CountingRequestBody.Listener countingProgressListener) {
         HashMap<String,RequestBody> map = new HashMap<>();
         RequestBody requestFile = StreamRequestBody.create(MediaType.parse("*/*"),opener,size);
-        MultipartBody.Part file;
         // Without a listener the plain stream body is sent and no progress is reported.
         if (countingProgressListener!=null) {
-            CountingRequestBody countingRequestBody = new CountingRequestBody(requestFile,countingProgressListener);
-            file = MultipartBody.Part.createFormData("obj", filename, countingRequestBody);
-        } else {
-            file = MultipartBody.Part.createFormData("obj", filename, requestFile);
+            requestFile = new CountingRequestBody(requestFile,countingProgressListener);
         }
+        MultipartBody.Part file = MultipartBody.Part.createFormData("obj", filename, requestFile);
         map.put("publicityId",RequestBody.create(MediaType.parse("text/plain"),String.valueOf(publicityId)));
         // The result data becomes one Attachment. Fields missing from the data keep their
         // defaults, so state stays NORMAL and progress 0 unless the server sends them.
