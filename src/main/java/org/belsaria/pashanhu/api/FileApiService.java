@@ -2,26 +2,24 @@ package org.belsaria.pashanhu.api;
 
 import io.reactivex.Flowable;
 
-import java.util.HashMap;
-
-import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 import org.belsaria.pashanhu.api.model.FileUploadResult;
 
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
-import retrofit2.http.PartMap;
+import retrofit2.http.Part;
 
 /**
  * 文件管理
  */
 public interface FileApiService {
     /**
-     * Each map entry is sent as one multipart part named by its key.
+     * The file travels as the part obj with its file name; see FileRepository.uploadFile.
      */
     @Headers("enctype: application/x-www-form-urlencoded")
     @Multipart
     @POST("/api2/file/upload/")
-    Flowable<FileUploadResult> uploadFile(@PartMap() HashMap<String, RequestBody> params);
+    Flowable<FileUploadResult> uploadFile(@Part MultipartBody.Part file);
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.view.View;
 
+import java.io.File;
+
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
 import org.belsaria.pashanhu.uikit.cellview.CellItem;
@@ -18,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H2: personal info: upload a new avatar (a cancelled pick changes nothing) and choose a region. */
+/** H2: personal info: upload a new avatar named in Chinese (a cancelled pick changes nothing) and choose a region. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class PersonalInfoTest {
@@ -37,8 +39,9 @@ public class PersonalInfoTest {
         UserPages.cancelPick(env);
         assertFalse(page.isFinishing());
         click(page.findViewById(R.id.portrait));
-        UserPages.pickPhoto(env);
+        String photo = new File(UserPages.pickPhoto(env)).getName();
         waitUntil(() -> env.server.uploadedFiles().size() == 1);
+        assertEquals(photo, env.server.uploadedFiles().get(0).name);
         String url = env.server.uploadedFiles().get(0).url;
         waitUntil(() -> env.server.profile(userName).getString("avatar").endsWith(url));
 

@@ -120,7 +120,7 @@ public final class UserPages {
      */
     public static String pickPhoto(AppTestEnv env) {
         PickPhotoActivity picker = env.startNext(PickPhotoActivity.class);
-        File file = new File(env.app.getCacheDir(), "photo-" + System.nanoTime() + ".png");
+        File file = new File(env.app.getCacheDir(), "山顶-" + System.nanoTime() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {

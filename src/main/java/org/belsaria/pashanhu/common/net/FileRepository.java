@@ -5,9 +5,9 @@ import com.google.gson.Gson;
 import io.reactivex.Flowable;
 
 import java.io.File;
-import java.util.HashMap;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import org.belsaria.pashanhu.api.JMFApi;
@@ -37,11 +37,10 @@ public class FileRepository {
      */
     public Flowable<String> uploadFile(String path) {
         File file = new File(path);
-        HashMap<String, RequestBody> params = new HashMap<>();
-        // The key closes the part name early, giving: form-data; name="obj"; filename="<name>".
-        params.put("obj\"; filename=\"" + file.getName(), RequestBody.create(MediaType.parse("*/*"), file));
+        MultipartBody.Part part = MultipartBody.Part.createFormData("obj", file.getName(),
+                RequestBody.create(MediaType.parse("*/*"), file));
         // FileUploadResult keeps its url in a package-private field that only Gson reads.
-        return JMFApi.file().uploadFile(params)
+        return JMFApi.file().uploadFile(part)
                 .map(result -> gson.toJsonTree(result).getAsJsonObject().get("url").getAsString());
     }
 }

@@ -3,7 +3,7 @@ package org.belsaria.pashanhu.user.data
 import com.alibaba.fastjson.JSONObject
 import io.reactivex.Observable
 import io.reactivex.Single
-import okhttp3.RequestBody
+import okhttp3.MultipartBody
 import org.belsaria.pashanhu.common.api.APIResult
 import retrofit2.Response
 import retrofit2.http.Body
@@ -13,7 +13,7 @@ import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.Multipart
 import retrofit2.http.POST
-import retrofit2.http.PartMap
+import retrofit2.http.Part
 import retrofit2.http.Query
 
 /**
@@ -38,7 +38,7 @@ interface UserApiService {
     @Headers("enctype: application/x-www-form-urlencoded")
     @Multipart
     @POST("/api2/file/upload/")
-    fun uploadFile(@PartMap file: HashMap<String, RequestBody>): Single<Response<APIResult>>
+    fun uploadFile(@Part file: MultipartBody.Part): Single<Response<APIResult>>
 
     @Headers("Content-Type: application/json;charset=utf-8")
     @GET("/api2/user/profile_info")

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject
 import io.reactivex.Single
 import java.io.File
 import okhttp3.MediaType
+import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.belsaria.pashanhu.common.api.APIError
 import org.belsaria.pashanhu.common.api.APIException
@@ -57,11 +58,7 @@ class UserRemoteDataSource(private val userApiService: UserApiService) {
         // create RequestBody instance from file
         val requestFile = RequestBody.create(MediaType.parse("*/*"), file)
 
-        val body = HashMap<String, RequestBody>()
-
-        // Retrofit writes the part as form-data; name="<key>", so this key yields name="obj";
-        // filename="a.jpg" for a file named a.jpg.
-        body["obj\"; filename=\"${file.name}"] = requestFile
+        val body = MultipartBody.Part.createFormData("obj", file.name, requestFile)
 
         return userApiService.uploadFile(body)
             .map(preprocessFunction)

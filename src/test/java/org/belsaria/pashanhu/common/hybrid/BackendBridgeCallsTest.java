@@ -14,7 +14,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 import org.belsaria.pashanhu.AppTestEnv;
 import org.belsaria.pashanhu.TestingJMFApplication;
@@ -61,18 +64,21 @@ public class BackendBridgeCallsTest {
     @Test
     public void chooseImageUploadsThePickedPhotosAndAnswersTheirUrls() throws Exception {
         env.loggedIn("13900000016");
-        File photo = new File(app.getCacheDir(), "cover.png");
-        Files.write(photo.toPath(), "png".getBytes(StandardCharsets.UTF_8));
+        File cover = new File(app.getCacheDir(), "cover.png");
+        Files.write(cover.toPath(), "png".getBytes(StandardCharsets.UTF_8));
+        File team = new File(app.getCacheDir(), "团队.jpg");
+        Files.write(team.toPath(), "jpg".getBytes(StandardCharsets.UTF_8));
 
-        String call = script.send("chooseImage", "{\"count\":3}");
+        String call = script.send("chooseImage", "{\"count\":2}");
         // The picker screen hands back what the user picked.
-        PickConfig.onPhotoPicked(new PhotoPickedEvent(new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        PickConfig.onPhotoPicked(new PhotoPickedEvent(new ArrayList<>(Arrays.asList(cover.getPath(), team.getPath()))));
         waitUntil(() -> script.answer(call) != null);
 
         JSONArray urls = ((JSONObject) script.answer(call)).getJSONArray("data");
-        assertEquals(1, urls.size());
-        assertEquals(env.server.uploadedFiles().get(0).url, urls.getString(0));
-        assertEquals("cover.png", env.server.uploadedFiles().get(0).name);
+        assertEquals(2, urls.size());
+        Map<String, String> stored = new HashMap<>();
+        env.server.uploadedFiles().forEach(f -> stored.put(f.name, f.url));
+        assertEquals(new HashSet<>(Arrays.asList(stored.get("cover.png"), stored.get("团队.jpg"))), new HashSet<>(urls.toJavaList(String.class)));
     }
 
     /** K18: the page's httpGet and httpPost reach the backend and get its answer back. */
