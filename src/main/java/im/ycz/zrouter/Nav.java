@@ -233,7 +233,7 @@ public class Nav {
                 }
                 // A non-Activity context has no task to start in, so NEW_TASK is required.
                 if (!(context instanceof Activity)) {
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 // Only an Activity can start for result; other contexts fall back to plain
                 // startActivity.
@@ -245,7 +245,11 @@ public class Nav {
                         Toast.makeText(context, "不支持打开该链接", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    ((Activity)context).startActivityForResult(intent, resultCode);
+                    try {
+                        ((Activity)context).startActivityForResult(intent, resultCode);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, "不支持打开该链接", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 // Both ids must be set; overridePendingTransition only applies right after the
                 // start call.
