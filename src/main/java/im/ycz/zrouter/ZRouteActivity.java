@@ -65,7 +65,6 @@ public class ZRouteActivity extends AppCompatActivity {
         Intent intent;
         if (Fragment.class.isAssignableFrom(target)) {
             intent = new Intent(this, ZRouter.getInstance().getFragmentContainerActivity());
-            intent.putExtra("fragment", target);
         } else if (Activity.class.isAssignableFrom(target)) {
             intent = new Intent(this, target);
         } else {
@@ -81,6 +80,10 @@ public class ZRouteActivity extends AppCompatActivity {
         }
         if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
+        }
+        // Put last, so that no query parameter or extra named "fragment" replaces the page class.
+        if (Fragment.class.isAssignableFrom(target)) {
+            intent.putExtra("fragment", target);
         }
         try {
             startActivity(intent);
