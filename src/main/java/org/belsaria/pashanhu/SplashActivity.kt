@@ -45,6 +45,8 @@ class SplashActivity : AppCompatActivity() {
                     // goes straight home instead.
                     if (it) {
                         refreshSplashScreen()
+                    } else {
+                        toHome()
                     }
                 }, {
                     toHome()
