@@ -25,6 +25,6 @@ public interface UserApiService {
     Observable<List<Honor>> honors(@Body JSONObject json);
 
     @Headers({"Content-Type: application/json;charset=utf-8"})
-    @GET("/api2/honor/certificate/receive")
+    @POST("/api2/honor/certificate/receive")
     Observable<JSONObject> acceptHonorCertificate(@Body JSONObject json);
 }
