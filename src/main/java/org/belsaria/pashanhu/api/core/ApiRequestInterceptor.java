@@ -55,9 +55,9 @@ public class ApiRequestInterceptor implements Interceptor {
         if (!TextUtils.isEmpty(beaconId)) {
             String cookie = original.header("Cookie");
             if (!TextUtils.isEmpty(cookie)) {
-                // The strings are joined as they are: an existing "a=1; " plus "beacon_id=x" gives
-                // "a=1; beacon_id=x".
-                beaconId = cookie + beaconId;
+                // An existing "a=1; " plus "beacon_id=x" gives "a=1; beacon_id=x"; "; " is inserted
+                // when the existing value does not already end with a separator.
+                beaconId = cookie + (cookie.trim().endsWith(";") ? "" : "; ") + beaconId;
             }
             builder.header("Cookie", beaconId);
         }
