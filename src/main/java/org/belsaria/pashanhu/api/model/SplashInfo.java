@@ -35,17 +35,17 @@ public class SplashInfo {
 
         if (startTime != that.startTime) return false;
         if (endTime != that.endTime) return false;
-        // imgUrl and link must be non-null here and in hashCode.
-        if (!imgUrl.equals(that.imgUrl)) return false;
-        return link.equals(that.link);
+        // imgUrl and link may be null here and in hashCode.
+        if (imgUrl != null ? !imgUrl.equals(that.imgUrl) : that.imgUrl != null) return false;
+        return link != null ? link.equals(that.link) : that.link == null;
     }
 
     @Override
     public int hashCode() {
-        int result = imgUrl.hashCode();
+        int result = imgUrl != null ? imgUrl.hashCode() : 0;
         result = 31 * result + (int) (startTime ^ (startTime >>> 32));
         result = 31 * result + (int) (endTime ^ (endTime >>> 32));
-        result = 31 * result + link.hashCode();
+        result = 31 * result + (link != null ? link.hashCode() : 0);
         return result;
     }
 }
