@@ -141,6 +141,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         MobclickAgent.onEvent(getContext(), "do_login");
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+        super.onDestroyView();
+    }
+
     private class MSubscriber extends Subscriber<OAuthToken> {
         @Override
         public void onCompleted() {
@@ -153,8 +162,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             if (isAdded()) {
                 bt_login.setEnabled(true);
             }
-            // A toast appears only when the error carries a message.
-            if (!TextUtils.isEmpty(e.getMessage())) {
+            // A toast appears only when the fragment is added and the error carries a message.
+            if (isAdded() && !TextUtils.isEmpty(e.getMessage())) {
                 Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
@@ -209,7 +218,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void redirect() {
         if (redirectUrl != null && isAppRedirect(redirectUrl)) {
             if (!"back".equals(redirectUrl)) {
-                Nav.open(getActivity(), redirectUrl + "?username=" + Hawk.get("username"));
+                String separator = redirectUrl.contains("?") ? "&" : "?";
+                Nav.open(getActivity(), redirectUrl + separator + "username=" + Uri.encode(Hawk.<String>get("username")));
             }
         } else {
             Intent intent = new Intent(getActivity(), HomeActivity.class);

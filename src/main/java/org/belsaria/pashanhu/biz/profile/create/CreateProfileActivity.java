@@ -2,6 +2,7 @@ package org.belsaria.pashanhu.biz.profile.create;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -141,12 +142,13 @@ public class CreateProfileActivity extends AppCompatActivity implements CreatePr
 
     @Override
     public void redirect(final String url) {
-        // A null url goes home and "back" does nothing. Any other url is routed with "?username="
-        // appended, so it must not already carry a query string.
+        // A null url goes home and "back" does nothing. Any other url is routed with the encoded
+        // username added to its query.
         if (url != null) {
             if (!"back".equals(url)) {
                 LoginComponentService service = (LoginComponentService) ServiceHub.getInstance().getComponentService(LoginComponentService.class);
-                Nav.from(this).to(url + "?username=" + service.getCurrentUser().getUserName());
+                String separator = url.contains("?") ? "&" : "?";
+                Nav.from(this).to(url + separator + "username=" + Uri.encode(service.getCurrentUser().getUserName()));
             }
         } else {
             Intent intent = new Intent(this, HomeActivity.class);
