@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -58,6 +59,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * stays empty until a code has been sent successfully.
      */
     private String cookies = "";
+    private CountDownTimer countDownTimer;
+    private long countDownEndTime;
     public static RegisterFragment newInstance(String url, boolean isStandalone) {
         RegisterFragment fragment = new RegisterFragment();
         fragment.setArguments(url, isStandalone);
@@ -68,7 +71,49 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View register = inflater.inflate(R.layout.fragment_register, container, false);
         inflateView(register);
+        if (savedInstanceState != null) {
+            cookies = savedInstanceState.getString("cookies", "");
+            countDownEndTime = savedInstanceState.getLong("count_down_end_time");
+        }
+        long remaining = countDownEndTime - SystemClock.elapsedRealtime();
+        if (remaining > 0) {
+            bt_get_verify_code.setEnabled(false);
+            bt_get_verify_code.setText(remaining / 1000 + "秒");
+            startCountDown(remaining);
+        }
         return register;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cookies", cookies);
+        outState.putLong("count_down_end_time", countDownEndTime);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    private void startCountDown(long millisInFuture) {
+        countDownTimer = new CountDownTimer(millisInFuture, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Integer division truncates, so 59999 ms remaining shows as 59.
+                bt_get_verify_code.setText(millisUntilFinished / 1000 + "秒");
+            }
+
+            @Override
+            public void onFinish() {
+                bt_get_verify_code.setEnabled(true);
+                bt_get_verify_code.setText("重新发送");
+            }
+        }.start();
     }
 
     private void inflateView(View register) {
@@ -154,7 +199,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(Throwable e) {
                 bt_register.setEnabled(true);
-                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("error", e.getMessage());
@@ -186,7 +233,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(Throwable e) {
                 bt_register.setEnabled(true);
-                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("error", e.getMessage());
                 MobclickAgent.onEvent(getContext(), "do_register_done_failed", map);
@@ -194,6 +243,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onNext(OAuthToken oAuthToken) {
+                if (getActivity() == null) {
+                    return;
+                }
                 MobclickAgent.onEvent(getContext(), "do_register_done");
                 Intent intent = new Intent(getActivity(), HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -275,7 +327,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(Throwable e) {
-                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -290,19 +344,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 bt_get_verify_code.setText(waitingSeconds + "秒");
                 // For example, a timeout of 60 gives 60000 ms ticking every 1000 ms. A timeout
                 // above 2147483 seconds overflows the int product.
-                new CountDownTimer(waitingSeconds * 1000, 1000) {
-                    @Override
-                    public void onTick(long millisUntilFinished) {
-                        // Integer division truncates, so 59999 ms remaining shows as 59.
-                        bt_get_verify_code.setText(millisUntilFinished / 1000 + "秒");
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        bt_get_verify_code.setEnabled(true);
-                        bt_get_verify_code.setText("重新发送");
-                    }
-                }.start();
+                countDownEndTime = SystemClock.elapsedRealtime() + waitingSeconds * 1000;
+                startCountDown(waitingSeconds * 1000);
             }
         });
     }
