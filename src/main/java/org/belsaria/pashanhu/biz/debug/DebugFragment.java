@@ -13,6 +13,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.orhanobut.hawk.Hawk;
 
@@ -36,11 +37,22 @@ public class DebugFragment extends NativePage {
     @BindView(R.id.tv_version)
     TextView versionTv;
 
+    private Unbinder unbinder;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_debug, container, false);
-        ButterKnife.bind(this, root);
+        unbinder = ButterKnife.bind(this, root);
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
@@ -69,7 +81,8 @@ public class DebugFragment extends NativePage {
         // Restarts at SplashActivity and finishes this activity, so the old screen does not stay
         // open.
         Intent intent = new Intent(getContext(), SplashActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK
         );

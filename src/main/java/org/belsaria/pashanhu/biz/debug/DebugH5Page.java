@@ -6,6 +6,7 @@ import android.view.View;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import org.belsaria.pashanhu.R;
 import org.belsaria.pashanhu.common.ui.fragment.NativePage;
@@ -21,6 +22,8 @@ public class DebugH5Page extends NativePage {
     @BindView(R.id.webview)
     HodorWebView mWebview;
 
+    private Unbinder unbinder;
+
     @Override
     protected int getContentLayout() {
         return R.layout.fragment_debug_h5;
@@ -29,8 +32,14 @@ public class DebugH5Page extends NativePage {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         updateTitle("JS 接口");
         mWebview.loadUrl(URL);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 }
