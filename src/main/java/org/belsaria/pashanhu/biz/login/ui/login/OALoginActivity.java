@@ -96,6 +96,12 @@ public class OALoginActivity extends LoginActivity implements OALoginMvpView {
 
 
     @Override
+    protected void onDestroy() {
+        mPresenter.detachView();
+        super.onDestroy();
+    }
+
+    @Override
     protected String getLayoutName() {
         return "ali_sdk_openaccount_login_custom";
     }
