@@ -69,9 +69,11 @@ public class OALoginPresenter extends BasePresenter<OALoginMvpView> {
                 getMvpView().bindPhone(OpenAccountSDK.getService(SessionManagerService.class).getSession().getUserId(),
                         ((NeedBindException) t).getAccount().getAuthPlatform());
             } else {
-                // Errors with an empty message are dropped silently.
+                // Errors with an empty message are shown by their description instead.
                 if (!TextUtils.isEmpty(t.getMessage())) {
                     getMvpView().showError(t.getMessage());
+                } else {
+                    getMvpView().showError(t.toString());
                 }
             }
         }
