@@ -138,11 +138,12 @@ public class OARegisterActivity extends OneStepRegisterActivity implements OAReg
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Runs before the base class handles the key. Every back press reports a cancellation,
-        // even one that does not close the page, and onSuccess can still follow later.
+        // Runs before the base class handles the key. The first back press reports a cancellation,
+        // even one that does not close the page, and no later outcome is reported after it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mRegisterCallback != null) {
                 mRegisterCallback.onFailed(USER_EXIT_REGISTER, "取消注册");
+                mRegisterCallback = null;
             }
         }
 
