@@ -52,6 +52,8 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
                         ((NeedBindException) e).getAccount().getAuthPlatform());
             } else if (!TextUtils.isEmpty(e.getMessage())){
                 getMvpView().showError(e.getMessage());
+            } else {
+                getMvpView().showError(e.toString());
             }
         }
 

@@ -59,6 +59,12 @@ public class OARegisterActivity extends OneStepRegisterActivity implements OAReg
         titleBar.setTitle("  ");
     }
 
+    @Override
+    protected void onDestroy() {
+        mPresenter.detachView();
+        super.onDestroy();
+    }
+
 
     @Override
     protected String getLayoutName() {

@@ -27,10 +27,10 @@ public class OARegisterPresenter extends BasePresenter<OARegisterMvpView> {
 
     @Override
     public void detachView() {
-        super.detachView();
         if (mCompositeDisposable != null) {
             mCompositeDisposable.clear();
         }
+        super.detachView();
     }
 
 
@@ -45,7 +45,7 @@ public class OARegisterPresenter extends BasePresenter<OARegisterMvpView> {
                 .getLoginService(OpenAccountLoginServiceImpl.class);
 
         // doFinally hides the loading dialog on both success and error.
-        openAccountLoginService
+        mCompositeDisposable.add(openAccountLoginService
                 .loginByOpenAccountSession(openAccountSession)
                 .doFinally(() -> getMvpView().hideLoading())
                 .subscribe((account) -> {
@@ -68,28 +68,32 @@ public class OARegisterPresenter extends BasePresenter<OARegisterMvpView> {
                                     account.getAuthPlatform());
                         }
                     } else {
-                        // Errors with an empty message are dropped silently.
+                        // Errors with an empty message are shown by their description instead.
                         if (!TextUtils.isEmpty(t.getMessage())) {
                             getMvpView().showError(t.getMessage());
+                        } else {
+                            getMvpView().showError(t.toString());
                         }
                     }
-                });
+                }));
     }
 
     private void bindPhoneDirectly(String mobile, String openUserId, String authPlatform) {
         // Hidden again by the doFinally below, whatever the outcome.
         getMvpView().showLoading();
 
-        LoginApi.bindUser(mobile, openUserId, authPlatform)
+        mCompositeDisposable.add(LoginApi.bindUser(mobile, openUserId, authPlatform)
                 .doFinally(() -> getMvpView().hideLoading())
                 .subscribe((account) -> {
                     doAfterRegistered(account);
                 }, (t) -> {
-                    // Binding failures with an empty message show nothing and leave the page open.
+                    // Binding failures with an empty message are shown by their description.
                     if (!TextUtils.isEmpty(t.getMessage())) {
                         getMvpView().showError(t.getMessage());
+                    } else {
+                        getMvpView().showError(t.toString());
                     }
-                });
+                }));
     }
 
     private void doAfterRegistered(Account account) {
