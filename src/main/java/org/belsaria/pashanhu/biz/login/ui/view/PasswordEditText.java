@@ -47,9 +47,9 @@ public class PasswordEditText extends StylishBorderEditText {
         mEyeOnDrawable.setBounds(0, 0, mEyeOnDrawable.getIntrinsicWidth(), mEyeOnDrawable.getIntrinsicHeight());
         mEyeOffDrawable.setBounds(0, 0, mEyeOffDrawable.getIntrinsicWidth(), mEyeOffDrawable.getIntrinsicHeight());
         if (mShowPlainText) {
-            setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Keeps the left, top and bottom drawables and replaces only the right one with the eye
         // for the current mode.
