@@ -14,6 +14,7 @@ import im.ycz.zrouter.Nav;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ public class MessageHubFragment extends TimelineFragment<Msg> {
 
     private View headerView;
     private View systemRedot;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * This is the last page requested. latest() resets it to 1 and more() pre-increments, so the
      * first more() fetches page 2.
@@ -57,6 +59,12 @@ public class MessageHubFragment extends TimelineFragment<Msg> {
     public void onDestroy() {
         super.onDestroy();
         JMFBus.get().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -128,7 +136,7 @@ public class MessageHubFragment extends TimelineFragment<Msg> {
 
     @Override
     public void onRefresh() {
-        latest().subscribe(new Consumer<List<Msg>>() {
+        disposables.add(latest().subscribe(new Consumer<List<Msg>>() {
             @Override
             public void accept(@NonNull List<Msg> data) throws Exception {
                 // A null or empty result leaves the current list as it was.
@@ -154,7 +162,7 @@ public class MessageHubFragment extends TimelineFragment<Msg> {
                 // On failure only the spinner stops, and the list keeps its previous contents.
                 mRefreshLayout.setRefreshing(false);
             }
-        });
+        }));
 
         // The unread recount starts immediately rather than waiting for the list request.
         MsgUnreadCounter.getInstance().checkUnread();
