@@ -106,7 +106,7 @@ public class AliMsgReceiver extends MessageReceiver {
         // paramMap must be JSON, and a "url" key is the only thing acted on.
         new Handler().postDelayed(() -> {
             JSONObject params = JSON.parseObject(paramMap);
-            if (params.containsKey("url")) {
+            if (params != null && params.containsKey("url")) {
                 Nav.from(context).to(params.getString("url"));
             }
         }, 1000);

@@ -59,7 +59,7 @@ public class AliMsgReceiver extends MessageReceiver {
                 JSONObject obj = JSON.parseObject(paramMap);
                 // Only a payload with a "url" key navigates. Any other payload is parsed and then
                 // ignored.
-                if (obj.containsKey("url")) {
+                if (obj != null && obj.containsKey("url")) {
                     Nav.from(context).to(obj.getString("url"));
                 }
             }
