@@ -142,16 +142,21 @@ public class TopicAdapter extends LazyRecyclerViewAdapter {
         @Override
         public void onDataChanged(int positon, View view) {
             String url = getItem(positon);
-            // Views that are not ImageViews are left untouched. The image is always reloaded, with
-            // the gray color as placeholder.
+            // Views that are not ImageViews are left untouched. The image is reloaded with the gray
+            // color as placeholder, and an empty URL shows the gray background instead.
             if (view != null && view instanceof ImageView) {
                 ImageView imageView = (ImageView)view;
 
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Picasso.with(context)
-                        .load(url)
-                        .placeholder(R.color.gray_04)
-                        .into(imageView);
+                if (url.equals("")) {
+                    imageView.setImageDrawable(
+                            context.getResources().getDrawable(R.drawable.bg_gray_04));
+                } else {
+                    Picasso.with(context)
+                            .load(url)
+                            .placeholder(R.color.gray_04)
+                            .into(imageView);
+                }
             }
         }
     }
