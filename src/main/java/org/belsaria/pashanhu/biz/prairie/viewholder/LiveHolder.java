@@ -61,8 +61,11 @@ public class LiveHolder extends FeedHolder {
                     .error(R.color.gray_03)
                     .into(avatarV);
             userNameV.setText(live.author.username);
-            if (live.imgs != null && !live.srcImgs.isEmpty()) {
+            if (live.srcImgs != null && !live.srcImgs.isEmpty()) {
                 Picasso.with(itemView.getContext()).load(live.srcImgs.get(0)).into(coverV);
+            } else {
+                Picasso.with(itemView.getContext()).cancelRequest(coverV);
+                coverV.setImageDrawable(null);
             }
             titleV.setText(live.title);
         }
