@@ -52,11 +52,18 @@ public class TopicHolder extends FeedHolder {
                         .into(avatarV);
                 userNameV.setText(topic.author.username);
                 tagV.setText(JMFUtils.arrayJoin(topic.author.tags));
+            } else {
+                Picasso.with(avatarV.getContext()).cancelRequest(avatarV);
+                avatarV.setImageResource(R.color.gray_03);
+                userNameV.setText(null);
+                tagV.setText(null);
             }
             titleV.setText(topic.title);
             contentV.setText(topic.summary);
             if (topic.createdAt != null) {
                 timeV.setText(TimeUtil.getTimeAgo(topic.createdAt.getTime()));
+            } else {
+                timeV.setText(null);
             }
             commentCountV.setText(topic.commentCount + "");
             stickV.setVisibility(topic.stick ? View.VISIBLE : View.GONE);
