@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 
 import im.ycz.zrouter.Nav;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import org.belsaria.pashanhu.JMFEnvironment;
@@ -63,6 +64,7 @@ public class ProfileNativeFragment extends NativePage {
     CellItem favTopicsV;
 
     private LoginComponentService mLoginService;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public static ProfileNativeFragment newInstance(String targetUrl, boolean isRoot) {
         ProfileNativeFragment fragment = new ProfileNativeFragment();
@@ -90,6 +92,12 @@ public class ProfileNativeFragment extends NativePage {
     public void onDetach() {
         super.onDetach();
         JMFBus.get().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mDisposables.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -193,7 +201,7 @@ public class ProfileNativeFragment extends NativePage {
             setProfileView(profile);
         }
         //获取个人资料
-        JMFApi.profile(mLoginService.getCurrentUser().getUserName())
+        mDisposables.add(JMFApi.profile(mLoginService.getCurrentUser().getUserName())
                 .subscribe(new Consumer<UserProfile>() {
                     @Override
                     public void accept(UserProfile profile) throws Exception {
@@ -205,7 +213,7 @@ public class ProfileNativeFragment extends NativePage {
                         account.getUser().setProfile(profile);
                         JMFAccountManager.getInstance().updateAccount(account);
                     }
-                }, new ExceptionAction(getContext()));
+                }, new ExceptionAction(getContext())));
     }
 
     /**
