@@ -35,6 +35,7 @@ import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
 import io.reactivex.BackpressureStrategy;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class SettingFragment extends SettingCommonFragment implements View.OnClickListener {
@@ -54,6 +55,8 @@ public class SettingFragment extends SettingCommonFragment implements View.OnCli
     private ViewStub mRegionStub;
 
     private UserProfile mUserProfile;
+
+    private Subscription mProfileSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -111,7 +114,7 @@ public class SettingFragment extends SettingCommonFragment implements View.OnCli
             refresh();
         } else {
             String userName = Hawk.get("username", "");
-            RxJavaInterop.toV1Observable(MainRepository.onMain(MainRepository.getInstance().profile(userName)), BackpressureStrategy.BUFFER)
+            mProfileSubscription = RxJavaInterop.toV1Observable(MainRepository.onMain(MainRepository.getInstance().profile(userName)), BackpressureStrategy.BUFFER)
                     .subscribe(new Action1<UserProfile>() {
                         @Override
                         public void call(UserProfile user) {
@@ -149,7 +152,7 @@ public class SettingFragment extends SettingCommonFragment implements View.OnCli
                         ? getActivity().getString(R.string.fill_real_name) : mUserProfile.realName);
         ((TextView) mBriefLayout.findViewById(R.id.content))
                 .setText(mUserProfile.brief == null || mUserProfile.brief.length() == 0
-                        ? getActivity().getString(R.string.fill_brief) : mUserProfile.brief.substring(0, mUserProfile.brief.length() > 7 ? 7 : mUserProfile.brief.length()) + "...");
+                        ? getActivity().getString(R.string.fill_brief) : mUserProfile.brief.length() > 7 ? mUserProfile.brief.substring(0, 7) + "..." : mUserProfile.brief);
         ((TextView) mSchoolLayout.findViewById(R.id.content))
                 .setText(mUserProfile.organization == null || mUserProfile.organization.length() == 0
                         ? getActivity().getString(R.string.fill_school) : mUserProfile.organization);
@@ -167,6 +170,9 @@ public class SettingFragment extends SettingCommonFragment implements View.OnCli
         // The picker exists only after the region row was clicked once.
         if (mRegionPicker != null) {
             mRegionPicker.unsubscribe();
+        }
+        if (mProfileSubscription != null) {
+            mProfileSubscription.unsubscribe();
         }
         JMFBus.get().unregister(this);
     }
@@ -204,7 +210,7 @@ public class SettingFragment extends SettingCommonFragment implements View.OnCli
                 map.put("hint", getString(R.string.real_name_hint));
                 // ProfileEditFragment reads the title, hint and content keys; a missing value is
                 // passed as "" so the editor starts empty.
-                map.put("content", mUserProfile.realName == null ? "" : mUserProfile.realName);
+                map.put("content", mUserProfile == null || mUserProfile.realName == null ? "" : mUserProfile.realName);
                 jump(ProfileEditFragment.class, map);
                 break;
             }
@@ -216,7 +222,7 @@ public class SettingFragment extends SettingCommonFragment implements View.OnCli
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("title", getString(R.string.school));
                 map.put("hint", getString(R.string.school_hint));
-                map.put("content", mUserProfile.organization == null ? "" : mUserProfile.organization);
+                map.put("content", mUserProfile == null || mUserProfile.organization == null ? "" : mUserProfile.organization);
                 jump(ProfileEditFragment.class, map);
                 break;
             }
@@ -234,7 +240,7 @@ public class SettingFragment extends SettingCommonFragment implements View.OnCli
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("title", getString(R.string.subject));
                 map.put("hint", getString(R.string.subject_hint));
-                map.put("content", mUserProfile.subject == null ? "" : mUserProfile.subject);
+                map.put("content", mUserProfile == null || mUserProfile.subject == null ? "" : mUserProfile.subject);
                 jump(ProfileEditFragment.class, map);
                 break;
             }
@@ -300,23 +306,25 @@ public class SettingFragment extends SettingCommonFragment implements View.OnCli
     public void answerAvailable(final EditEvent event) {
         // Copy every non-null field of the edited profile onto the current one
         UserProfile userProfile = event.userProfile;
-        for (Field field : userProfile.getClass().getDeclaredFields()) {
-            Object newValue = null;
-            field.setAccessible(true);
-            try {
-                newValue = field.get(userProfile);
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
-            }
-            if (newValue != null) {
+        if (mUserProfile != null) {
+            for (Field field : userProfile.getClass().getDeclaredFields()) {
+                Object newValue = null;
+                field.setAccessible(true);
                 try {
-                    field.set(mUserProfile, newValue);
+                    newValue = field.get(userProfile);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
+                if (newValue != null) {
+                    try {
+                        field.set(mUserProfile, newValue);
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
+            refresh();
         }
-        refresh();
         // Only the partial profile from the event is sent, not the merged one. The local copy and
         // display are updated before the server answers, and a failed request only shows a toast.
         RxJavaInterop.toV1Observable(JMFApi.editProfile(event.userProfile).map(APIResult::from), BackpressureStrategy.BUFFER)
