@@ -29,8 +29,8 @@ import org.belsaria.pashanhu.user.data.UserRepository
 class CreateProfilePresenter: BasePresenter<CreateProfileView>() {
     private val mCompositeDisposable = CompositeDisposable()
     override fun detachView() {
-        super.detachView()
         mCompositeDisposable.clear()
+        super.detachView()
     }
 
     fun updateProfile(avatar: String?, nick: String, email: String) {

@@ -35,11 +35,12 @@ public class CreateProfilePresenter extends BasePresenter<CreateProfileView> {
 
     @Override
     public void detachView() {
-        super.detachView();
-        // clear disposes pending requests but leaves the container usable for later submits.
+        // clear disposes pending requests but leaves the container usable for later submits. It
+        // runs while the view is still attached, so doFinally can still hide the loading dialog.
         if (mCompositeDisposable != null) {
             mCompositeDisposable.clear();
         }
+        super.detachView();
     }
 
     /**

@@ -82,10 +82,10 @@ public class ProfileSettingPresenter extends BasePresenter<ProfileSettingView> {
 
     @Override
     public void detachView() {
-        super.detachView();
         // Once disposed, the composite disposes anything added later right away. Requests started
         // after detach are therefore cancelled at once.
         mCompositeDisposable.dispose();
+        super.detachView();
     }
 
 }
