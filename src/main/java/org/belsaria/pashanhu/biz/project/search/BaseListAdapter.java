@@ -53,6 +53,10 @@ class BaseListAdapter<T> extends MultiTypeAdapter {
   }
 
   public void appendData(List<T> data) {
+    // A page that arrives after the list was cleared or pagination ended has no footer to follow.
+    if (mWoList == null || !mMultiTypeItems.contains(mFooter)) {
+      return;
+    }
     mWoList.addAll(data);
 
     // New rows go in before the last item, which assumes the footer is last.
