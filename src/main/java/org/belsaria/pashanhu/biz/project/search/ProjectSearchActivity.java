@@ -96,6 +96,8 @@ public class ProjectSearchActivity extends BaseActivity
   @Override public void showResults(List<Project> results) {
     ((ProjectSearchResultAdapter) mResultList.getAdapter()).hideHeaderView();
     ((ProjectSearchResultAdapter) mResultList.getAdapter()).replaceData(results);
+    // A page still loading for an earlier keyword is dropped, so its loading flag ends here.
+    ((ProjectSearchResultAdapter) mResultList.getAdapter()).setLoadingMore(false);
   }
 
   @Override public void appendResults(List<Project> results) {

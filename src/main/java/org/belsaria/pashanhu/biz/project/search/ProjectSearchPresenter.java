@@ -22,6 +22,7 @@ class ProjectSearchPresenter extends BasePresenter<ProjectSearchMvpView> {
     private static final int DEFAULT_PAGE_COUNT = 20;
     private String keyword;
     private int page;
+    private int searchId;
     private ProjectRepository projectRepository = new ProjectRepository();
 
     private CompositeDisposable mCompositeDisposable;
@@ -58,6 +59,7 @@ class ProjectSearchPresenter extends BasePresenter<ProjectSearchMvpView> {
     public void search(String keyword) {
         this.keyword = keyword;
         page = 0;
+        searchId++;
         query(keyword, page);
     }
 
@@ -76,11 +78,15 @@ class ProjectSearchPresenter extends BasePresenter<ProjectSearchMvpView> {
      * list and any later page appends, even an empty one.
      */
     private void query(String keyword, final int page) {
+        final int id = searchId;
         final Disposable disposable = projectRepository
                 .searchProjects(keyword, null, page * DEFAULT_PAGE_COUNT, DEFAULT_PAGE_COUNT)
                 .subscribe(new Consumer<List<Project>>() {
                     @Override
                     public void accept(List<Project> projects) throws Exception {
+                        if (id != searchId) {
+                            return;
+                        }
                         if (page == 0) {
                             getMvpView().hideError();
                             if (projects == null || projects.isEmpty()) {
@@ -102,10 +108,14 @@ class ProjectSearchPresenter extends BasePresenter<ProjectSearchMvpView> {
      * Always asks for the first 10 recommendations, at offset 0.
      */
     public void getRecommendations() {
+        final int id = searchId;
         final Disposable disposable = projectRepository.recommendationProjects(0, 10)
                 .subscribe(new Consumer<List<Project>>() {
                     @Override
                     public void accept(List<Project> projects) throws Exception {
+                        if (id != searchId) {
+                            return;
+                        }
                         getMvpView().hideError();
                         getMvpView().showRecommendations(projects);
                     }
