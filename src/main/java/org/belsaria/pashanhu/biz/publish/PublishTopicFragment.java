@@ -186,7 +186,7 @@ public class PublishTopicFragment extends PublishFragment {
      */
     private void addImage() {
         InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),
+        imm.hideSoftInputFromWindow(rich_editor.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
@@ -216,7 +216,7 @@ public class PublishTopicFragment extends PublishFragment {
      */
     private void addAttachment() {
         InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),
+        imm.hideSoftInputFromWindow(rich_editor.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         // Any type may be picked here. Filtering to PDF/DOC/PPT happens afterwards in
         // insertAttachment.
