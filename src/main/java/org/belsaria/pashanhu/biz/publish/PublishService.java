@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +49,8 @@ public class PublishService extends IntentService {
     private String title;
     private JSONArray attachments;
     private JSONArray uploadedAttachments = new JSONArray();
+    private int uploadedAttachmentCount = 0;
+    private CountDownLatch publishLatch;
     private String ownerType;
     private String ownerId;
 
@@ -77,8 +80,16 @@ public class PublishService extends IntentService {
             Toast.makeText(this, "发帖失败，标题不能为空", Toast.LENGTH_SHORT).show();
             Log.e(TAG, "service 参数传递错误");
         } else {
+            uploadedAttachments.clear();
+            uploadedAttachmentCount = 0;
+            publishLatch = new CountDownLatch(1);
             showNotification();
             startUpload();
+            try {
+                publishLatch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -96,10 +107,10 @@ public class PublishService extends IntentService {
             long fileSize = FileUtils.sizeOf(new File(imagePath));
             Log.e(TAG, "upload imagePath = " + imagePath + ", size = " + fileSize / 1024 + " KB");
             uploadImage(imagePath, matcherStr);
-        } else if (attachments.size() > uploadedAttachments.size()) {
-            int index = uploadedAttachments.size();
+        } else if (attachments.size() > uploadedAttachmentCount) {
+            int index = uploadedAttachmentCount;
             String filePath = attachments.getString(index);
-            String compressedFilePath = null;
+            String compressedFilePath = filePath;
             // Only moment attachments go through getCompressedFile.
             if (mFragmentName.equals(PublishMomentFragment.class.getName())) {
                 compressedFilePath = getCompressedFile(filePath);
@@ -156,7 +167,7 @@ public class PublishService extends IntentService {
         Subscriber subscriber = new Subscriber() {
             @Override
             public void onCompleted() {
-
+                finishPublish();
             }
 
             @Override
@@ -177,6 +188,8 @@ public class PublishService extends IntentService {
             RxJavaInterop.toV1Observable(JMFApi.publishPost(title, "<p>" + HTML + "</p>", attachmentParam, ownerType, ownerId), BackpressureStrategy.BUFFER).subscribe(subscriber);
         } else if (mFragmentName.equals(PublishMomentFragment.class.getName())) {
             RxJavaInterop.toV1Observable(JMFApi.publishMoment(HTML, attachmentParam), BackpressureStrategy.BUFFER).subscribe(subscriber);
+        } else {
+            finishPublish();
         }
     }
 
@@ -188,6 +201,7 @@ public class PublishService extends IntentService {
                         String url = apiResult.getData().getString("url");
                         Log.e(TAG, "uploadAttachment filePath " + filePath + " to " + url);
                         uploadedAttachments.add(url);
+                        uploadedAttachmentCount++;
                         deleteCompressedFile(filePath);
                         startUpload();
                     }
@@ -241,6 +255,7 @@ public class PublishService extends IntentService {
                 .setAutoCancel(true);
         Notification notification = mBuilder.build();
         mNotificationManager.notify(notifyID + 1, notification);
+        finishPublish();
     }
 
 
@@ -257,6 +272,13 @@ public class PublishService extends IntentService {
         Toast.makeText(this, "发帖成功", Toast.LENGTH_SHORT).show();
         Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         vibrator.vibrate(80);
+        finishPublish();
+    }
+
+    private void finishPublish() {
+        if (publishLatch != null) {
+            publishLatch.countDown();
+        }
     }
 
     public void showNotification() {
