@@ -116,7 +116,9 @@ public class PublishTopicFragment extends PublishFragment {
             @Override
             public void onClick(View v) {
                 PublishTopicFragment.this.onBackPressed();
-                mActivity.finish();
+                if (title_edittext.getText().toString().isEmpty() && rich_editor.getHtml() == null) {
+                    mActivity.finish();
+                }
             }
         });
 
@@ -356,7 +358,11 @@ public class PublishTopicFragment extends PublishFragment {
         // Opens the stored path as a file URI, using the MIME type saved when the item was added.
         Uri uri = Uri.fromFile(new File(filePath));
         intent.setDataAndType(uri, mimeType);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(mActivity, "没有找到可以打开该附件的应用", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
