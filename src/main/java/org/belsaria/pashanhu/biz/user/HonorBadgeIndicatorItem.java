@@ -38,6 +38,7 @@ public class HonorBadgeIndicatorItem extends View {
         final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.HonorBadgeIndicatorItem);
         // Reads the initial number from index 0 of the styleable, defaulting to 0.
         numberValue = attributes.getInt(0, 0);
+        attributes.recycle();
         badgeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.user_honor_ic_badge_container);
         paint = new Paint();
         paint.setAntiAlias(true);
