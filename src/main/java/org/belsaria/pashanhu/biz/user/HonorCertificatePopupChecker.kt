@@ -1,6 +1,7 @@
 package org.belsaria.pashanhu.biz.user
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.support.v7.app.AppCompatActivity
 
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle
@@ -77,7 +78,7 @@ object HonorCertificatePopupChecker {
                             continue
                         }
 
-                        val weapUrl = String.format(WEAPP_HONOR_DIALOG, honor.id, userName, honor.cardImageUrl)
+                        val weapUrl = String.format(WEAPP_HONOR_DIALOG, honor.id, Uri.encode(userName), Uri.encode(honor.cardImageUrl))
 
                         PopLayer.start(activity, weapUrl)
 
