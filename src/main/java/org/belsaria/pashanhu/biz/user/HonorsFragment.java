@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import android.widget.Toast;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -38,6 +41,7 @@ public class HonorsFragment extends NativePage implements HonorsView {
     private RecyclerPagerIndicator pagerIndicator;
 
     private HonorsPresenter presenter;
+    private final CompositeDisposable shareDisposables = new CompositeDisposable();
 
     /**
      * Static, so the width is computed once per process from the first screen width and reused by
@@ -111,19 +115,26 @@ public class HonorsFragment extends NativePage implements HonorsView {
             int position = cardPager.getCurrentPosition();
             Honor honor = ((HonorAdapter) cardPager.getAdapter()).getItem(position);
             // Builds the image on the io scheduler and shares it on the main thread.
-            presenter.createSharedImage(getContext(), honor)
+            shareDisposables.add(presenter.createSharedImage(getContext(), honor)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             bitmap -> JMFShareSDK.shareImage(getActivity(), bitmap, "我获得了示例慈善组织的\"" + honor.name + "\"称号"),
                             throwable -> showMsg(0, "分享图片无法生成")
-                    );
+                    ));
             return true;
         });
     }
 
     @Override
     public void showMsg(int code, String msg) {
+        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        shareDisposables.clear();
+        super.onDestroyView();
     }
 
     /**

@@ -85,13 +85,19 @@ class HonorsPresenter(view: HonorsView, private val userName: String)
      */
     fun createSharedImage(context: Context, honor: Honor): Observable<Bitmap> {
         return Observable.create<Bitmap> {
-            val bitmap = Glide.with(context)
-                    .load(honor.cardImageUrl)
-                    .asBitmap()
-                    .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                    .get()
+            // A share that is disposed while the image loads interrupts get(); tryOnError drops
+            // that error instead of passing it on as undeliverable.
+            try {
+                val bitmap = Glide.with(context)
+                        .load(honor.cardImageUrl)
+                        .asBitmap()
+                        .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .get()
 
-            it.onNext(bitmap)
+                it.onNext(bitmap)
+            } catch (e: Exception) {
+                it.tryOnError(e)
+            }
         }.map {
             val certificateImage = it
 
