@@ -59,7 +59,7 @@ public class APIResult
 	public APIException getException()
 	{
 		// Null when the code is 200.
-		return !isSuccessful() ? new APIException(mJsonResult.getInteger("code")) : null;
+		return !isSuccessful() ? new APIException(getCode()) : null;
 	}
 
 	public String getCookies() {
