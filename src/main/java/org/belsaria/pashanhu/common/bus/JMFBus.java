@@ -72,7 +72,7 @@ public class JMFBus extends Bus {
                     super.unregister(obj);
                 }
             }
-            events = null;
+            events.clear();
         }
     }
 
