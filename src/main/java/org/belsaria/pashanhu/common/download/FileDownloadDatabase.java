@@ -107,7 +107,7 @@ public class FileDownloadDatabase {
                 COLUMN_PATH,
         };
 
-        String selection = COLUMN_RESOURCE_ID + " LIKE ?";
+        String selection = COLUMN_RESOURCE_ID + " = ?";
 
         String[] selectionArgs = {resourceId};
 
@@ -202,7 +202,7 @@ public class FileDownloadDatabase {
         SQLiteDatabase db = mHelper.getWritableDatabase();
 
         // Define 'where' part of query.
-        String selection = COLUMN_RESOURCE_ID + " LIKE ?";
+        String selection = COLUMN_RESOURCE_ID + " = ?";
         // Specify arguments in placeholder order.
         String[] selectionArgs = {resourceId};
 
