@@ -42,7 +42,7 @@ public class FileDownloadManager {
         void downloadStatusChangedAsync(List<FileDownloadSystem.FileLocal> list);
     }
 
-    private ContentObserver mContentObserver = new ContentObserver(mHandler) {
+    private ContentObserver mContentObserver = new ContentObserver(createHandler()) {
         @Override public void onChange(boolean selfChange) {
             if (mList.size() != 0) {
                 List<FileDownloadSystem.FileLocal> tmp = new ArrayList<>();
@@ -67,6 +67,13 @@ public class FileDownloadManager {
             }
         }
     };
+
+    private Handler createHandler() {
+        mHandlerThread = new HandlerThread("ContentObserver");
+        mHandlerThread.start();
+        mHandler = new Handler(mHandlerThread.getLooper());
+        return mHandler;
+    }
 
     /**
      * 查询下载请求状态， 更新status， total_size， download_size
@@ -105,9 +112,6 @@ public class FileDownloadManager {
 
     private FileDownloadManager() {
         mDownloadManager = (DownloadManager) JMFApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
-        mHandlerThread = new HandlerThread("ContentObserver");
-        mHandlerThread.start();
-        mHandler = new Handler(mHandlerThread.getLooper());
         mList = new ArrayList<>();
         mNotifies = new ArrayList<>();
 
@@ -123,10 +127,12 @@ public class FileDownloadManager {
             Log.e(getClass().getName(), "FileDownloadRequest url is null!");
             return;
         }
-        for (FileDownloadSystem.FileLocal item : mList) {
-            if (item.resource_id.equals(request.resource_id)) {
-                Log.d(getClass().getName(), "This request is already in download queue! resource_id:" + item.resource_id);
-                return;
+        synchronized (mList) {
+            for (FileDownloadSystem.FileLocal item : mList) {
+                if (item.resource_id.equals(request.resource_id)) {
+                    Log.d(getClass().getName(), "This request is already in download queue! resource_id:" + item.resource_id);
+                    return;
+                }
             }
         }
         DownloadManager.Request downloadRequest = new DownloadManager.Request(Uri.parse(request.url));
