@@ -86,7 +86,8 @@ public class FileDownloadSystem implements FileDownloadManager.IDownloadNotify {
 
 	public void startDownload(FileLocal request) {
 		boolean isAlreadyDownload = false;
-		for (FileLocal file : mLocalFiles) {
+		List<FileLocal> localFiles = mLocalFiles;
+		for (FileLocal file : localFiles != null ? localFiles : new ArrayList<FileLocal>()) {
 			if (file.resource_id.equals(request.resource_id)) {
 				File f = new File(file.path);
 				if (!f.exists()) {
