@@ -23,7 +23,10 @@ import java.util.Map;
  */
 public abstract class HeadTabFragment extends BaseFragment {
 
+    private static final String KEY_PAGER_ID = "head_tab_pager_id";
+
     protected LockableViewPager mViewPager;
+    private int mPagerId = View.NO_ID;
 
     protected abstract Map<String, Fragment> loadTabs();
 
@@ -37,7 +40,13 @@ public abstract class HeadTabFragment extends BaseFragment {
         TabLayout tabLayout = new TabLayout(context);
         root.addView(tabLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mViewPager = new LockableViewPager(context);
-        mViewPager.setId(View.generateViewId());
+        if (mPagerId == View.NO_ID && savedInstanceState != null) {
+            mPagerId = savedInstanceState.getInt(KEY_PAGER_ID, View.NO_ID);
+        }
+        if (mPagerId == View.NO_ID) {
+            mPagerId = View.generateViewId();
+        }
+        mViewPager.setId(mPagerId);
         root.addView(mViewPager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         Map<String, Fragment> tabs = loadTabs();
@@ -61,6 +70,12 @@ public abstract class HeadTabFragment extends BaseFragment {
         });
         tabLayout.setupWithViewPager(mViewPager);
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_PAGER_ID, mPagerId);
     }
 
     /** A pager whose swiping between pages can be switched off. */
