@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import io.reactivex.Observable;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
@@ -48,6 +49,10 @@ public abstract class TimelineFragment<T> extends NativePage implements
     private List<T> mData;
 
     protected LazySmartRecyclerAdapter mWrappedAdapter;
+
+    private EndlessScrollListener mEndlessScrollListener;
+
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     /** The parent given to onCreateView; subclasses rebuild the header inside it. */
     protected ViewGroup mContainer;
@@ -91,7 +96,8 @@ public abstract class TimelineFragment<T> extends NativePage implements
                 .set(mWrappedAdapter);
         mListView.setAdapter(mWrappedAdapter);
         // Scrolling to the end triggers onFooter to load the next page.
-        mListView.addOnScrollListener(new EndlessScrollListener(this));
+        mEndlessScrollListener = new EndlessScrollListener(this);
+        mListView.addOnScrollListener(mEndlessScrollListener);
 
         return root;
     }
@@ -137,7 +143,7 @@ public abstract class TimelineFragment<T> extends NativePage implements
 
     @Override
     public void onRefresh() {
-        latest().subscribe(new Consumer<List<T>>() {
+        mDisposables.add(latest().subscribe(new Consumer<List<T>>() {
             @Override
             public void accept(@NonNull List<T> data) throws Exception {
                 // A null or empty refresh keeps the old items, but onRefreshed still receives the
@@ -151,7 +157,10 @@ public abstract class TimelineFragment<T> extends NativePage implements
                     // Fewer than 10 items is taken as the last page, so the footer is removed.
                     if (data.size() < 10) {
                         mWrappedAdapter.removeFooterView();
+                    } else {
+                        mWrappedAdapter.setFooterView(createFooterView(LayoutInflater.from(getContext()), mContainer));
                     }
+                    mEndlessScrollListener.setEnable(true);
                 }
                 mRefreshLayout.setRefreshing(false);
                 onRefreshed(data);
@@ -167,7 +176,7 @@ public abstract class TimelineFragment<T> extends NativePage implements
                 super.accept(throwable);
                 mRefreshLayout.setRefreshing(false);
             }
-        });
+        }));
     }
 
     public abstract Observable<List<T>> latest();
@@ -187,15 +196,15 @@ public abstract class TimelineFragment<T> extends NativePage implements
     @Override
     public void onFooter(final EndlessScrollListener endlessScrollListener) {
         // Pages after the last loaded item, so at least one item must already be loaded.
-        more(mData.get(mData.size() - 1)).subscribe(new Consumer<List<T>>() {
+        mDisposables.add(more(mData.get(mData.size() - 1)).subscribe(new Consumer<List<T>>() {
             @Override
             public void accept(List<T> data) throws Exception {
                 if (data != null && !data.isEmpty()) {
                     int originSize = mData.size();
                     mData.addAll(data);
-                    // Example: with 20 items and 5 new ones, the range starts at 21 with a count
+                    // Example: with 20 items and 5 new ones, the range starts at 20 with a count
                     // of 5.
-                    mTimelineAdapter.notifyItemRangeInserted(originSize + 1, data.size());
+                    mTimelineAdapter.notifyItemRangeInserted(originSize, data.size());
                     // Only a non-empty page re-enables the listener. An empty page removes the
                     // footer and stops paging. On error the listener stays disabled.
                     endlessScrollListener.setEnable(true);
@@ -209,10 +218,16 @@ public abstract class TimelineFragment<T> extends NativePage implements
                 super.accept(throwable);
                 mRefreshLayout.setRefreshing(false);
             }
-        });
+        }));
     }
 
     public abstract Observable<List<T>> more(T lastItem);
+
+    @Override
+    public void onDestroyView() {
+        mDisposables.clear();
+        super.onDestroyView();
+    }
 
     @Override
     public void onDetach() {
