@@ -71,7 +71,7 @@ public class EnhancedSlidePagerDelegate {
         public PagerWebViewAdapter(HybridPage parentPage, List<PagerConfig.TabItem> tabItems) {
             this.parentPage = parentPage;
             this.tabItems = tabItems;
-            this.tabPages = new ArrayList<>(tabItems.size());
+            this.tabPages = new ArrayList<>(Arrays.asList(new JMFWebView[tabItems.size()]));
             this.loaded = new ArrayList<>(Arrays.asList(new Boolean[tabItems.size()]));
             Collections.fill(this.loaded, false);
         }
@@ -80,7 +80,7 @@ public class EnhancedSlidePagerDelegate {
         public Object instantiateItem(ViewGroup collection, int position) {
 
             final JMFWebView webView = new JMFWebView(collection.getContext());
-            tabPages.add(webView);
+            tabPages.set(position, webView);
             collection.addView(webView);
             webView.attach(parentPage);
 
@@ -102,6 +102,10 @@ public class EnhancedSlidePagerDelegate {
         @Override
         public void destroyItem(ViewGroup collection, int position, Object view) {
             collection.removeView((View) view);
+            ((JMFWebView) view).getWebCore().removeAllHandlers();
+            ((JMFWebView) view).getWebCore().destroy();
+            tabPages.set(position, null);
+            loaded.set(position, false);
         }
 
         @Override
