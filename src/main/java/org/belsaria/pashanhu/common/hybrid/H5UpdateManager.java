@@ -99,21 +99,20 @@ public class H5UpdateManager {
     private void extractH5Assets(Context context, String defaultPackage, File h5Directory) {
         AssetManager assetManager = context.getResources().getAssets();
 
-        try {
-            InputStream inputStream = assetManager.open(defaultPackage);
+        try (InputStream inputStream = assetManager.open(defaultPackage)) {
             if (!h5Directory.exists()) {
                 h5Directory.mkdirs();
             }
             File h5ZipFile = new File(h5Directory, defaultPackage);
-            FileOutputStream outputStream = new FileOutputStream(h5ZipFile);
-            byte[] buff = new byte[1024];
-            int len;
-            while ((len = inputStream.read(buff)) > 0) {
-                outputStream.write(buff, 0, len);
+            try (FileOutputStream outputStream = new FileOutputStream(h5ZipFile)) {
+                byte[] buff = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buff)) > 0) {
+                    outputStream.write(buff, 0, len);
+                }
             }
 
             inputStream.close();
-            outputStream.close();
 
             String version = defaultPackage.replace(".zip", "");
             ZipUtil.unzip(h5ZipFile, new File(h5Directory, version));
