@@ -53,7 +53,7 @@ public class H5UpdateManager {
         File internalCacheDir = application.getFilesDir();
         File h5Directory = new File(internalCacheDir, H5_DIRECTORY);
         String mLocalVersion = getLocalVersion();
-        if (!h5Directory.exists() || TextUtils.isEmpty(mLocalVersion) || mLocalVersion.compareTo(defaultPackage.replace(".zip", "")) < 0) {
+        if (!h5Directory.exists() || TextUtils.isEmpty(mLocalVersion) || H5UpdateService.compareVersions(mLocalVersion, defaultPackage.replace(".zip", "")) < 0) {
             Log.v("H5ResourceHub", "H5 resources not exists in files, or version information not exist");
             updateLocalVersion("");
             extractH5Assets(application, defaultPackage, h5Directory);

@@ -12,6 +12,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 
 import org.belsaria.pashanhu.common.api.ExceptionAction;
 import org.belsaria.pashanhu.common.crash.CrashReporter;
@@ -41,7 +42,7 @@ public class H5UpdateService extends IntentService {
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .subscribe(h5PackageVersion -> {
-                    if (!TextUtils.isEmpty(h5PackageVersion.url) && !TextUtils.isEmpty(h5PackageVersion.version) && (localVersion == null || !h5PackageVersion.version.equals(localVersion) && (localVersion.compareTo(h5PackageVersion.version) <= 0))) {
+                    if (!TextUtils.isEmpty(h5PackageVersion.url) && !TextUtils.isEmpty(h5PackageVersion.version) && (localVersion == null || !h5PackageVersion.version.equals(localVersion) && (compareVersions(localVersion, h5PackageVersion.version) <= 0))) {
                         // We have a potential new version to update. Download and verify it now, as it gets ready the next time an app is launched
                         JMFLog.d("New H5 package version found, try to download it");
 
@@ -94,6 +95,25 @@ public class H5UpdateService extends IntentService {
         }
 
         return false;
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
