@@ -106,6 +106,14 @@ public class HybridPage extends BaseFragment
         this.appBar = (AppBar) view.findViewById(R.id.appbar);
         this.appBarPlaceholder = view.findViewById(R.id.appbar_placeholder);
         this.mainContentView = (LinearLayout) view.findViewById(R.id.main_content);
+        if (this.webView != null) {
+            this.webView.getWebCore().removeAllHandlers();
+            if (this.webView.getParent() != null) {
+                ((ViewGroup) this.webView.getParent()).removeView(this.webView);
+            }
+            this.webView.getWebCore().removeAllViews();
+            this.webView.getWebCore().destroy();
+        }
         // The WebView is built in code and added to main_content so that it fills it.
         this.webView = new JMFWebView(getContext());
         this.mainContentView.addView(this.webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -494,6 +502,14 @@ public class HybridPage extends BaseFragment
         if (this.isVisible()) {
             this.webView.getWebCore().onPageInActive();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.getViewTreeObserver().removeOnScrollChangedListener(this);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -33,6 +33,14 @@ public class AdvancedHodorWebView extends FrameLayout {
     private FrameLayout errorView;
 
     private boolean shouldShowLoadingView = true;
+    // Added to the window's observer while attached and removed on detach, so a detached view is
+    // not kept by the window.
+    private final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+        @Override
+        public void onScrollChanged() {
+            setRefreshable(webCore.getScrollY() == 0);
+        }
+    };
 
     public AdvancedHodorWebView(@NonNull Context context) {
         this(context, null);
@@ -61,6 +69,18 @@ public class AdvancedHodorWebView extends FrameLayout {
         init();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        super.onDetachedFromWindow();
+    }
+
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_advanced_hodor_webview, this, true);
         webCore = (HodorWebView) findViewById(R.id.hodor_web_core);
@@ -70,12 +90,6 @@ public class AdvancedHodorWebView extends FrameLayout {
 
         increaseTriggerStartOffset(refreshLayout);
 
-        webCore.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-            @Override
-            public void onScrollChanged() {
-                setRefreshable(webCore.getScrollY() == 0);
-            }
-        });
 
         webCore.addLoadCallback(new HodorLoadCallback() {
             @Override
