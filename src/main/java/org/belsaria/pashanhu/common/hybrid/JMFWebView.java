@@ -1,6 +1,7 @@
 package org.belsaria.pashanhu.common.hybrid;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -51,6 +52,8 @@ public class JMFWebView extends AdvancedHodorWebView implements OnInterceptHoriz
 
     private boolean shouldInterceptNavBack = false;
 
+    private boolean isBusRegistered = false;
+
     public JMFWebView(Context context) {
         this(context, null);
     }
@@ -62,6 +65,7 @@ public class JMFWebView extends AdvancedHodorWebView implements OnInterceptHoriz
     public JMFWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         JMFBus.get().register(this);
+        isBusRegistered = true;
         getWebCore().setUserAgent(getWebCore().getUserAgent() + ";jmfapp_android@" + Globals.getVersionCode());
         setResourceProxy(JMFResourceProxy.getInstance());
         setLoadingView(new JMFLoadingIndicator(getContext()));
@@ -80,7 +84,8 @@ public class JMFWebView extends AdvancedHodorWebView implements OnInterceptHoriz
         registerBridgeModule(LocationBridgeModule.class);
         registerBridgeModule(NetBridgeModule.class);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -238,8 +243,20 @@ public class JMFWebView extends AdvancedHodorWebView implements OnInterceptHoriz
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isBusRegistered) {
+            JMFBus.get().register(this);
+            isBusRegistered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        JMFBus.get().unregister(this);
+        if (isBusRegistered) {
+            JMFBus.get().unregister(this);
+            isBusRegistered = false;
+        }
         super.onDetachedFromWindow();
     }
 
