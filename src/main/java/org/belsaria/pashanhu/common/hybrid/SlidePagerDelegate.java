@@ -57,7 +57,7 @@ public class SlidePagerDelegate {
         public PagerWebViewAdapter(HybridPage parentPage, List<PagerConfig.TabItem> tabItems) {
             this.hybridPage = parentPage;
             this.tabItems = tabItems;
-            this.tabPages = new ArrayList<>(tabItems.size());
+            this.tabPages = new ArrayList<>(Arrays.asList(new JMFWebView[tabItems.size()]));
             this.loaded = new ArrayList<>(Arrays.asList(new Boolean[tabItems.size()]));
             Collections.fill(loaded, false);
         }
@@ -65,7 +65,7 @@ public class SlidePagerDelegate {
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
             JMFWebView webView = new JMFWebView(collection.getContext());
-            tabPages.add(webView);
+            tabPages.set(position, webView);
             collection.addView(webView);
             webView.attach(hybridPage);
             if (position == 0) {
@@ -85,6 +85,10 @@ public class SlidePagerDelegate {
         @Override
         public void destroyItem(ViewGroup collection, int position, Object view) {
             collection.removeView((View) view);
+            ((JMFWebView) view).getWebCore().removeAllHandlers();
+            ((JMFWebView) view).getWebCore().destroy();
+            tabPages.set(position, null);
+            loaded.set(position, false);
         }
 
         @Override
