@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.orhanobut.hawk.Hawk;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,6 +16,7 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import org.belsaria.pashanhu.api.ExceptionAction;
 import org.belsaria.pashanhu.api.JMFApi;
@@ -65,19 +67,26 @@ public class H5UpdateService extends IntentService {
 
     public void downloadH5Resource(String url, String onlineVersion) {
         Request request = new Request.Builder().url(url).build();
+        InputStream in = null;
+        FileOutputStream fileOutputStream = null;
         try {
             File directory = new File(getFilesDir(), H5ResourceHub.sRelativeH5Path);
             if (!directory.exists()) {
                 directory.mkdir();
             }
             OkHttpClient client = new OkHttpClient();
-            InputStream in = client.newCall(request)
-                    .execute().body().byteStream();
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                Log.e(TAG, "Failed to download h5 resources, status " + response.code());
+                return;
+            }
+            in = response.body().byteStream();
             File outputFile = new File(getFilesDir(), H5ResourceHub.sRelativeH5Path + File.separator + onlineVersion + "_patch.zip");
             if (!outputFile.exists()) {
                 outputFile.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+            fileOutputStream = new FileOutputStream(outputFile);
             byte[] buffer = new byte[1024];
             int ch = 0;
             while ((ch = in.read(buffer)) > 0) {
@@ -90,7 +99,20 @@ public class H5UpdateService extends IntentService {
             Log.v(TAG, "H5 resources update to version " + onlineVersion);
         } catch (IOException ex) {
             ex.printStackTrace();
-            throw new RuntimeException(ex);
+            Log.e(TAG, "Failed to update h5 resources", ex);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(fileOutputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 }
