@@ -125,6 +125,7 @@ public class JMFWebView extends HybridWebView {
                 } catch (JSONException e) {
                     jsCallback.callback(e.getMessage());
                     e.printStackTrace();
+                    return;
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
@@ -183,6 +184,8 @@ public class JMFWebView extends HybridWebView {
             public void handle(String data, WVJBResponseCallback jsCallback) {
                 if(Hawk.contains(data)){
                     jsCallback.callback(String.valueOf((Object) Hawk.get(data)));
+                } else {
+                    jsCallback.callback(null);
                 }
             }
         });
@@ -243,6 +246,7 @@ public class JMFWebView extends HybridWebView {
             @Override
             public void handle(String data, final WVJBResponseCallback jsCallback) {
                 callback = jsCallback;
+                final WVJBHandler handler = this;
                 int loginState = AppConfig.getOAuth().getLoginState();
                 switch(loginState){
                     case 0:
@@ -263,7 +267,7 @@ public class JMFWebView extends HybridWebView {
                             @Override
                             public void onError(Throwable e) {
                                 Nav.open(getContext(), JMFUtils.createRedirect(ZRouter.getInstance().get("login").getURL(), "back"));
-                                JMFBus.get().register(this);
+                                JMFBus.get().register(handler);
                             }
 
                             @Override
@@ -312,7 +316,7 @@ public class JMFWebView extends HybridWebView {
 
                             @Override
                             public void onError(Throwable e) {
-                                callback.callback(false);
+                                jsCallback.callback(false);
                                 Nav.open(getContext(), JMFUtils.createRedirect(ZRouter.getInstance().get("login").getURL(), "back"));
                                 JMFBus.get().register(this);
                             }
@@ -320,7 +324,7 @@ public class JMFWebView extends HybridWebView {
                             @Override
                             public void onNext(OAuthToken oAuthToken) {
                                 OAuthToken.setLocalCookie();
-                                callback.callback(true);
+                                jsCallback.callback(true);
                             }
                         });
                         break;
@@ -358,13 +362,13 @@ public class JMFWebView extends HybridWebView {
 
                         @Override
                         public void onError(Throwable e) {
-                            callback.callback(false);
+                            jsCallback.callback(false);
                             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
                         public void onNext(APIResult apiResult) {
-                            callback.callback(true);
+                            jsCallback.callback(true);
                             Toast.makeText(getContext(), "发表成功.", Toast.LENGTH_LONG).show();
                         }
                     });
