@@ -10,6 +10,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,8 +47,9 @@ public class WebViewJavascriptBridge {
     private final Activity mContext;
     private final WebView mWebView;
     private final WVJBHandler mDefaultHandler;
-    private final Map<String, WVJBHandler> mHandlers = new HashMap<>();
-    private final Map<String, WVJBResponseCallback> mResponseCallbacks = new HashMap<>();
+    private final Map<String, WVJBHandler> mHandlers = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, WVJBResponseCallback> mResponseCallbacks =
+            Collections.synchronizedMap(new HashMap<>());
     private long mUniqueId;
     private WebResourceInterceptor mInterceptor;
     private HybridWebView.Callback mCallback;
