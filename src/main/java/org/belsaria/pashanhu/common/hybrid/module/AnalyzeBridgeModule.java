@@ -18,7 +18,8 @@ public class AnalyzeBridgeModule extends JsBridgeModule {
         com.alibaba.fastjson.JSONObject dataJson = request.getDataAsJson();
         String point = dataJson.getString("point");
         Gson gson = new Gson();
-        Map<String, String> attrMap = gson.fromJson(dataJson.getJSONObject("attr").toString(), new TypeToken<HashMap<String, String>>(){}.getType());
+        com.alibaba.fastjson.JSONObject attrJson = dataJson.getJSONObject("attr");
+        Map<String, String> attrMap = attrJson == null ? null : gson.<Map<String, String>>fromJson(attrJson.toString(), new TypeToken<HashMap<String, String>>(){}.getType());
         if (!TextUtils.isEmpty(point) && attrMap != null && !attrMap.isEmpty()) {
             MobclickAgent.onEvent(request.getContext(), point, attrMap);
         } else {
