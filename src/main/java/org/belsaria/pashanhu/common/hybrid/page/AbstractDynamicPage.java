@@ -129,6 +129,7 @@ abstract class AbstractDynamicPage extends BaseFragment implements PageLoadListe
 
     public void showError(String message) {
         this.mErrorView.setText(message);
+        this.mErrorView.setVisibility(View.VISIBLE);
     }
 
     public void crossfade() {
