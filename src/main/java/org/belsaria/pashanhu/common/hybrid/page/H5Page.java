@@ -246,10 +246,21 @@ public class H5Page extends AbstractDynamicPage implements SwipeRefreshLayout.On
     }
 
     @Override
+    public void onDestroyView() {
+        // Removed while the view is still attached, so it leaves the window's observer; init()
+        // adds it again when the view is recreated.
+        if (mWebview != null) {
+            mWebview.getViewTreeObserver().removeOnScrollChangedListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (mWebview != null) {
             ((ViewGroup) mWebview.getParent()).removeView(mWebview);
             mWebview.removeAllViews();
+            mWebview.destroy();
             mWebview = null;
         }
         JMFBus.get().unregister(this);
@@ -304,6 +315,7 @@ public class H5Page extends AbstractDynamicPage implements SwipeRefreshLayout.On
                     FileDownloadSystem.getInstance().startDownload(request);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    jsCallback.callback("{\"success\":false}");
                 }
             }
         });
