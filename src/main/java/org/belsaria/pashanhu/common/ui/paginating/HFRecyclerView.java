@@ -47,9 +47,11 @@ public class HFRecyclerView extends RecyclerView implements LoadMoreDelegate.Loa
 
         // The delegate and loading flag exist only after the first attach, so isLoading needs an
         // attached view. setLoadingMore tolerates the missing flag.
-        mLoadMoreDelegate = new LoadMoreDelegate(this);
-        mLoadingCount = new AtomicBoolean(false);
-        mLoadMoreDelegate.attach(this);
+        if (mLoadMoreDelegate == null) {
+            mLoadMoreDelegate = new LoadMoreDelegate(this);
+            mLoadingCount = new AtomicBoolean(false);
+            mLoadMoreDelegate.attach(this);
+        }
     }
 
     public void setAdapter(HFItemsAdapter adapter) {
