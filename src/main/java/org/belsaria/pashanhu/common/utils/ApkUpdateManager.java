@@ -158,6 +158,7 @@ public class ApkUpdateManager {
             mApk2Download.delete();
         }
         if (mApk2Download.exists()) {
+            unregisterReceiver(context, receiver);
             showInstallDialog();
         } else {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mApk2Download.getName());
