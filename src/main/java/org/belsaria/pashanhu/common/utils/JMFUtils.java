@@ -67,14 +67,14 @@ public class JMFUtils {
         Uri.Builder builder = uri.buildUpon();
         // Query is cleared and the fragment emptied so only scheme, host and path take part.
         String target = builder.clearQuery().fragment("").toString();
-        // The stripped URL is the regular expression here and the pattern is the input.
-        return pattern.matches(target);
+        // The pattern is the regular expression here and the stripped URL is the input.
+        return target.matches(pattern);
     }
 
     public static String createRedirect(String redirect, String redirectURL) {
         String url = "";
         url += wrapURL(redirect);
-        url += "?redirect=" + redirectURL;
+        url += "?redirect=" + Uri.encode(redirectURL);
         return url;
     }
 
