@@ -14,8 +14,7 @@ import java.util.Random;
 
 public class PermissionHelper {
     /**
-     * Keyed by request code. Entries are never removed, so callbacks stay referenced for the life
-     * of the process.
+     * Keyed by request code. An entry is removed once its result has been handled.
      */
     private static Map<Integer, PermissionCallback> mPermissionCallbacks = new HashMap<>();
 
@@ -80,7 +79,7 @@ public class PermissionHelper {
                         }
                     }
 
-                    PermissionCallback callback = mPermissionCallbacks.get(requestCode);
+                    PermissionCallback callback = mPermissionCallbacks.remove(requestCode);
                     callback.onResult(grantedPermissions, rejectedPermissions);
                     if (rejectedPermissions.size() == 0) {
                         callback.onGranted();
