@@ -15,8 +15,8 @@ public class UserUtils {
 
   /**
    * Writes each declared field of the profile as a string under its field name. A non-String field
-   * throws on the cast, is logged and is skipped. The cached profile from load() is not updated
-   * here.
+   * throws on the cast, is logged and is skipped. The cached profile from load() is cleared here so
+   * the next load() reads the stored values.
    */
   public static void save(UserProfile userProfile) {
     SharedPreferences sp =
@@ -34,10 +34,11 @@ public class UserUtils {
     }
     // commit() writes synchronously on the calling thread.
     editor.commit();
+    sUserProfile = null;
   }
 
   public static UserProfile load() {
-    // The first load is cached for the process, and nothing here clears it.
+    // The first load is cached for the process until save() clears it.
     if (sUserProfile != null) {
       return sUserProfile;
     }
