@@ -23,6 +23,11 @@ public class ZipUtil {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(targetDir, entry.getName());
+                String base = targetDir.getCanonicalPath();
+                String path = out.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     if (!out.isDirectory() && !out.mkdirs()) {
                         throw new IOException("Cannot create directory " + out);
