@@ -365,6 +365,7 @@ public class CommentView extends FrameLayout {
         // Entries that are not resources give id 0.
         emojis[i] = emojisArray.getResourceId(i, 0);
       }
+      emojisArray.recycle();
     }
 
     @Override
