@@ -290,6 +290,7 @@ public class AddImageLayout extends FrameLayout {
     for (ItemHolder item : mList) {
       if (item.bitmapRef != null && item.bitmapRef.get() != null) {
         Bitmap bitmap = item.bitmapRef.get();
+        item.imageButton.setImageDrawable(null);
         bitmap.recycle();
         // Cleared references make these slots count as empty for addEmpty and deleteItem.
         item.bitmapRef = null;
