@@ -96,8 +96,8 @@ public class CircularMenuItem {
                 width = 100;
             if (height == 0)
                 height = 100;
-            // Params stay null unless the parent is a FrameLayout.
-            ViewGroup.LayoutParams params = null;
+            // Plain params of the requested size unless the parent is a FrameLayout.
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
             // Places the view centred on the origin. Example: origin (50, 50) with a 100x100 size
             // gives margins 0, 0.
             if (parentView instanceof FrameLayout) {
