@@ -133,7 +133,7 @@ public class DefaultAnimationHandler implements IAnimationHandler {
     public void open() {
         if (!bAnimationing) {
             mCurrentType = ActionType.OPENING;
-            bAnimationing = true;
+            bAnimationing = mMenu.getItemList().size() > 0;
             for (int i = 0; i < mMenu.getItemList().size(); i++) {
                 CircularMenuItem item = mMenu.getItemList().get(i);
                 // Items start invisible at zero scale so they grow in while they move.
@@ -169,7 +169,7 @@ public class DefaultAnimationHandler implements IAnimationHandler {
     public void close() {
         if (!bAnimationing) {
             mCurrentType = ActionType.CLOSING;
-            bAnimationing = true;
+            bAnimationing = mMenu.getItemList().size() > 0;
             for (int i = 0; i < mMenu.getItemList().size(); i++) {
                 CircularMenuItem item = mMenu.getItemList().get(i);
                 item.mItemView.setScaleX(1);

@@ -41,7 +41,7 @@ public class DefaultAnimationHandler implements IAnimationHandler {
     public void open() {
         if(!bAnimationing) {
             mCurrentType = ActionType.OPENING;
-            bAnimationing = true;
+            bAnimationing = mMenu.getItemList().size() > 0;
             for (int index = 0; index < mMenu.getItemList().size(); index++) {
                 CircularMenuItem item = mMenu.getItemList().get(index);
                 item.mItemView.setScaleX(0);
@@ -85,7 +85,7 @@ public class DefaultAnimationHandler implements IAnimationHandler {
     public void close() {
         if(!bAnimationing) {
             mCurrentType = ActionType.CLOSING;
-            bAnimationing = true;
+            bAnimationing = mMenu.getItemList().size() > 0;
 
             for (int index = 0; index < mMenu.getItemList().size(); index++) {
                 CircularMenuItem item = mMenu.getItemList().get(index);
