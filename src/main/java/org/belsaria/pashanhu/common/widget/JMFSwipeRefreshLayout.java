@@ -59,12 +59,12 @@ public class JMFSwipeRefreshLayout extends SwipeRefreshLayout {
             Log.v("DEBUG", "scrollView: " + scrollView.getScrollY());
             return true;
         }
-        // If the first child's top is above zero, the list is scrolled down, so a pull should
+        // If the list can still scroll up, it is scrolled down, so a pull should
         // scroll it rather than refresh.
-        if (recyclerView != null && recyclerView.getChildAt(0) != null && recyclerView.getChildAt(0).getTop() < 0){
+        if (recyclerView != null && recyclerView.canScrollVertically(-1)){
             return true;
         }
-        if (mGridView != null && mGridView.getScrollY() > 0) {
+        if (mGridView != null && mGridView.canScrollVertically(-1)) {
             Log.v("DEBUG", "GridView: " + mGridView.getScrollY());
             return true;
         }

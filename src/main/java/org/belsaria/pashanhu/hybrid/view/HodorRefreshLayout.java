@@ -45,12 +45,12 @@ public class HodorRefreshLayout extends SwipeRefreshLayout {
             }
         }
         if (recyclerView != null) {
-            if (recyclerView.getChildAt(0) != null && recyclerView.getChildAt(0).getTop() < 0) {
+            if (recyclerView.canScrollVertically(-1)) {
                 return true;
             }
         }
         if (mGridView != null) {
-            if (mGridView.getScrollY() > 0) {
+            if (mGridView.canScrollVertically(-1)) {
                 Log.v("DEBUG", "GridView: " + mGridView.getScrollY());
                 return true;
             }
