@@ -60,9 +60,9 @@ public class ProgressBarButton extends FrameLayout {
         progress = (ProgressBar) view.findViewById(R.id.progress);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressBarButton, defStyleAttr, defStyleRes);
-        // getDimensionPixelSize returns pixels and the fallback is taken as pixels too, so
+        // getDimensionPixelSize returns pixels and the fallback is converted from sp to pixels, so
         // setTextSize below uses COMPLEX_UNIT_PX.
-        int textSize = a.getDimensionPixelSize(R.styleable.ProgressBarButton_android_textSize, DEFAULT_TEXT_SIZE_SP);
+        int textSize = a.getDimensionPixelSize(R.styleable.ProgressBarButton_android_textSize, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE_SP, context.getResources().getDisplayMetrics())));
         ColorStateList textColor = a.getColorStateList(R.styleable.ProgressBarButton_android_textColor);
         CharSequence text = a.getText(R.styleable.ProgressBarButton_android_text);
         a.recycle();
