@@ -56,7 +56,7 @@ public class UserCertBadge extends View {
 
     /**
      * An exact height spec is used as given. Otherwise the height is 1.6 times the icon height,
-     * capped by an AT_MOST limit. The width spec is ignored. Width is the icon width plus the
+     * capped by an AT_MOST limit. The width spec is ignored. Width is the drawn icon width plus the
      * label width at a text size of 0.56 times the height, plus 0.8 times the height for padding.
      * For example, a 20 px icon gives a height of 32, a text size of about 17.9 and 25.6 px of
      * padding.
@@ -77,7 +77,8 @@ public class UserCertBadge extends View {
         Rect rect = new Rect();
         paint.setTextSize(0.56f * height);
         paint.getTextBounds("已实名", 0, "已实名".length(), rect);
-        width = (int) (icon.getWidth() + rect.width() + 0.8f * height);
+        int iconWidth = (int) (0.65f * height) * icon.getWidth() / icon.getHeight();
+        width = (int) (iconWidth + rect.width() + 0.8f * height);
 
         setMeasuredDimension(width, height);
     }
