@@ -103,6 +103,8 @@ public class CircularMenuItem {
             if(parentView instanceof FrameLayout){
                 params = new FrameLayout.LayoutParams(width, height);
                 ((FrameLayout.LayoutParams)params).setMargins(originPoint.x - width / 2, originPoint.y - height / 2, 0, 0);
+            } else {
+                params = new ViewGroup.LayoutParams(width, height);
             }
             return new CircularMenuItem(itemView, parentView, originPoint, targetPoint, rotateAngle, params);
         }
