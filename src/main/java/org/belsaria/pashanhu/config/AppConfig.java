@@ -170,7 +170,11 @@ public class AppConfig {
         if (uri.isAbsolute()) {
             domainInUrl = uri.getHost();
         } else {
-            domainInUrl = uri.getPathSegments().get(0);
+            List<String> segments = uri.getPathSegments();
+            if (segments.isEmpty()) {
+                return false;
+            }
+            domainInUrl = segments.get(0);
         }
         return _INSTANCE.mAcceptDomains.contains(domainInUrl);
     }
