@@ -46,13 +46,17 @@ public class DefaultModule extends JsBridgeModule {
                 .setPositiveButton(TextUtils.isEmpty(data.positive) ? "确定" : data.positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        resp.getCallback().callback(new JSBridgeResponse(true));
+                        if (resp.getCallback() != null) {
+                            resp.getCallback().callback(new JSBridgeResponse(true));
+                        }
                     }
                 })
                 .setNegativeButton(TextUtils.isEmpty(data.negative) ? "取消" : data.negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        resp.getCallback().callback(new JSBridgeResponse(false));
+                        if (resp.getCallback() != null) {
+                            resp.getCallback().callback(new JSBridgeResponse(false));
+                        }
                     }
                 })
                 .create();

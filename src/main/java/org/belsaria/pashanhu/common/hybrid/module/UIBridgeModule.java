@@ -49,15 +49,17 @@ public class UIBridgeModule extends JsBridgeModule {
                 .setPositiveButton(TextUtils.isEmpty(params.getString("positive")) ? "确定" : params.getString("positive"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        JSBridgeResponse response = new JSBridgeResponse(true);
-                        request.getCallback().callback(response);
+                        if (request.getCallback() != null) {
+                            request.getCallback().callback(new JSBridgeResponse(true));
+                        }
                     }
                 })
                 .setNegativeButton(TextUtils.isEmpty(params.getString("negative")) ? "取消" : params.getString("negative"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        JSBridgeResponse response = new JSBridgeResponse(false);
-                        request.getCallback().callback(response);
+                        if (request.getCallback() != null) {
+                            request.getCallback().callback(new JSBridgeResponse(false));
+                        }
                     }
                 })
                 .create()
