@@ -115,10 +115,13 @@ public class JsBridge {
                                 method.invoke(moduleClazz.newInstance(), request);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
+                                if (jsCallback != null) jsCallback.callback(new JsBridgeModule.JSBridgeResponse(-1, "handler error", new JSONObject()));
                             } catch (InvocationTargetException e) {
                                 e.printStackTrace();
+                                if (jsCallback != null) jsCallback.callback(new JsBridgeModule.JSBridgeResponse(-1, "handler error", new JSONObject()));
                             } catch (InstantiationException e) {
                                 e.printStackTrace();
+                                if (jsCallback != null) jsCallback.callback(new JsBridgeModule.JSBridgeResponse(-1, "handler error", new JSONObject()));
                             }
                         }
                     });
