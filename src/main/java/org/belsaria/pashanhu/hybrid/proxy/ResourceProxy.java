@@ -65,7 +65,9 @@ public abstract class ResourceProxy {
     public WebResourceResponse handle(WebView webView, String url) {
         // local://*
         Uri uri = Uri.parse(url);
-        if (uri.getScheme().equals("local")) {
+        File resourceRoot = getResourceDirectory();
+        if (uri.getScheme().equals("local") && resourceRoot != null
+                && isInsideDirectory(resourceRoot, new File(uri.getPath()))) {
             try {
                 FileInputStream imageInputStream = new FileInputStream(uri.getPath());
                 return new WebResourceResponse("", "UTF-8", imageInputStream);
