@@ -81,8 +81,9 @@ public class HodorWebView extends WebView {
         mBridge.registerHandler("checkJsApi", new JsBridge.WVJBHandler() {
             @Override
             public void handle(String params, JsBridge.NativeReturnCallback callback) {
-                JSONArray apiList = JSON.parseObject(params)
-                        .getJSONArray("apiList");
+                JSONObject paramsObject = JSON.parseObject(params);
+                JSONArray apiList = paramsObject == null ? null
+                        : paramsObject.getJSONArray("apiList");
 
                 if (apiList != null && apiList.size() > 0) {
                     JSONObject result = new JSONObject();
@@ -117,8 +118,8 @@ public class HodorWebView extends WebView {
         ws.setJavaScriptEnabled(true);
         ws.setAllowFileAccess(true);
         if (VersionCompatHelper.hasJellyBean()) {
-            ws.setAllowFileAccessFromFileURLs(true);
-            ws.setAllowUniversalAccessFromFileURLs(true);
+            ws.setAllowFileAccessFromFileURLs(false);
+            ws.setAllowUniversalAccessFromFileURLs(false);
         }
 
         ws.setDomStorageEnabled(true);
@@ -129,9 +130,9 @@ public class HodorWebView extends WebView {
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 
-        // Since API 21, allow mixed content.
+        // Since API 21, use compatibility mode for mixed content.
         if (VersionCompatHelper.hasLollipop()) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -181,7 +182,13 @@ public class HodorWebView extends WebView {
     }
 
     public void setLoadCallback(HodorLoadCallback loadCallback) {
+        if (this.loadCallback != null && loadCallbacks != null) {
+            loadCallbacks.remove(this.loadCallback);
+        }
         this.loadCallback = loadCallback;
+        if (loadCallback != null) {
+            addLoadCallback(loadCallback);
+        }
     }
 
     protected void addLoadCallback(HodorLoadCallback loadCallback) {
