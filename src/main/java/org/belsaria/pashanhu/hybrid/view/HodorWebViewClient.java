@@ -43,9 +43,10 @@ public class HodorWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         if (view instanceof HodorWebView) {
-            // Only an error for the page's own URL is reported as a page error; failures of other
-            // requests loaded by the page are not forwarded.
-            if (request.getUrl().toString().equals (view.getUrl())) {
+            // Main-frame errors are already reported through the legacy callback that super invokes;
+            // otherwise only an error for the page's own URL is reported as a page error, and
+            // failures of other requests loaded by the page are not forwarded.
+            if (!request.isForMainFrame() && request.getUrl().toString().equals (view.getUrl())) {
                 ((HodorWebView) view).onPageError(view, request.getUrl().toString(),
                         error.getDescription().toString());
             }
