@@ -34,9 +34,18 @@ public class MessageBridgeModule extends JsBridgeModule {
             return;
         }
 
-        // resource_id must be a decimal number; Long.valueOf throws otherwise, before any request
-        // is made.
-        MessageRepository.getInstance().sendMessage(msg, Long.valueOf(resourceId), resourceType)
+        // resource_id must be a decimal number; otherwise the error string is answered before any
+        // request is made.
+        Long id;
+        try {
+            id = Long.valueOf(resourceId);
+        } catch (NumberFormatException e) {
+            bridgeRequest.getCallback().callback("JsBridge: data for sendMessage not valid");
+
+            return;
+        }
+
+        MessageRepository.getInstance().sendMessage(msg, id, resourceType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> {
