@@ -41,6 +41,7 @@ public class AttachmentService extends Service {
      * Keyed by attachment id. Only uploads listed here can be cancelled.
      */
     Map<Long, Disposable> uploadingDisposables = new HashMap<>();
+    private Disposable cancelEventDisposable;
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -50,7 +51,7 @@ public class AttachmentService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        RxBus.instance().asFlowable()
+        cancelEventDisposable = RxBus.instance().asFlowable()
                 .ofType(AttachmentUploadCancelEvent.class)
                 .subscribe(event -> {
                     // Reacts only to an upload that is still active. It is removed before
@@ -126,8 +127,10 @@ public class AttachmentService extends Service {
                         .doOnSubscribe(d -> RxBus.instance().send(new AttachmentUploadEvent(attachment.id, 2, attachment.progress)))
                         .doFinally(() -> {
                             removeUploadingAttachment(attachment);
-                            stopForeground(true);
-                            stopSelf();
+                            if (uploadingDisposables.isEmpty()) {
+                                stopForeground(true);
+                                stopSelf();
+                            }
                         })
                         .subscribe(result -> {
                             notificationManager.cancel((int) attachment.id);
@@ -165,6 +168,11 @@ public class AttachmentService extends Service {
                 // A file that cannot be opened sends state 4 with no failed message.
                 e.printStackTrace();
                 RxBus.instance().send(new AttachmentUploadEvent(attachment.id, 4, 0));
+                notificationManager.cancel((int) attachment.id);
+                removeUploadingAttachment(attachment);
+                if (uploadingDisposables.isEmpty()) {
+                    stopSelf();
+                }
             }
         }
         return START_STICKY;
@@ -178,6 +186,9 @@ public class AttachmentService extends Service {
     @Override
     public void onDestroy() {
         Hawk.delete("uploading_attachments");
+        if (cancelEventDisposable != null) {
+            cancelEventDisposable.dispose();
+        }
         super.onDestroy();
     }
 
