@@ -61,7 +61,7 @@ public class PreviewAttachmentFragment extends NativePage {
         } else if(Arrays.asList(POWERPOINT_FORMAT).contains(extension)) {
             return R.drawable.ic_attachment_format_ppt;
         } else if(Arrays.asList(PDF_FORMAT).contains(extension)) {
-            return R.drawable.ic_attachment_format_ppt;
+            return R.drawable.ic_attachment_format_default;
         } else if(Arrays.asList(TXT_FORMAT).contains(extension)) {
             return R.drawable.ic_attachment_format_default;
         } else if(Arrays.asList(CSV_FORMAT).contains(extension)) {
