@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.belsaria.pashanhu.common.utils.RxBus;
@@ -26,6 +27,8 @@ import org.belsaria.pashanhu.topic.view.TopicCommentDialog;
  * messages into the page.
  */
 public class LiveDetailFragment extends TopicDetailFragment {
+
+    private Disposable pushMessageDisposable;
 
     @Nullable
     @Override
@@ -68,7 +71,7 @@ public class LiveDetailFragment extends TopicDetailFragment {
                             .sendMessage(comment.content, topicId, "live")
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe();
+                            .subscribe(result -> { }, error -> { });
 
                     }
                 });
@@ -95,7 +98,7 @@ public class LiveDetailFragment extends TopicDetailFragment {
         // Each PushMessage with non-empty content goes to the page's JavaScript receiveMessage,
         // and the reply is ignored. The null check skips messages that arrive while no web view
         // exists.
-        RxBus.instance().asFlowable()
+        pushMessageDisposable = RxBus.instance().asFlowable()
             .ofType(PushMessage.class)
             .filter(message -> !TextUtils.isEmpty(message.getContent()))
             .subscribe(message -> {
@@ -105,5 +108,14 @@ public class LiveDetailFragment extends TopicDetailFragment {
                     });
                 }
             });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pushMessageDisposable != null) {
+            pushMessageDisposable.dispose();
+            pushMessageDisposable = null;
+        }
+        super.onDestroyView();
     }
 }
