@@ -36,13 +36,15 @@ public class TopicItemPresenter extends BasePresenter<TopicItemMvpView> {
                 ServiceHub.getInstance().getComponentService(LoginComponentService.class);
         if (loginComponentService.isLogin()) {
             // The request runs on the io scheduler and its result is handled on the main thread.
-            // On success the local topic is marked voted, so a later rebind keeps the liked state.
+            // On success the local topic takes the returned state, so a later rebind keeps it.
             // Errors go to ExceptionAction.
             TopicRepository.getInstance().likeTopic(mTopic.id).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((value) -> {
-                        mTopic.bVote = true;
-                        getMvpView().updateLike(0, value);
+                        // The count changes only when the returned state differs from the local one.
+                        mTopic.voteCount += value == mTopic.bVote ? 0 : (value ? 1 : -1);
+                        mTopic.bVote = value;
+                        getMvpView().updateLike(mTopic.voteCount, value);
                     }, new ExceptionAction());
         } else {
             getMvpView().toLogin();
