@@ -141,6 +141,9 @@ public class BaseTopicViewHolder extends BaseHolder<Topic> implements View.OnCli
                     .placeholder(R.color.gray_03)
                     .error(R.color.gray_03)
                     .into(avatarV);
+        } else {
+            Glide.clear(avatarV);
+            avatarV.setImageResource(R.color.gray_03);
         }
 
         userNameV.setText(topic.author.nick);
@@ -249,6 +252,8 @@ public class BaseTopicViewHolder extends BaseHolder<Topic> implements View.OnCli
 
             if (!TextUtils.isEmpty(relation.ownerName)) {
                 relationshipV.setText(relation.ownerName);
+            } else {
+                relationshipV.setText("");
             }
         }
     }
@@ -329,7 +334,8 @@ public class BaseTopicViewHolder extends BaseHolder<Topic> implements View.OnCli
 
     @Override
     public void updateLike(int count, boolean newState) {
-        starCountV.setSelected(true);
+        starCountV.setNumberValue(count);
+        starCountV.setSelected(newState);
     }
 
     @Override
