@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,6 +55,9 @@ public class PublishService extends IntentService {
      * attachments parameter.
      */
     private JSONArray uploadedAttachments = new JSONArray();
+
+    /** Released when the current publish succeeds or fails. */
+    private CountDownLatch publishLatch;
 
     //id为了定位一个消息
     public static int notifyID = 15511;
@@ -89,7 +93,14 @@ public class PublishService extends IntentService {
                 .setOngoing(true)    //设置不可移除
                 .build());
         Toast.makeText(getApplicationContext(), "发布中", Toast.LENGTH_SHORT).show();
+        uploadedAttachments = new JSONArray();
+        publishLatch = new CountDownLatch(1);
         uploadImageOrPublish();
+        try {
+            publishLatch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void uploadImageOrPublish(){
@@ -205,6 +216,7 @@ public class PublishService extends IntentService {
                 .setOngoing(false)    //设置可移除
                 .setAutoCancel(true)    //当被点击后，自动把通知移除。
                 .build());
+        publishLatch.countDown();
     }
 
     /**
@@ -219,5 +231,6 @@ public class PublishService extends IntentService {
         vibrator.vibrate(80);
 
         Hawk.delete("draft.topic");
+        publishLatch.countDown();
     }
 }
