@@ -1,6 +1,7 @@
 package org.belsaria.pashanhu.topic.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
@@ -32,8 +33,8 @@ public class AttachmentViewer {
                 Downloader.download(context, fileName, url);
             }
         } else {
-            // The url goes into the query string as is, ahead of the hash route.
-            Nav.from(context).to(JMFEnvironment.getDomainWithScheme() + String.format("/app/index.html?url=%s#/attachment-preview", url));
+            // The url goes into the query string encoded, ahead of the hash route.
+            Nav.from(context).to(JMFEnvironment.getDomainWithScheme() + String.format("/app/index.html?url=%s#/attachment-preview", Uri.encode(url, ":/")));
         }
     }
 }
