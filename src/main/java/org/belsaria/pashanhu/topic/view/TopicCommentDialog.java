@@ -191,6 +191,9 @@ public class TopicCommentDialog extends Dialog {
         imm.hideSoftInputFromWindow(mCommentEdt.getWindowToken(), 0);
         // The 200 ms delay lets the keyboard start closing before the panel appears.
         new Handler().postDelayed(() -> mEmojiPagerView.setVisibility(View.VISIBLE), 200);
+        if (mListener != null) {
+            mListener.onEmojiShow();
+        }
     }
 
     private void hideEmojis() {
