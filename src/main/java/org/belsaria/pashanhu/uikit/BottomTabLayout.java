@@ -58,7 +58,7 @@ public class BottomTabLayout extends FrameLayout {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (listener != null) {
-                    listener.onTabSelected(tab.getPosition());
+                    listener.onTabSelected(toItemIndex(tab.getPosition()));
                 }
             }
 
@@ -102,7 +102,7 @@ public class BottomTabLayout extends FrameLayout {
      * Takes an item index. Negative or too-large values are ignored without error.
      */
     public void select(int position) {
-        if (position < 0 || position >= mTabLayout.getTabCount()) {
+        if (position < 0 || position >= toItemIndex(mTabLayout.getTabCount())) {
             return;
         }
         // if primary button exists, shift position.
@@ -115,6 +115,14 @@ public class BottomTabLayout extends FrameLayout {
             }
         }
         mTabLayout.getTabAt(position).select();
+    }
+
+    private int toItemIndex(int tabPosition) {
+        if (mPrimaryContainer != null && mPrimaryContainer.getChildCount() > 0
+                && tabPosition > mTabLayout.getTabCount() / 2) {
+            return tabPosition - 1;
+        }
+        return tabPosition;
     }
 
     /**
@@ -179,7 +187,7 @@ public class BottomTabLayout extends FrameLayout {
         public void onClick(View v) {
             // A tap on the selected tab reports onCurrentTabClicked instead of selecting again.
             // Other taps go through select() so the primary-button shift is applied.
-            if (mTabLayout.getSelectedTabPosition() == position) {
+            if (toItemIndex(mTabLayout.getSelectedTabPosition()) == position) {
                 if (listener != null) {
                     listener.onCurrentTabClicked(position);
                 }
