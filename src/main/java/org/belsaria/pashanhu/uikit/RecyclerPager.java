@@ -22,6 +22,7 @@ public class RecyclerPager extends RecyclerView {
 
     private List<OnItemChangeListener> onItemChangeListeners = new ArrayList<>();
     private int currentPosition = 0;
+    private SnapHelper snapHelper;
 
     public RecyclerPager(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -42,22 +43,41 @@ public class RecyclerPager extends RecyclerView {
         super.onAttachedToWindow();
 
         // PagerSnapHelper calls findTargetSnapPosition only on flings. A drag released without a
-        // fling snaps through findSnapView and leaves currentPosition unchanged.
-        SnapHelper snapHelper = new PagerSnapHelper() {
+        // fling snaps through findSnapView, which takes the page it settles on.
+        snapHelper = new PagerSnapHelper() {
             @Override
             public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
                 int newPosition = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
-                // Targets at or past the item count are not accepted, and the last accepted
+                // Targets at or past the item count, or no target at all, are not accepted, and the last accepted
                 // position is returned instead. Listeners are told on every accepted fling, even
                 // when the page is the same.
-                if (newPosition < getAdapter().getItemCount()) {
+                if (newPosition != RecyclerView.NO_POSITION && newPosition < getAdapter().getItemCount()) {
                     currentPosition = newPosition;
                     notifyCurrentItemChanged(currentPosition);
                 }
                 return currentPosition;
             }
+
+            @Override
+            public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+                View snapView = super.findSnapView(layoutManager);
+                if (snapView != null && layoutManager.getPosition(snapView) != currentPosition) {
+                    currentPosition = layoutManager.getPosition(snapView);
+                    notifyCurrentItemChanged(currentPosition);
+                }
+                return snapView;
+            }
         };
         snapHelper.attachToRecyclerView(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (snapHelper != null) {
+            snapHelper.attachToRecyclerView(null);
+            snapHelper = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void select(int position) {
