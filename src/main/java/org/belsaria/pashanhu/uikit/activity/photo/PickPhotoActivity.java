@@ -84,7 +84,7 @@ public class PickPhotoActivity extends AppCompatActivity {
         }
         File dir = new File(getCacheDir(), "picked");
         dir.mkdirs();
-        File file = new File(dir, System.currentTimeMillis() + "_" + uri.getLastPathSegment() + ".jpg");
+        File file = new File(dir, System.currentTimeMillis() + "_" + String.valueOf(uri.getLastPathSegment()).replace('/', '_') + ".jpg");
         try (InputStream in = getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
