@@ -41,7 +41,7 @@ public class ZSlideIndicator extends View {
     public ZSlideIndicator(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.ZSlideIndicator);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ZSlideIndicator, defStyleAttr, 0);
         // The size defaults to 8dp in pixels, e.g. 16 px at density 2. The margin defaults to the
         // same size.
         mUnitSize = typedArray.getDimensionPixelSize(R.styleable.ZSlideIndicator_indicatorSize, (int) (getResources().getDisplayMetrics().density * 8));
@@ -66,11 +66,11 @@ public class ZSlideIndicator extends View {
         int size = MeasureSpec.getSize(widthMeasureSpec);
 
         // Content width, e.g. 5 units of 16 px with 16 px gaps and no padding: 5*16 + 4*16 = 144.
-        result = getPaddingLeft() + getPaddingRight() + mUnitSize * mCount + mUnitMargin * (mCount - 1);
+        result = getPaddingLeft() + getPaddingRight() + mUnitSize * mCount + mUnitMargin * Math.max(mCount - 1, 0);
         // The unclamped content width is kept so onDraw can center the row in the measured width.
         mRealWidth = result;
         if (mode == MeasureSpec.EXACTLY) {
-            result = Math.max(result, size);
+            result = size;
 
         } else if (mode == MeasureSpec.AT_MOST) {
             result = Math.min(result, size);
