@@ -53,6 +53,15 @@ public class ZSlider extends RecyclerView {
                 mCurrentPosition = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
                 return mCurrentPosition;
             }
+
+            @Override
+            public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+                View snapView = super.findSnapView(layoutManager);
+                if (snapView != null) {
+                    mCurrentPosition = layoutManager.getPosition(snapView);
+                }
+                return snapView;
+            }
         }.attachToRecyclerView(this);
 
         addOnScrollListener(new OnScrollListener() {
