@@ -43,12 +43,14 @@ class CreateProfilePresenter: BasePresenter<CreateProfileView>() {
             UserRepository.getInstance().updateProfile(params)
         } else {
             // Compress the avatar, upload it, then update the profile with the uploaded URL
-            val compressedCover = Compressor(Globals.getApplication())
-                    .setMaxWidth(1400)
-                    .setQuality(90)
-                    .compressToFile(File(avatar))
-
-            UserRepository.getInstance().uploadFile(compressedCover.absolutePath).flatMap {
+            Flowable.fromCallable {
+                Compressor(Globals.getApplication())
+                        .setMaxWidth(1400)
+                        .setQuality(90)
+                        .compressToFile(File(avatar))
+            }.flatMap { compressedCover ->
+                UserRepository.getInstance().uploadFile(compressedCover.absolutePath)
+            }.flatMap {
                 // The upload response data is a JSON string carrying the stored file's "url".
                 val url = JSON.parseObject(it.data).getString("url")
                 val params = JSONObject()
