@@ -82,6 +82,7 @@ class ProfileSettingFragment : NativePage(), ProfileSettingView {
 
         // A fresh presenter is made for each view, because detachView() disposes the old
         // presenter's subscriptions for good.
+        mPresenter?.detachView()
         mPresenter = ProfileSettingPresenter()
         mPresenter!!.attachView(this)
 
@@ -101,6 +102,7 @@ class ProfileSettingFragment : NativePage(), ProfileSettingView {
         super.onDestroy()
         // Drops pending requests so no result reaches a destroyed view.
         mPresenter!!.detachView()
+        hideLoading()
 
         // The picker exists only if the region cell was tapped, since it is inflated lazily from
         // the stub.
