@@ -64,7 +64,7 @@ class ProfileSettingPresenter : BasePresenter<ProfileSettingView>() {
                 UserRepository.getInstance().updateProfile(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe()
+                    .subscribe(Consumer { }, ExceptionAction())
             }, object : ExceptionAction() {
                 override fun accept(throwable: Throwable) {
                     super.accept(throwable)
