@@ -132,7 +132,7 @@ open class QRCodeFragment : NativePage() {
                     return true
                 }
                 val file = File(qrCodePath)
-                // saveQRCode returns the path even when writing failed, so the file is checked
+                // saveQRCode returns null when writing fails, and the file is still checked
                 // before it is decoded for sharing.
                 if (!file.exists() || !file.isFile) {
                     Toast.makeText(activity, "分享二维码失败！！", Toast.LENGTH_LONG).show()
@@ -190,12 +190,14 @@ open class QRCodeFragment : NativePage() {
         val f = File(path)
         if (f.exists()) f.delete()
         try {
-            val fos = FileOutputStream(path)
-            b.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(path).use { fos ->
+                b.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            f.delete()
+            return null
         }
 
         return f.path
