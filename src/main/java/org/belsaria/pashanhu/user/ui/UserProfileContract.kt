@@ -69,7 +69,7 @@ interface UserProfileContract {
         }
 
         private fun getDisplayHonor(userName: String) {
-            UserRepository.getInstance()
+            compositeDisposable.add(UserRepository.getInstance()
                     .honors(userName)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ interface UserProfileContract {
                             }
                             getMvpView().showHonor(display)
                         }
-                    }, ExceptionAction())
+                    }, ExceptionAction()))
         }
     }
 }
