@@ -73,7 +73,7 @@ public class BottomPageTabLayout extends BottomTabLayout {
         } else {
             // With no current page, replace clears the container first; plain commit throws if the
             // state is already saved.
-            transaction.replace(R.id.home_container, target, target.getClass().getName()).commit();
+            transaction.replace(pageLayout, target, target.getClass().getName()).commit();
         }
         currentFragmentTag = target.getClass().getName();
     }
