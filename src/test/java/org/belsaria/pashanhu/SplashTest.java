@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -105,6 +107,20 @@ public class SplashTest {
     SplashActivity next = env.start(SplashActivity.class, null).get();
     AppTestEnv.waitUntil(next::isFinishing);
     assertEquals(HomeActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+  }
+
+  @Test
+  public void withTheStoragePermissionDenied_itGoesStraightHome() {
+    shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_EXTERNAL_STORAGE);
+    SplashActivity splash = env.start(SplashActivity.class, null).get();
+    Fragment request = splash.getSupportFragmentManager().findFragmentByTag("RxPermissions");
+    request.onRequestPermissionsResult(42, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED,
+        PackageManager.PERMISSION_DENIED});
+
+    assertEquals(HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    assertTrue(splash.isFinishing());
   }
 
   /** Starts the launcher screen, and as the system creates the service it asked for. */

@@ -141,5 +141,9 @@ public class DetailPagesTest {
         String opened = shadowOf(env.app).getNextStartedActivity().getDataString();
         assertTrue(opened.contains("url=" + env.server.baseUrl() + "/static/notes.docx"));
         assertTrue(opened.endsWith("#/attachment-preview"));
+
+        String signed = env.server.baseUrl() + "/static/notes.docx?v=2&sig=ab";
+        script.send("AttachmentPreview", "{\"url\":\"" + signed + "\",\"filename\":\"notes.docx\"}");
+        assertEquals(signed, shadowOf(env.app).getNextStartedActivity().getData().getQueryParameter("url"));
     }
 }

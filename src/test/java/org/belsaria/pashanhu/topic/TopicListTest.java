@@ -132,12 +132,13 @@ public class TopicListTest {
         idle();
         assertTrue(like.isSelected());
 
-        // a second tap likes again; the like is kept
+        // a second tap likes again; the like is kept, and so is the count
         click(like);
         waitUntil(() -> env.server.requests("/api/vote").size() == 2);
         AppTestEnv.settle();
         assertTrue(env.server.voters(id).contains(user));
         assertTrue(like.isSelected());
+        assertEquals("1", ((TextView) like.findViewById(R.id.tv_like_content)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 
 import java.io.File;
@@ -44,6 +45,10 @@ public class PersonalInfoTest {
         assertEquals(photo, env.server.uploadedFiles().get(0).name);
         String url = env.server.uploadedFiles().get(0).url;
         waitUntil(() -> env.server.profile(userName).getString("avatar").endsWith(url));
+        // a photo from the documents provider, whose document id holds a '/', is uploaded too
+        click(page.findViewById(R.id.portrait));
+        UserPages.pickPhoto(env, Uri.parse("content://com.android.externalstorage.documents/document/primary%3APictures%2F%E6%B2%B3%E8%BE%B9.png"));
+        waitUntil(() -> env.server.uploadedFiles().size() == 2);
 
         click(page.findViewById(R.id.ci_profile_region));
         RegionPicker picker = AppTestEnv.find(page.getWindow().getDecorView(), RegionPicker.class);

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import im.ycz.zrouter.ZRouteActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -128,10 +130,25 @@ public final class UserPages {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
+        pick(picker, Uri.fromFile(file));
         return file.getAbsolutePath();
+    }
+
+    /** The user picks a red 40x40 PNG that a content provider serves under the given URI. */
+    static void pickPhoto(AppTestEnv env, Uri uri) {
+        PickPhotoActivity picker = env.startNext(PickPhotoActivity.class);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(env.app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        pick(picker, uri);
+    }
+
+    private static void pick(PickPhotoActivity picker, Uri uri) {
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
     }
 
     /** The user leaves the photo picker the app opened last without picking. */

@@ -243,4 +243,33 @@ public class BridgeCallsTest {
         JMFWebView first = (JMFWebView) pager.getChildAt(0);
         assertEquals("/app/a.html", Uri.parse(shadowOf(first.getWebCore()).getLastLoadedUrl()).getPath());
     }
+
+    /** K19: with more tabs than the pager keeps, a tab it builds again loads its page again. */
+    @Test
+    public void aPagerTabBuiltAgainLoadsItsPageAgain() {
+        assertFirstTabLoadsAgain(page, script, "showPager");
+        HybridPage other = HybridPages.open(env, "https://portal.example/app/index.html#/detail");
+        assertFirstTabLoadsAgain(other, HybridPages.script(other), "showStickPager");
+    }
+
+    private static void assertFirstTabLoadsAgain(HybridPage page, PageScript script, String handler) {
+        StringBuilder items = new StringBuilder();
+        for (char tab = 'a'; tab <= 'g'; tab++) {
+            items.append(tab == 'a' ? "" : ",").append("{\"title\":\"").append(tab)
+                    .append("\",\"url\":\"https://portal.example/app/").append(tab).append(".html\"}");
+        }
+        script.send(handler, "{\"items\":[" + items + "]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = page.getView().findViewById(R.id.pager);
+        pager.setCurrentItem(6, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean loaded = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            String url = shadowOf(((JMFWebView) pager.getChildAt(i)).getWebCore()).getLastLoadedUrl();
+            loaded |= url != null && Uri.parse(url).getPath().equals("/app/a.html");
+        }
+        assertTrue(handler, loaded);
+    }
 }

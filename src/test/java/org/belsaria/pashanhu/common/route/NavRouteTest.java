@@ -75,6 +75,10 @@ public class NavRouteTest {
         HybridPage hosted = (HybridPage) container.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         assertEquals("https://portal.example/app/index.html#/home", hosted.getURL());
+
+        // a query parameter named like the router's own extra does not replace the page class
+        Intent withQuery = open("/app/index.html?fragment=intro#/home");
+        assertEquals(HybridPage.class, withQuery.getSerializableExtra("fragment"));
     }
 
     @Test
