@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The app's start-up as a launch runs it, in the testing environment against the backend
- * stand-in: boot (A1), auth/beacon headers and H5 cookies (A5), crash and analytics (A6).
+ * stand-in: boot, auth/beacon headers and H5 cookies, crash and analytics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * B1: home with its five bottom tabs; the "tab" extra selects one, back returns to the first, and
+ * Home with its five bottom tabs; the "tab" extra selects one, back returns to the first, and
  * unread messages show the dot on the message tab.
  */
 @RunWith(RobolectricTestRunner.class)

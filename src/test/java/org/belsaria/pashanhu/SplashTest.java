@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A2: the launcher screen fetches the boot image, caches it, and shows it on the next start
+ * The launcher screen fetches the boot image, caches it, and shows it on the next start
  * before home; a tap on an image with a link opens home and then the link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -2,7 +2,7 @@
  * Backend stand-in: a small working replacement for the app's backend (which cannot be reached
  * here), for tests and local runs. It speaks HTTPS on localhost only, with the self-signed
  * certificate stubs/server/localhost.p12 (password in stubs/server/README.md), and serves the
- * endpoints the running app calls (see /work/shared/API.md section 7) in the app's response envelope
+ * endpoints the running app calls in the app's response envelope
  * {code, success, data, reason, message, serverTime, processTime}. Every reply is computed from the
  * request and the state kept here (users, tokens, SMS codes, profiles, topics with comments and likes,
  * lives (topics of type "YW"), projects with stars, messages, honors, uploaded files, splash config,

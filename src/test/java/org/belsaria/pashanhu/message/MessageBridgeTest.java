@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** K6: a page sends a message on a resource (e.g. a live) through the bridge. */
+/** A page sends a message on a resource (e.g. a live) through the bridge. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class MessageBridgeTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** G1-G4: the message tab and what a user does with its messages. */
+/** The message tab and what a user does with its messages. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class MessageHubTest {
@@ -45,7 +45,7 @@ public class MessageHubTest {
     @Rule
     public final AppTestEnv env = new AppTestEnv();
 
-    /** G1: logged out the tab asks to log in; after login it lists the user's system box. */
+    /** Logged out the tab asks to log in; after login it lists the user's system box. */
     @Test
     public void tabAsksToLogInThenListsTheSystemBox() {
         Fragment tab = openMessageTab();
@@ -79,7 +79,7 @@ public class MessageHubTest {
         assertEquals("1", env.server.lastRequest("/api/msgbox/dialog").param("page_num"));
     }
 
-    /** G1: reaching the end of the list loads the next page; an empty page ends the list. */
+    /** Reaching the end of the list loads the next page; an empty page ends the list. */
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
         Account reader = env.loggedIn("13800000105");
@@ -151,7 +151,7 @@ public class MessageHubTest {
         assertEquals(View.GONE, empty.getVisibility());
     }
 
-    /** G2: tapping a message opens its link and marks it read. */
+    /** Tapping a message opens its link and marks it read. */
     @Test
     public void tappingAMessageOpensItAndMarksItRead() {
         env.loggedIn("13800000102");
@@ -168,7 +168,7 @@ public class MessageHubTest {
         waitUntil(() -> env.server.isMessageRead(welcome.id));
     }
 
-    /** G3: long-press, 删除: the row goes and the backend deletes the message. */
+    /** Long-press, 删除: the row goes and the backend deletes the message. */
     @Test
     public void deletingAMessageRemovesItsRow() {
         env.loggedIn("13800000103");
@@ -186,7 +186,7 @@ public class MessageHubTest {
         waitUntil(() -> env.server.isMessageDeleted(welcome.id));
     }
 
-    /** G4: accepting a circle invitation opens its join link; the avatar opens the sender's home. */
+    /** Accepting a circle invitation opens its join link; the avatar opens the sender's home. */
     @Test
     public void acceptingAnInvitationOpensItsJoinLink() {
         env.loggedIn("13800000104");

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G6: pushes delivered by the push service reach the app's components and open their links. */
+/** Pushes delivered by the push service reach the app's components and open their links. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {

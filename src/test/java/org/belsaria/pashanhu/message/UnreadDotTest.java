@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** G5: the message tab's red dot; B5: message box links open the message tab. */
+/** The message tab's red dot; message box links open the message tab. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class UnreadDotTest {

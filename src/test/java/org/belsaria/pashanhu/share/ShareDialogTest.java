@@ -64,7 +64,7 @@ public class ShareDialogTest {
         host = env.host();
     }
 
-    /** J1: a link goes to WeChat Moments through the WeChat SDK and to the other platforms through Umeng. */
+    /** A link goes to WeChat Moments through the WeChat SDK and to the other platforms through Umeng. */
     @Test
     public void shareLinkToEachKindOfPlatform() {
         JMFShareSDK.shareLink(host, LINK, "植树计划", "种一棵树", picture);
@@ -99,7 +99,7 @@ public class ShareDialogTest {
         assertEquals(LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** J1: text and images: DingTalk is offered instead of copying a link; images go as a picture. */
+    /** Text and images: DingTalk is offered instead of copying a link; images go as a picture. */
     @Test
     public void shareTextAndImage() {
         JMFShareSDK.shareText(host, "一起来种树");
@@ -125,7 +125,7 @@ public class ShareDialogTest {
         assertEquals(picture, ShareAction.getLastShare().getMedia().getBitmap());
     }
 
-    /** J1: the platforms' result activities take the callback and close. */
+    /** The platforms' result activities take the callback and close. */
     @Test
     public void shareEntryActivitiesCloseOnCallback() {
         for (Class<? extends Activity> entry : list(WXEntryActivity.class, DDShareActivity.class,

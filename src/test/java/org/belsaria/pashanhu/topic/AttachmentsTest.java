@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F2: a publicity's attachments: list, pick an image or a file, upload them (also after a failed one), delete one; at most five. */
+/** A publicity's attachments: list, pick an image or a file, upload them (also after a failed one), delete one; at most five. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {

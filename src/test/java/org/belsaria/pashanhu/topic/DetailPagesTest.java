@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D7, D8, F1: the web detail pages of a topic, a live (both from the topic tab) and a publicity, and their native calls. */
+/** The web detail pages of a topic, a live (both from the topic tab) and a publicity, and their native calls. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {

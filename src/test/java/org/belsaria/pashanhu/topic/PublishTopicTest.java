@@ -54,7 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E1, E2: open the publish page, compose a topic, choose its project, publish it in the background. */
+/** Open the publish page, compose a topic, choose its project, publish it in the background. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class PublishTopicTest {

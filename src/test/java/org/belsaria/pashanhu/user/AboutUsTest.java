@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H7: 我 → 设置 → 关于我们 shows the app version; a long press on the logo opens the debug page (M1's way in). */
+/** 我 → 设置 → 关于我们 shows the app version; a long press on the logo opens the debug page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class AboutUsTest {

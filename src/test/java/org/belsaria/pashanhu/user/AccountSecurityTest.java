@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H8: 我 → 设置 → 账号与安全 shows the account security page with its password and mobile rows. */
+/** 我 → 设置 → 账号与安全 shows the account security page with its password and mobile rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class AccountSecurityTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H6: app settings open the feedback form and log out after a confirmation. */
+/** App settings open the feedback form and log out after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class AppSettingsTest {

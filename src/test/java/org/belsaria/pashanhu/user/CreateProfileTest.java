@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** H5: after registering, the user fills in avatar, nickname and email on the create-profile page. */
+/** After registering, the user fills in avatar, nickname and email on the create-profile page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class CreateProfileTest {

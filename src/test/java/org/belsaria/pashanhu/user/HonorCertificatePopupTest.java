@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H11: the honor-certificate popup over the home screen after login or start; closing Home before the check is quiet. */
+/** The honor-certificate popup over the home screen after login or start; closing Home before the check is quiet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class HonorCertificatePopupTest {

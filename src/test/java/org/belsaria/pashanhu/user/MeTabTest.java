@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H1: the Me tab of the home screen shows the login prompt, then the logged-in user's profile, status (certified, funding account) and top honor. */
+/** The Me tab of the home screen shows the login prompt, then the logged-in user's profile, status (certified, funding account) and top honor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class MeTabTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H2: personal info: upload a new avatar named in Chinese (a cancelled pick changes nothing) and choose a region. */
+/** Personal info: upload a new avatar named in Chinese (a cancelled pick changes nothing) and choose a region. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class PersonalInfoTest {

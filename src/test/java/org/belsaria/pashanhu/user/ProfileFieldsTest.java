@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** H3 edit one profile field and H4 edit the self-introduction, from 我 → the header → personal info. */
+/** Edit one profile field and the self-introduction, from 我 → the header → personal info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class ProfileFieldsTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H9: 我 → 设置 → 我的二维码: the card links to my home page and is shared as an image. */
+/** 我 → 设置 → 我的二维码: the card links to my home page and is shared as an image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestingJMFApplication.class)
 public class QRCodeCardTest {

@@ -45,7 +45,7 @@ public class DebugPageTest {
         debugPage = open("/app/debug.html", DebugFragment.class);
     }
 
-    /** M1: versions and channel shown, H5 interception toggled, test links, environment switched with a restart. */
+    /** Versions and channel shown, H5 interception toggled, test links, environment switched with a restart. */
     @Test
     public void debugPageShortcuts() {
         String info = ((TextView) debugPage.findViewById(R.id.tv_version)).getText().toString();
@@ -73,7 +73,7 @@ public class DebugPageTest {
         assertTrue(debugPage.isFinishing());
     }
 
-    /** M1: a scanned link opens in the app and closes the scanner; other text is only shown. */
+    /** A scanned link opens in the app and closes the scanner; other text is only shown. */
     @Test
     public void scanOpensAScannedLink() {
         tap(R.id.ci_scan_qrcode);
@@ -93,7 +93,7 @@ public class DebugPageTest {
         assertTrue(scanner.get().isFinishing());
     }
 
-    /** M1: the JS-API entry opens the bundled test page in a web view whose bridge answers the page. */
+    /** The JS-API entry opens the bundled test page in a web view whose bridge answers the page. */
     @Test
     public void jsApiPageTalksToTheBridge() {
         tap(R.id.ci_js_api);

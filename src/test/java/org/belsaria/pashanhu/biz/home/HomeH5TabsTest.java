@@ -27,14 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C1, C2: the featured home tab and the project list tab are H5 pages with a search button. */
+/** The featured home tab and the project list tab are H5 pages with a search button. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeH5TabsTest {
     @Rule
     public final AppTestEnv env = AppTestEnv.withoutBackend();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** C1 */
     @Test
     public void featuredTabShowsTheHomePageAndSearchOpensProjectSearch() {
         HomeActivity home = env.start(HomeActivity.class, null).get();
@@ -57,7 +56,6 @@ public class HomeH5TabsTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** C2 */
     @Test
     public void projectTabShowsTheProjectListAndSearchOpensProjectSearch() {
         Intent intent = new Intent(app, HomeActivity.class).putExtra("tab", "1");

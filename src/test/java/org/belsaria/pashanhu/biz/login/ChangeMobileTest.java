@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I8: change the mobile number of the logged-in account: 我 → 设置 → 账号与安全 → 更换手机号. */
+/** Change the mobile number of the logged-in account: 我 → 设置 → 账号与安全 → 更换手机号. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ChangeMobileTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I7: change the password of the logged-in account: 我 → 设置 → 账号与安全 → 修改密码. */
+/** Change the password of the logged-in account: 我 → 设置 → 账号与安全 → 修改密码. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B3: a login-gated link opens login first; once logged in the link opens its page. */
+/** A login-gated link opens login first; once logged in the link opens its page. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class LoginGatedLinkTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I1: log in with mobile and password on the app's login page (OALoginActivity); the account survives a restart. */
+/** Log in with mobile and password on the app's login page (OALoginActivity); the account survives a restart. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class MobileLoginTest {

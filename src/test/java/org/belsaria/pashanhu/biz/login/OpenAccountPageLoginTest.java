@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I3: a logged-out tap on 我 → 设置 opens the OpenAccount login page; once logged in there, 设置 opens. */
+/** A logged-out tap on 我 → 设置 opens the OpenAccount login page; once logged in there, 设置 opens. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class OpenAccountPageLoginTest {

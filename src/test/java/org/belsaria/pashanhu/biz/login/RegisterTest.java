@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I5: the register link (/app/register.html): register, bind the phone, then go on to create the profile. */
+/** The register link (/app/register.html): register, bind the phone, then go on to create the profile. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {

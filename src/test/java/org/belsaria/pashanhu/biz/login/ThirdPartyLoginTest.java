@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** I2: log in with a third-party (Taobao) account on the login page's OAuth buttons. */
+/** Log in with a third-party (Taobao) account on the login page's OAuth buttons. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {

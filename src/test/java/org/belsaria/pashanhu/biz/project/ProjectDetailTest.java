@@ -37,7 +37,7 @@ public class ProjectDetailTest {
     @Rule
     public final AppTestEnv env = new AppTestEnv();
 
-    /** C4: follow at once, unfollow after confirming, the danmu switch the page asks about, share. */
+    /** Follow at once, unfollow after confirming, the danmu switch the page asks about, share. */
     @Test
     public void followUnfollowDanmuAndShare() {
         String userName = env.loggedIn("13900139000").getUser().getUserName();

@@ -34,7 +34,7 @@ public class ProjectSearchTest {
     @Rule
     public final AppTestEnv env = new AppTestEnv();
 
-    /** C3: search from the page's URL, paging, an empty keyword, no result → the promoted list, open a result. */
+    /** Search from the page's URL, paging, an empty keyword, no result → the promoted list, open a result. */
     @Test
     public void searchPagesFallsBackToPromotedAndOpensAResult() {
         for (int i = 1; i <= 21; i++) {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** K16, K18, K22: bridge calls that reach the backend (the stand-in); K6 is in message.MessageBridgeTest. */
+/** Bridge calls that reach the backend (the stand-in); the message call is in message.MessageBridgeTest. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class BackendBridgeCallsTest {
@@ -45,7 +45,7 @@ public class BackendBridgeCallsTest {
         script = HybridPages.script(HybridPages.open(env, "https://portal.example/app/index.html#/detail"));
     }
 
-    /** K22: a page that needs the user has them log in and learns the outcome. */
+    /** A page that needs the user has them log in and learns the outcome. */
     @Test
     public void loginCheckHasTheUserLogInAndAnswersThePage() {
         env.existingAccount("13900000022");
@@ -60,7 +60,6 @@ public class BackendBridgeCallsTest {
         assertEquals(true, script.call("loginCheck", ""));
     }
 
-    /** K16 */
     @Test
     public void chooseImageUploadsThePickedPhotosAndAnswersTheirUrls() throws Exception {
         env.loggedIn("13900000016");
@@ -81,7 +80,7 @@ public class BackendBridgeCallsTest {
         assertEquals(new HashSet<>(Arrays.asList(stored.get("cover.png"), stored.get("团队.jpg"))), new HashSet<>(urls.toJavaList(String.class)));
     }
 
-    /** K18: the page's httpGet and httpPost reach the backend and get its answer back. */
+    /** The page's httpGet and httpPost reach the backend and get its answer back. */
     @Test
     public void httpGetAndHttpPostCallTheApiForThePage() {
         String get = script.send("httpGet", "{\"url\":\"/api2/topic/list/\",\"params\":{\"type\":\"DD\",\"topic_id\":\"5\"}}");

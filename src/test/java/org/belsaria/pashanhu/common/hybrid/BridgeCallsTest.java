@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1-K20 (K16, K18, K22 in BackendBridgeCallsTest): the bridge calls a page makes, each driven by the message the page's script sends. */
+/** The bridge calls a page makes (those that reach the backend are in BackendBridgeCallsTest), each driven by the message the page's script sends. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeCallsTest {
     @Rule
@@ -60,7 +60,6 @@ public class BridgeCallsTest {
         script = HybridPages.script(page);
     }
 
-    /** K1 */
     @Test
     public void toastAndConfirmDialogAnswerThePage() {
         script.call("toast", "{\"message\":\"已保存\"}");
@@ -74,7 +73,6 @@ public class BridgeCallsTest {
         assertEquals(true, ((JSONObject) script.answer(call)).get("data"));
     }
 
-    /** K2 */
     @Test
     public void pageStoresAndReadsKeyValues() {
         script.call("saveData", "{\"draft\":\"hello\"}");
@@ -84,7 +82,7 @@ public class BridgeCallsTest {
         assertEquals(1010, ((JSONObject) script.call("getData", "{\"key\":\"missing\"}")).getIntValue("code"));
     }
 
-    /** K3, K5: the page learns it runs in the app and which calls the app has. */
+    /** The page learns it runs in the app and which calls the app has. */
     @Test
     public void pageDetectsTheAppAndItsCalls() {
         assertEquals(true, script.call("isapp", ""));
@@ -95,7 +93,6 @@ public class BridgeCallsTest {
         assertEquals(false, apis.get("scanQRCode"));
     }
 
-    /** K4 */
     @Test
     public void profileSettingOpensTheSettingsPage() {
         script.send("profileSetting", "");
@@ -103,7 +100,6 @@ public class BridgeCallsTest {
                 shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    /** K7 */
     @Test
     public void monitorRecordsAnAnalyticsEvent() {
         script.send("monitor", "{\"point\":\"project_follow\",\"attr\":{\"project\":\"21\"}}");
@@ -112,7 +108,6 @@ public class BridgeCallsTest {
         assertEquals("21", event.attributes.get("project"));
     }
 
-    /** K8 */
     @Test
     public void deviceInfoNetworkTypeAndVibration() {
         assertEquals("Android", ((JSONObject) script.call("getDeviceInfo", "")).getJSONObject("data").get("os"));
@@ -128,7 +123,6 @@ public class BridgeCallsTest {
         assertEquals(120, shadowOf(vibrator).getMilliseconds());
     }
 
-    /** K10 */
     @Test
     public void previewImageOpensThePhotoViewer() {
         script.send("previewImage", "{\"urls\":[\"https://static.portal.example/a.png\",\"https://static.portal.example/b.png\"],\"position\":1}");
@@ -139,7 +133,6 @@ public class BridgeCallsTest {
         assertEquals(1, viewer.getIntExtra("position", 0));
     }
 
-    /** K11 */
     @Test
     public void pageSetsTitleAndShowsOrHidesTheTitlebar() {
         script.send("setTitle", "{\"title\":\"项目详情\"}");
@@ -150,7 +143,6 @@ public class BridgeCallsTest {
         assertEquals(View.VISIBLE, page.getAppBar().getToolbar().getVisibility());
     }
 
-    /** K12 */
     @Test
     public void pageChoosesBuiltinOrOwnMenuItems() {
         Menu menu = page.getAppBar().getToolbar().getMenu();
@@ -169,7 +161,6 @@ public class BridgeCallsTest {
         assertEquals(0, menu.size());
     }
 
-    /** K13 */
     @Test
     public void closeWindowAndPopToRootLeaveThePage() {
         script.send("popToRootView", "");
@@ -181,7 +172,6 @@ public class BridgeCallsTest {
         assertTrue(other.getActivity().isFinishing());
     }
 
-    /** K14 */
     @Test
     public void openUrlNavigatesAndCanOpenUrlChecksForAnApp() {
         script.send("openUrl", "{\"url\":\"/app/index.html#/project-list-init\"}");
@@ -190,7 +180,6 @@ public class BridgeCallsTest {
         assertEquals(false, ((JSONObject) script.call("canOpenUrl", "{\"url\":\"weixin://dl/scan\"}")).get("data"));
     }
 
-    /** K15 */
     @Test
     public void pageControlsPullToRefreshAndKeyboard() {
         script.send("setRefreshable", "{\"enable\":false}");
@@ -203,7 +192,7 @@ public class BridgeCallsTest {
         assertTrue(shadowOf(imm).isSoftInputVisible());
     }
 
-    /** K20: app events reach the page. */
+    /** App events reach the page. */
     @Test
     public void broadcastsReachThePage() {
         JMFBus.get().post(new Broadcast("topic.published"));
@@ -211,14 +200,12 @@ public class BridgeCallsTest {
         assertEquals("onEventReceived", message.getString("handlerName"));
         assertEquals("topic.published", JSONObject.parseObject(message.getString("data")).getString("name"));
     }
-    /** K9 */
     @Test
     public void shareOpensTheShareBoard() {
         script.send("share", "{\"link\":\"https://portal.example/app/index.html#/project-detail/1\",\"title\":\"项目\",\"content\":\"简介\"}");
         assertTrue(page.getActivity().getSupportFragmentManager().findFragmentByTag("ShareLink") instanceof JMFShareDialog);
     }
 
-    /** K17 */
     @Test
     public void chooseAddressAnswersThePickedRegion() {
         String call = script.send("chooseAddress", "");
@@ -230,7 +217,6 @@ public class BridgeCallsTest {
         assertTrue(region.containsKey("province") && region.containsKey("city") && region.containsKey("region"));
     }
 
-    /** K19 */
     @Test
     public void showPagerPutsNativeTabsOverPages() {
         script.send("showPager", "{\"items\":[{\"title\":\"最新\",\"url\":\"https://portal.example/app/a.html\"},"
@@ -244,7 +230,7 @@ public class BridgeCallsTest {
         assertEquals("/app/a.html", Uri.parse(shadowOf(first.getWebCore()).getLastLoadedUrl()).getPath());
     }
 
-    /** K19: with more tabs than the pager keeps, a tab it builds again loads its page again. */
+    /** With more tabs than the pager keeps, a tab it builds again loads its page again. */
     @Test
     public void aPagerTabBuiltAgainLoadsItsPageAgain() {
         assertFirstTabLoadsAgain(page, script, "showPager");

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A4: the bundled H5 package is unpacked, a newer one is fetched, verified and served locally. */
+/** The bundled H5 package is unpacked, a newer one is fetched, verified and served locally. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class H5PackageTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** B2: any URL opens in the H5 container, with its titlebar modes, built-in menu and back button. */
+/** Any URL opens in the H5 container, with its titlebar modes, built-in menu and back button. */
 @Config(application = TestingJMFApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class HybridPageTest {

@@ -44,7 +44,7 @@ public class AppUpdateDelegateTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** A3: an optional release offers the update; "更新" opens the download URL outside the app. */
+    /** An optional release offers the update; "更新" opens the download URL outside the app. */
     @Test
     public void optionalUpdateOpensTheDownload() {
         env.server.setAppRelease(1006, false);
@@ -62,7 +62,7 @@ public class AppUpdateDelegateTest {
         assertNull(opened.getPackage());
     }
 
-    /** A3: a forced release cannot be dismissed; "稍后" tells the user the app must be updated. */
+    /** A forced release cannot be dismissed; "稍后" tells the user the app must be updated. */
     @Test
     public void forcedUpdateCannotBePutOff() {
         env.server.setAppRelease(1006, true);
