@@ -76,7 +76,7 @@ public class Nav {
         /**
          * -1024 means forResult was not called, so a plain startActivity is used.
          */
-        private int resultCode = -1024;
+        private int requestCode = -1024;
 
         public NavRequest(Context context) {
             this.context = context;
@@ -149,7 +149,7 @@ public class Nav {
         }
 
         public NavRequest forResult(int requestCode) {
-            this.resultCode = requestCode;
+            this.requestCode = requestCode;
             return this;
         }
 
@@ -237,7 +237,7 @@ public class Nav {
                 }
                 // Only an Activity can start for result; other contexts fall back to plain
                 // startActivity.
-                if (resultCode == -1024 || !(context instanceof Activity)) {
+                if (requestCode == -1024 || !(context instanceof Activity)) {
                     // 没调用forResult() 或者非Activity调用startActivityForResult()
                     try {
                         context.startActivity(intent);
@@ -246,7 +246,7 @@ public class Nav {
                     }
                 } else {
                     try {
-                        ((Activity)context).startActivityForResult(intent, resultCode);
+                        ((Activity)context).startActivityForResult(intent, requestCode);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "不支持打开该链接", Toast.LENGTH_SHORT).show();
                     }

@@ -203,7 +203,7 @@ public class JMFWebView extends AdvancedHodorWebView implements OnInterceptHoriz
     }
 
     @Override
-    public void onPageError(WebView webView, String error, String failedUrl) {
+    public void onPageError(WebView webView, String failedUrl, String error) {
         ErrorView errorView = new ErrorView(getContext());
         errorView.show(R.drawable.img_error_view, "网络开小差，加载失败~", "刷新", view -> webView.loadUrl(webView.getOriginalUrl()));
         setErrorView(errorView);

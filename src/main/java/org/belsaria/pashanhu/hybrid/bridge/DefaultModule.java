@@ -24,38 +24,38 @@ public class DefaultModule extends JsBridgeModule {
 
     /**
      * 显示短时间长度的 Toast
-     * @param response Request
+     * @param request Request
      */
     @JsApi
-    public void toast(JSBridgeRequest response) {
-        String text = response.getData();
-        Toast.makeText(response.getContext(), text, Toast.LENGTH_SHORT).show();
+    public void toast(JSBridgeRequest request) {
+        String text = request.getData();
+        Toast.makeText(request.getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * 显示警告对话框
-     * @param resp
+     * @param request
      */
     @JsApi
-    public void alertDialog(final JSBridgeRequest resp) {
-        JSDialogData data = JSON.parseObject(resp.getData(), JSDialogData.class);
+    public void alertDialog(final JSBridgeRequest request) {
+        JSDialogData data = JSON.parseObject(request.getData(), JSDialogData.class);
 
-        AlertDialog alertDialog = new AlertDialog.Builder(resp.getContext())
+        AlertDialog alertDialog = new AlertDialog.Builder(request.getContext())
                 .setTitle(data.title)
                 .setMessage(data.message)
                 .setPositiveButton(TextUtils.isEmpty(data.positive) ? "确定" : data.positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (resp.getCallback() != null) {
-                            resp.getCallback().callback(new JSBridgeResponse(true));
+                        if (request.getCallback() != null) {
+                            request.getCallback().callback(new JSBridgeResponse(true));
                         }
                     }
                 })
                 .setNegativeButton(TextUtils.isEmpty(data.negative) ? "取消" : data.negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (resp.getCallback() != null) {
-                            resp.getCallback().callback(new JSBridgeResponse(false));
+                        if (request.getCallback() != null) {
+                            request.getCallback().callback(new JSBridgeResponse(false));
                         }
                     }
                 })
@@ -65,11 +65,11 @@ public class DefaultModule extends JsBridgeModule {
 
     /**
      * 保存数据
-     * @param response
+     * @param request
      */
     @JsApi
-    public void saveData(JSBridgeRequest response) {
-        JSONObject json = JSON.parseObject(response.getData());
+    public void saveData(JSBridgeRequest request) {
+        JSONObject json = JSON.parseObject(request.getData());
 
         KVStorageAdapter adapter = Hodor.getInstance().getKVStorageAdapter();
         for (Map.Entry<String, Object> item: json.entrySet()) {
@@ -81,15 +81,15 @@ public class DefaultModule extends JsBridgeModule {
 
     /**
      * 获取保存的数据
-     * @param response
+     * @param request
      */
     @JsApi
-    public void getData(JSBridgeRequest response) {
-        String key = response.getData();
+    public void getData(JSBridgeRequest request) {
+        String key = request.getData();
         KVStorageAdapter adapter = Hodor.getInstance().getKVStorageAdapter();
         if (adapter != null && adapter.contains(key)) {
             Object value = adapter.get(key);
-            JsBridge.NativeReturnCallback callback = response.getCallback();
+            JsBridge.NativeReturnCallback callback = request.getCallback();
             if (value instanceof String) {
                 callback.callback((String) value);
             } else if (value instanceof Boolean) {
@@ -110,10 +110,10 @@ public class DefaultModule extends JsBridgeModule {
 
     /**
      * 是否运行在 App 中，始终返回 true
-     * @param response
+     * @param request
      */
     @JsApi(name = "isapp")
-    public void isApp(JSBridgeRequest response) {
-        response.getCallback().callback(true);
+    public void isApp(JSBridgeRequest request) {
+        request.getCallback().callback(true);
     }
 }

@@ -106,8 +106,7 @@ public class JsBridge {
                     if (annotation != null && !annotation.name().isEmpty()) {
                         handlerName = annotation.name();
                     }
-                    final String finalHandlerName = handlerName;
-                    registerHandler(finalHandlerName, new WVJBHandler() {
+                    registerHandler(handlerName, new WVJBHandler() {
                         @Override
                         public void handle(String data, final NativeReturnCallback jsCallback) {
                             final JsBridgeModule.JSBridgeRequest request = new JsBridgeModule.JSBridgeRequest(data, jsCallback, mContext);
@@ -187,12 +186,12 @@ public class JsBridge {
 
             final NativeReturnCallback finalResponseCallback = responseCallback;
             try {
-                final WVJBHandler handler1 = handler;
+                final WVJBHandler finalHandler = handler;
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.v("bridge", "invoke handler " + handlerName + ", row data from js: " + data);
-                        handler1.handle(data, finalResponseCallback);
+                        finalHandler.handle(data, finalResponseCallback);
                     }
                 });
             } catch (Exception exception) {

@@ -98,12 +98,12 @@ public class AdvancedHodorWebView extends FrameLayout {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 return false;
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 showErrorView(false);
                 if (shouldShowLoadingView) {
                     showLoadingView(true, false);
@@ -111,19 +111,19 @@ public class AdvancedHodorWebView extends FrameLayout {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 showLoadingView(false, true);
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void onPageError(WebView webView, String s, String s1) {
+            public void onPageError(WebView webView, String url, String description) {
                 showErrorView(true);
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void onConsole(String s) {
+            public void onConsole(String message) {
 
             }
         });

@@ -11,7 +11,7 @@ public interface HodorLoadCallback {
 
     void onPageFinished(WebView view, String url);
 
-    void onPageError(WebView view, String code, String description);
+    void onPageError(WebView view, String url, String description);
 
     void onProgressChanged(WebView view, int progress);
 

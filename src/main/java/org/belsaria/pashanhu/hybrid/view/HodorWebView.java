@@ -60,8 +60,7 @@ public class HodorWebView extends WebView {
     }
 
     private void setup() {
-        WebSettings settings = getSettings();
-        setupWebSettings(settings);
+        setupWebSettings(getSettings());
         removeJavascriptInterface("searchBoxJavaBridge_");
         removeJavascriptInterface("accessibility");
         removeJavascriptInterface("accessibilityTraversal");
@@ -155,14 +154,12 @@ public class HodorWebView extends WebView {
         }
     }
 
-    public void setUserAgent(String suffix) {
-        WebSettings settings = getSettings();
-        settings.setUserAgentString(suffix);
+    public void setUserAgent(String userAgent) {
+        getSettings().setUserAgentString(userAgent);
     }
 
     public String getUserAgent() {
-        WebSettings settings = getSettings();
-        return settings.getUserAgentString();
+        return getSettings().getUserAgentString();
     }
 
     public void call(String name, String data, JsBridge.JSReturnCallback callback) {
@@ -199,44 +196,44 @@ public class HodorWebView extends WebView {
         loadCallbacks.add(loadCallback);
     }
 
-    protected void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    protected void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         if (loadCallbacks != null) {
             for (HodorLoadCallback loadCallback : loadCallbacks) {
-                loadCallback.onPageStarted(webView, s, bitmap);
+                loadCallback.onPageStarted(webView, url, bitmap);
             }
         }
     }
 
-    protected void onPageFinished(WebView webView, String s) {
+    protected void onPageFinished(WebView webView, String url) {
         if (loadCallbacks != null) {
             for (HodorLoadCallback loadCallback : loadCallbacks) {
-                loadCallback.onPageFinished(webView, s);
+                loadCallback.onPageFinished(webView, url);
             }
         }
     }
 
-    protected boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    protected boolean shouldOverrideUrlLoading(WebView webView, String url) {
         boolean shouldOverride = false;
         if (loadCallbacks != null) {
             for (HodorLoadCallback loadCallback : loadCallbacks) {
-                shouldOverride = shouldOverride || loadCallback.shouldOverrideUrlLoading(webView, s);
+                shouldOverride = shouldOverride || loadCallback.shouldOverrideUrlLoading(webView, url);
             }
         }
         return shouldOverride;
     }
 
-    protected void onProgressChanged(WebView webView, int i) {
+    protected void onProgressChanged(WebView webView, int progress) {
         if (loadCallbacks != null) {
             for (HodorLoadCallback loadCallback : loadCallbacks) {
-                loadCallback.onProgressChanged(webView, i);
+                loadCallback.onProgressChanged(webView, progress);
             }
         }
     }
 
-    protected void onPageError(WebView webView, String s, String s1) {
+    protected void onPageError(WebView webView, String url, String description) {
         if (loadCallbacks != null) {
             for (HodorLoadCallback loadCallback : loadCallbacks) {
-                loadCallback.onPageError(webView, s, s1);
+                loadCallback.onPageError(webView, url, description);
             }
         }
     }

@@ -73,8 +73,8 @@ public class HodorWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // A URL equal to the current or original page URL goes to the default handling, so only
         // navigation to a different URL reaches HodorWebView's own override check.
-        boolean stateOk = !(url.equals(view.getUrl()) || url.equals(view.getOriginalUrl()));
-        if (stateOk) {
+        boolean isOtherUrl = !(url.equals(view.getUrl()) || url.equals(view.getOriginalUrl()));
+        if (isOtherUrl) {
             if (view instanceof HodorWebView) {
                 return ((HodorWebView) view).shouldOverrideUrlLoading(view, url);
             } else {
