@@ -79,7 +79,7 @@ public class AppStartTest {
   public void aCallRefusedForItsToken_opensTheLoginPage() throws Exception {
     Activity screen = env.host();
     AtomicReference<Throwable> failure = new AtomicReference<>();
-    ProjectRepository.start(1).subscribe(result -> { }, failure::set);
+    ProjectRepository.star(1).subscribe(result -> { }, failure::set);
     AppTestEnv.waitUntil(() -> failure.get() != null);
 
     // The backend does not know the stored token.

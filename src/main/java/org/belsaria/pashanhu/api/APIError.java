@@ -97,8 +97,8 @@ public enum APIError {
     private static Map<Integer, APIError> map = new HashMap<Integer, APIError>();
 
     static {
-        for (APIError legEnum : APIError.values()) {
-            map.put(legEnum.code, legEnum);
+        for (APIError error : APIError.values()) {
+            map.put(error.code, error);
         }
     }
 

@@ -32,20 +32,20 @@ public interface JMFApiService {
     @POST("/api/sms/send_code/")
     @Headers("@: NOAUTH")
     @FormUrlEncoded
-    Observable<Response<APIResult>> getVerifyCode(@Field("mobile") String mobile, @Field("vstype") String imgCode, @Field("isvoice") boolean isVoice);
+    Observable<Response<APIResult>> getVerifyCode(@Field("mobile") String mobile, @Field("vstype") String vstype, @Field("isvoice") boolean isVoice);
 
     // 发送短信验证码
     @POST("/api/sms/send_code/")
     @Headers( {"Content-Type: application/x-www-form-urlencoded", "@: NOAUTH"})
     @FormUrlEncoded
-    Observable<Response<APIResult>> sendCode(@Field("mobile") String mobile, @Field("vstype") String imgCode, @Field("isvoice") boolean isVoice);
+    Observable<Response<APIResult>> sendCode(@Field("mobile") String mobile, @Field("vstype") String vstype, @Field("isvoice") boolean isVoice);
 
     // 验证短信验证码
     @POST("/api/sms/verify_code/")
     @Headers( {"Content-Type: application/x-www-form-urlencoded", "@: NOAUTH"})
     @FormUrlEncoded
     Observable<Response<APIResult>> verifyCode(@Header("Cookie") String cookie, @Field("code") String smsCode,
-                                               @Field("mobile") String mobile, @Field("vstype") String imgCode);
+                                               @Field("mobile") String mobile, @Field("vstype") String vstype);
 
     // 注册用户
     @POST("/api/user/register/")

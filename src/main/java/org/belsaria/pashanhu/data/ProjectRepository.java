@@ -17,7 +17,7 @@ public class ProjectRepository {
         return JMFApi.project().detail(params).map(projectDetailResult -> projectDetailResult.detail);
     }
 
-    public static Observable<JSONObject> start(int id) {
+    public static Observable<JSONObject> star(int id) {
         JSONObject params = new JSONObject();
         params.put("id", id);
         // The follow endpoint is shared, so the type field tells it that this is a project follow.

@@ -84,7 +84,7 @@ public class MsgUnreadCounter {
         MessageRepository.getInstance().readMessage(msg.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(unixMilliseconds -> {
+                .subscribe(result -> {
                     Long id = messages2Read.poll();
                 }, new ExceptionAction());
     }

@@ -120,30 +120,30 @@ public class StylishButton extends AppCompatButton {
     }
 
     /**
-     * Pressed and focused share gd2. This runs only from init, so changing fields later does not
+     * Pressed and focused share pressedBackground. This runs only from init, so changing fields later does not
      * update the background.
      */
     private void setupBackground() {
-        GradientDrawable gd1 = new GradientDrawable();
-        gd1.setColor(mNormalBackgroundColor);
-        gd1.setStroke(mBorderWidth, mNormalBorderColor);
-        gd1.setCornerRadius(mCornerRadius);
+        GradientDrawable normalBackground = new GradientDrawable();
+        normalBackground.setColor(mNormalBackgroundColor);
+        normalBackground.setStroke(mBorderWidth, mNormalBorderColor);
+        normalBackground.setCornerRadius(mCornerRadius);
 
-        GradientDrawable gd2 = new GradientDrawable();
-        gd2.setColor(mPressedBackgroundColor);
-        gd2.setStroke(mBorderWidth, mPressedBorderColor);
-        gd2.setCornerRadius(mCornerRadius);
+        GradientDrawable pressedBackground = new GradientDrawable();
+        pressedBackground.setColor(mPressedBackgroundColor);
+        pressedBackground.setStroke(mBorderWidth, mPressedBorderColor);
+        pressedBackground.setCornerRadius(mCornerRadius);
 
-        GradientDrawable gd3 = new GradientDrawable();
-        gd3.setColor(mDisabledBackgroundColor);
-        gd3.setStroke(mBorderWidth, mDisabledBorderColor);
-        gd3.setCornerRadius(mCornerRadius);
+        GradientDrawable disabledBackground = new GradientDrawable();
+        disabledBackground.setColor(mDisabledBackgroundColor);
+        disabledBackground.setStroke(mBorderWidth, mDisabledBorderColor);
+        disabledBackground.setCornerRadius(mCornerRadius);
 
         mStateBackground = new StateListDrawable();
-        mStateBackground.addState(states[0], gd2);
-        mStateBackground.addState(states[1], gd2);
-        mStateBackground.addState(states[2], gd1);
-        mStateBackground.addState(states[3], gd3);
+        mStateBackground.addState(states[0], pressedBackground);
+        mStateBackground.addState(states[1], pressedBackground);
+        mStateBackground.addState(states[2], normalBackground);
+        mStateBackground.addState(states[3], disabledBackground);
 
         // Replaces any background set in XML, since the super constructor has already applied it.
         setBackgroundDrawable(mStateBackground);

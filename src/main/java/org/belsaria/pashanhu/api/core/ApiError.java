@@ -83,8 +83,8 @@ public enum ApiError {
     private static Map<Integer, ApiError> map = new HashMap<>();
 
     static {
-        for (ApiError legEnum : ApiError.values()) {
-            map.put(legEnum.code, legEnum);
+        for (ApiError error : ApiError.values()) {
+            map.put(error.code, error);
         }
     }
 
@@ -109,9 +109,9 @@ public enum ApiError {
      * order and the first match wins, so 20020 gives INVALID_OWNER and 20044 gives
      * REQUIREMENT_ENROLL_SELF. Any unmatched code gives UNKNOWN_ERROR.
      */
-    public static ApiError valueOf(int legNumber) {
+    public static ApiError valueOf(int code) {
         for (ApiError e: values()) {
-            if (e.code == legNumber) {
+            if (e.code == code) {
                 return e;
             }
         }

@@ -136,7 +136,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // The button stays disabled until the subscriber gets onNext or onError, which blocks
         // duplicate auth requests.
         bt_login.setEnabled(false);
-        subscription = RxJavaInterop.toV1Observable(JMFApi.auth(userNameInput, passwordInput), BackpressureStrategy.BUFFER).subscribe(new MSubscriber());
+        subscription = RxJavaInterop.toV1Observable(JMFApi.auth(userNameInput, passwordInput), BackpressureStrategy.BUFFER).subscribe(new AuthSubscriber());
 
         MobclickAgent.onEvent(getContext(), "do_login");
     }
@@ -150,7 +150,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         super.onDestroyView();
     }
 
-    private class MSubscriber extends Subscriber<OAuthToken> {
+    private class AuthSubscriber extends Subscriber<OAuthToken> {
         @Override
         public void onCompleted() {
         }

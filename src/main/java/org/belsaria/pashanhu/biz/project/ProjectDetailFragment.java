@@ -145,7 +145,7 @@ public class ProjectDetailFragment extends HybridPage {
     private void toggleStar() {
         // The view's click handling runs only after the request succeeds. The error handler does
         // nothing, so a failure leaves the view unchanged.
-        ProjectRepository.start(projectId)
+        ProjectRepository.star(projectId)
                 .compose(provider.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

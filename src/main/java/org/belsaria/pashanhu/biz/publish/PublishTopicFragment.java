@@ -371,21 +371,21 @@ public class PublishTopicFragment extends PublishFragment {
      * lower-casing independent of the device language, e.g. "Slides.PPTX" gives "pptx".
      */
     private String getSuffix(File file) {
-        String tmp = null;
+        String suffix = null;
         if (file == null || !file.exists() || file.isDirectory()) {
-            return tmp;
+            return suffix;
         }
 
         String fileName = file.getName();
         if (fileName.equals("") || fileName.endsWith(".")) {
-            return tmp;
+            return suffix;
         }
 
         int index = fileName.lastIndexOf(".");
         if (index != -1) {
-            tmp = fileName.substring(index + 1).toLowerCase(Locale.US);
+            suffix = fileName.substring(index + 1).toLowerCase(Locale.US);
         }
-        return tmp;
+        return suffix;
     }
 
     public String getMimeType(File file) {

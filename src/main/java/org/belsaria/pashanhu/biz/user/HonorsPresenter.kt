@@ -124,14 +124,14 @@ class HonorsPresenter(view: HonorsView, private val userName: String)
             textPaint.textSize = 44f
             textPaint.color = Color.WHITE
             val userName = honor.realName
-            val recentText = honor.salutation + "获得"
+            val salutationText = honor.salutation + "获得"
             val userMeasureTextWidth = textPaint.measureText(userName)
             textPaint.textSize = 36f
-            val recentMeasureTextWidth = textPaint.measureText(recentText)
+            val salutationTextWidth = textPaint.measureText(salutationText)
             // Name and salutation are measured at their own sizes and centred as one run. With
             // widths 200 and 300, the name starts at (750-500)/2 = 125 and the salutation at
             // 125+200+8 = 333.
-            val totalMeasureTextWidth = userMeasureTextWidth + recentMeasureTextWidth
+            val totalMeasureTextWidth = userMeasureTextWidth + salutationTextWidth
 
             // Measuring left the size at 36.
             textPaint.textSize = 44f
@@ -139,7 +139,7 @@ class HonorsPresenter(view: HonorsView, private val userName: String)
             canvas.drawText(userName, ((outputWidth - totalMeasureTextWidth) / 2), 140f, textPaint)
             textPaint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
             textPaint.textSize = 36f
-            canvas.drawText(recentText, (outputWidth - totalMeasureTextWidth) / 2 + userMeasureTextWidth + 8, 140f, textPaint)
+            canvas.drawText(salutationText, (outputWidth - totalMeasureTextWidth) / 2 + userMeasureTextWidth + 8, 140f, textPaint)
 
             //name
             val honorName = honor.name

@@ -91,8 +91,8 @@ public enum APIError
 	
 	static {
 		// put overwrites, so for a shared code the map ends up holding the constant declared last.
-		for (APIError legEnum : APIError.values()) {
-			map.put(legEnum.code, legEnum);
+		for (APIError error : APIError.values()) {
+			map.put(error.code, error);
 		}
 	}
 

@@ -50,8 +50,8 @@ public class H5UpdateManager {
     }
 
     public void initialize(Application application, String defaultPackage) {
-        File internalCacheDir = application.getFilesDir();
-        File h5Directory = new File(internalCacheDir, H5_DIRECTORY);
+        File filesDir = application.getFilesDir();
+        File h5Directory = new File(filesDir, H5_DIRECTORY);
         String mLocalVersion = getLocalVersion();
         if (!h5Directory.exists() || TextUtils.isEmpty(mLocalVersion) || H5UpdateService.compareVersions(mLocalVersion, defaultPackage.replace(".zip", "")) < 0) {
             Log.v("H5ResourceHub", "H5 resources not exists in files, or version information not exist");

@@ -480,8 +480,8 @@ public class HybridPage extends BaseFragment
     }
 
     @Override
-    public boolean shouldInterceptHorizontalSwiping(float verticalX, float verticalY) {
-        return this.webView.shouldInterceptHorizontalSwiping(verticalX, verticalY);
+    public boolean shouldInterceptHorizontalSwiping(float x, float y) {
+        return this.webView.shouldInterceptHorizontalSwiping(x, y);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class JMFUtils {
         return retMap;
     }
 
-    public static String ensureTrailingSplash(String url) {
+    public static String ensureTrailingSlash(String url) {
         // Collapses any run of trailing slashes to one, or appends one: "a//" becomes "a/", "a"
         // becomes "a/".
         return url.endsWith("/") ? url.replaceAll("[/]+$", "/") : url + "/";

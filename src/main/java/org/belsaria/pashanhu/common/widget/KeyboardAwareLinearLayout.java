@@ -43,13 +43,13 @@ public class KeyboardAwareLinearLayout extends LinearLayout {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     if (onSoftKeyboardListener != null) {
       // Only the size part of the spec is compared; the mode is ignored.
-      final int newSpec = View.MeasureSpec.getSize(heightMeasureSpec);
+      final int newHeight = View.MeasureSpec.getSize(heightMeasureSpec);
       // Still holds the previous pass's height because super.onMeasure has not run yet. On the
       // first pass it is 0, so "hidden" is reported.
-      final int oldSpec = this.getMeasuredHeight();
+      final int oldHeight = this.getMeasuredHeight();
       // Every measure pass fires exactly one callback. An unchanged or larger height counts as
       // hidden, so listeners may get repeated calls.
-      if (oldSpec > newSpec) {
+      if (oldHeight > newHeight) {
         onSoftKeyboardListener.onKeyboradShown();
       } else {
         onSoftKeyboardListener.onKeyboardHidden();

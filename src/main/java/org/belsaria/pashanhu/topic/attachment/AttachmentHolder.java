@@ -69,7 +69,7 @@ public class AttachmentHolder extends RecyclerView.ViewHolder {
     public void bindData(Attachment item) {
         attachment = item;
         nameTv.setText(item.name);
-        typeIndicatorIv.setImageResource(getIndicateIconFromMimeType(item.name));
+        typeIndicatorIv.setImageResource(getTypeIconFromFileName(item.name));
         // States 1 and 2 overwrite this size and time text with a status message.
         metaTv.setText(FileHelper.formatFileSizeAsDisplayString(item.size) + ", 上传时间 " + TimeUtil.getTimeAgo(item.createdAt));
         if (item.state == 1) {
@@ -146,7 +146,7 @@ public class AttachmentHolder extends RecyclerView.ViewHolder {
      * The icon comes from the file-name extension only. A name with no known extension gets the
      * default icon.
      */
-    private int getIndicateIconFromMimeType(String fileName) {
+    private int getTypeIconFromFileName(String fileName) {
         String extension = FilenameUtils.getExtension(fileName).toLowerCase();
         if (Arrays.asList(WORD_FORMAT).contains(extension)) {
             return R.drawable.ic_attachment_format_doc;

@@ -52,7 +52,7 @@ public class PreviewAttachmentFragment extends NativePage {
      * Takes a filename and looks only at its extension, lowercased, so "Report.DOCX" matches
      * "docx". A name with no dot gives "" and falls through to the default icon.
      */
-    private int getIndicateIconFromMimeType(String filename) {
+    private int getTypeIconFromFileName(String filename) {
         String extension = FilenameUtils.getExtension(filename).toLowerCase();
         if(Arrays.asList(WORD_FORMAT).contains(extension)) {
             return R.drawable.ic_attachment_format_doc;

@@ -107,10 +107,10 @@ public class PublishService extends IntentService {
         // The lazy match takes the first double-quoted src only. Uploaded images are rewritten
         // with single quotes, so they no longer match, and each pass moves on to the next local
         // image. The loop ends when none are left.
-        Pattern pattern1 = Pattern.compile("src=\".*?\"");
-        Matcher matcher1 = pattern1.matcher(topic.content);
-        if (matcher1.find()) {
-            String matcherStr = matcher1.group();
+        Pattern srcPattern = Pattern.compile("src=\".*?\"");
+        Matcher srcMatcher = srcPattern.matcher(topic.content);
+        if (srcMatcher.find()) {
+            String matcherStr = srcMatcher.group();
             //去掉 src=" 前缀和结尾的双引号
             String imgPath = matcherStr.substring(5, matcherStr.length() - 1);
 
@@ -139,7 +139,7 @@ public class PublishService extends IntentService {
         }
     }
 
-    private void uploadImage(String compressPath, String imgObj){
+    private void uploadImage(String compressPath, String srcAttribute){
         TopicRepository.getInstance()
                 .uploadFile(compressPath)
                 .subscribeOn(Schedulers.io())
@@ -147,9 +147,9 @@ public class PublishService extends IntentService {
                 .subscribe(result -> {
                     String imgUrl = JSON.parseObject(result.getData()).getString("url");
                     // replace() rewrites every occurrence of this exact attribute, so repeated
-                    // copies of one image are uploaded once. The single quotes keep pattern1 from
+                    // copies of one image are uploaded once. The single quotes keep srcPattern from
                     // finding it again.
-                    topic.content = topic.content.replace(imgObj, "src='" + imgUrl + "'");
+                    topic.content = topic.content.replace(srcAttribute, "src='" + imgUrl + "'");
 
                     uploadedAttachments.add(imgUrl);
                     // Calls back into the scan for the next image, or publishes when none remain.

@@ -261,9 +261,9 @@ public class PublishTopicFragment extends NativePage implements FragmentKeyCallb
                     .show();
         }else{
             TopicDraft topic = new TopicDraft(title, content, ownerType, ownerId);
-            Intent itnt = new Intent(getContext(), PublishService.class);
-            itnt.putExtra("topic", topic);
-            getContext().startService(itnt);
+            Intent intent = new Intent(getContext(), PublishService.class);
+            intent.putExtra("topic", topic);
+            getContext().startService(intent);
 
             // Finishing triggers onPause, which stores the draft because willDraft is still true.
             // PublishService removes it only after a successful publish.

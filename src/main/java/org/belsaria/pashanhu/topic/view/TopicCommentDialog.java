@@ -142,8 +142,8 @@ public class TopicCommentDialog extends Dialog {
                             // Builds the new comment locally from the current user's profile so
                             // the caller can show it without fetching again.
                             Topic.CommentInfo comment = new Topic.CommentInfo();
-                            LoginComponentService service1 = (LoginComponentService) ServiceHub.getInstance().getComponentService(LoginComponentService.class);
-                            UserProfile profile = service1.getCurrentUser().getProfile();
+                            LoginComponentService loginService = (LoginComponentService) ServiceHub.getInstance().getComponentService(LoginComponentService.class);
+                            UserProfile profile = loginService.getCurrentUser().getProfile();
                             comment.username = profile.getUserName();
                             comment.nickname = profile.getNick();
                             comment.content = content;

@@ -150,12 +150,12 @@ open class QRCodeFragment : NativePage() {
      */
     private fun createQRCode(url: String): Bitmap? {
         try {
-            val hist = HashMap<EncodeHintType, Any>()
-            hist.put(EncodeHintType.CHARACTER_SET, "utf-8")
+            val hints = HashMap<EncodeHintType, Any>()
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8")
             // The UTF-8 hint keeps non-ASCII characters in the URL encoded the same way. The width
             // and height below must stay equal to the 200x200 passed here, or bm.get reads out of
             // range.
-            val bm = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 200, 200, hist)
+            val bm = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 200, 200, hints)
             val width = 200
             val height = 200
             val pixels = IntArray(width * height)

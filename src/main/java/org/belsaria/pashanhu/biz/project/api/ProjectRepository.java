@@ -70,13 +70,13 @@ public class ProjectRepository {
   }
 
   private OkHttpClient createOkhttpClient() {
-    HttpLoggingInterceptor bodyLoggerInterceptor = new HttpLoggingInterceptor(JMFHttpLogger.getInstance());
+    HttpLoggingInterceptor headerLoggingInterceptor = new HttpLoggingInterceptor(JMFHttpLogger.getInstance());
     // HEADERS level logs request and response headers, never bodies.
-    bodyLoggerInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+    headerLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
     OkHttpClient client = new OkHttpClient.Builder()
       // log
-      .addInterceptor(bodyLoggerInterceptor)
+      .addInterceptor(headerLoggingInterceptor)
       .addInterceptor(new JMFRequestInterceptor(new JMFRequestInterceptor.AccessTokenGetter() {
         @Override
          public String getToken() {

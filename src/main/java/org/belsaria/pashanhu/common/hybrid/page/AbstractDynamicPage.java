@@ -133,18 +133,18 @@ abstract class AbstractDynamicPage extends BaseFragment implements PageLoadListe
     }
 
     public void crossfade() {
-        int mShortAnimationDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
+        int animationDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
         mRefreshLayout.setAlpha(0f);
         mRefreshLayout.setVisibility(View.VISIBLE);
 
         mRefreshLayout.animate()
                 .alpha(1f)
-                .setDuration(mShortAnimationDuration)
+                .setDuration(animationDuration)
                 .setListener(null);
 
         mLoadingView.animate()
                 .alpha(0f)
-                .setDuration(mShortAnimationDuration)
+                .setDuration(animationDuration)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

@@ -27,7 +27,7 @@ public class HFRecyclerView extends RecyclerView implements LoadMoreDelegate.Loa
     private LoadMoreDelegate mLoadMoreDelegate;
     private boolean end;
 
-    private AtomicBoolean mLoadingCount;
+    private AtomicBoolean mLoading;
 
     public HFRecyclerView(Context context) {
         this(context, null);
@@ -49,7 +49,7 @@ public class HFRecyclerView extends RecyclerView implements LoadMoreDelegate.Loa
         // attached view. setLoadingMore tolerates the missing flag.
         if (mLoadMoreDelegate == null) {
             mLoadMoreDelegate = new LoadMoreDelegate(this);
-            mLoadingCount = new AtomicBoolean(false);
+            mLoading = new AtomicBoolean(false);
             mLoadMoreDelegate.attach(this);
         }
     }
@@ -99,22 +99,22 @@ public class HFRecyclerView extends RecyclerView implements LoadMoreDelegate.Loa
 
     @Override
     public boolean isLoading() {
-        return mLoadingCount.get();
+        return mLoading.get();
     }
 
     @Override
     public void onLoadMore() {
-        if (!isEnd() && !mLoadingCount.get() && mAdvancedLoadDelegate != null) {
+        if (!isEnd() && !mLoading.get() && mAdvancedLoadDelegate != null) {
             // The flag is set before the call, so an onLoadMore arriving during onNextPage is
             // ignored.
-            mLoadingCount.getAndSet(true);
+            mLoading.getAndSet(true);
             mAdvancedLoadDelegate.onNextPage();
         }
     }
 
     public void setLoadingMore(boolean enable) {
-        if (mLoadingCount != null) {
-            mLoadingCount.getAndSet(enable);
+        if (mLoading != null) {
+            mLoading.getAndSet(enable);
         }
     }
 }

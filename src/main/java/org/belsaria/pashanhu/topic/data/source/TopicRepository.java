@@ -100,13 +100,13 @@ public class TopicRepository {
         // zip waits for both lists, and either failure fails the whole result. The LinkedHashSet
         // keeps own projects before followed ones and drops duplicates according to Project's
         // equals/hashCode.
-        return Observable.zip(remoteDataSource.myProjects(), remoteDataSource.followingProjects(), (projects, projects2) -> {
+        return Observable.zip(remoteDataSource.myProjects(), remoteDataSource.followingProjects(), (projects, followingProjects) -> {
             LinkedHashSet<Project> set = new LinkedHashSet<>();
             if (projects != null) {
                 set.addAll(projects);
             }
-            if (projects2 != null) {
-                set.addAll(projects2);
+            if (followingProjects != null) {
+                set.addAll(followingProjects);
             }
             return new ArrayList<>(set);
         });

@@ -77,9 +77,9 @@ public class LoginApi {
     }
 
     public static OkHttpClient createOkhttpClient() {
-        HttpLoggingInterceptor bodyLoggerInterceptor = new HttpLoggingInterceptor(JMFHttpLogger.getInstance());
+        HttpLoggingInterceptor headerLoggingInterceptor = new HttpLoggingInterceptor(JMFHttpLogger.getInstance());
         // HEADERS level logs request and response headers but never bodies.
-        bodyLoggerInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        headerLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
         JMFRequestInterceptor requestInterceptor = new JMFRequestInterceptor(new JMFRequestInterceptor.AccessTokenGetter() {
             @Override
@@ -98,7 +98,7 @@ public class LoginApi {
         // OkHttp runs application interceptors in the order added. The logger therefore sees each
         // request before JMFRequestInterceptor changes it.
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(bodyLoggerInterceptor)
+                .addInterceptor(headerLoggingInterceptor)
                 .addInterceptor(requestInterceptor)
                 .writeTimeout(120, TimeUnit.SECONDS).build();
         return client;

@@ -29,7 +29,7 @@ public interface LoginApiService {
     @Headers({"Content-Type: application/x-www-form-urlencoded", "@: NOAUTH"})
     @POST("/api/sms/send_code/")
     @FormUrlEncoded
-    Observable<Response<APIResult>> sendCode(@Field("mobile") String username, @Field("vstype") String logintype, @Field
+    Observable<Response<APIResult>> sendCode(@Field("mobile") String mobile, @Field("vstype") String vstype, @Field
             ("isvoice") boolean isVoice);
 
     @Headers({"Content-Type: application/x-www-form-urlencoded", "@: NOAUTH"})

@@ -222,9 +222,9 @@ public class LoginActivity extends AppCompatActivity implements LoginMvpView, Vi
      */
     public void authorizeCallback(int requestCode, int responseCode, Intent data) {
         // Skipped when no OAuth service bean is available.
-        OauthService localOauthService = Pluto.DEFAULT_INSTANCE.getBean(OauthService.class);
-        if (localOauthService != null) {
-            localOauthService.authorizeCallback(requestCode, responseCode, data);
+        OauthService oauthService = Pluto.DEFAULT_INSTANCE.getBean(OauthService.class);
+        if (oauthService != null) {
+            oauthService.authorizeCallback(requestCode, responseCode, data);
         }
     }
 

@@ -80,10 +80,10 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
     }
 
     public void login(Activity activity, int loginMethod) {
-        OauthService localOauthService = Pluto.DEFAULT_INSTANCE.getBean(OauthService.class);
-        if (localOauthService != null) {
+        OauthService oauthService = Pluto.DEFAULT_INSTANCE.getBean(OauthService.class);
+        if (oauthService != null) {
             // Nothing happens when the OAuth service bean is missing.
-            localOauthService.oauth(activity, loginMethod, new LoginCallback() {
+            oauthService.oauth(activity, loginMethod, new LoginCallback() {
 
                 @Override
                 public void onSuccess(OpenAccountSession session) {
