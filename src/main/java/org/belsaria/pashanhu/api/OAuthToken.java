@@ -94,9 +94,9 @@ public class OAuthToken {
 
     @SuppressWarnings("deprecation")
     public static void clearCookies(Context context) {
-        // 22 is LOLLIPOP_MR1. From there CookieManager can remove and flush on its own. Earlier
-        // versions need CookieSyncManager around the removal.
-        if (Build.VERSION.SDK_INT >= 22) {
+        // From LOLLIPOP_MR1 on, CookieManager can remove and flush on its own. Earlier versions
+        // need CookieSyncManager around the removal.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Log.d("ClearCookies", "Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
@@ -152,7 +152,7 @@ public class OAuthToken {
      */
     public static void setLocalCookie() {
         // Below API 21 the CookieSyncManager must exist before CookieManager is used.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(JMFApplication.getInstance());
         }
 
@@ -190,7 +190,7 @@ public class OAuthToken {
             }
 
             // Below API 21 the cookies are not persisted until sync is called.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             }
         }

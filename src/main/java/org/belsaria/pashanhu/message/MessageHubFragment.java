@@ -1,5 +1,6 @@
 package org.belsaria.pashanhu.message;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -49,7 +50,7 @@ public class MessageHubFragment extends PaginateListFragment implements MessageH
         // set toolbar status bar color
         final View statusBar = view.findViewById(R.id.status_bar);
         statusBar.setVisibility(View.VISIBLE);
-        statusBar.setBackgroundColor(0xFFFFFFFF);
+        statusBar.setBackgroundColor(Color.WHITE);
 
         View toolbarPlaceholder = view.findViewById(R.id.toolbar_placeholder);
         toolbarPlaceholder.setVisibility(View.VISIBLE);

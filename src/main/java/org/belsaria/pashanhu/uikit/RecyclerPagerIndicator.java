@@ -1,5 +1,6 @@
 package org.belsaria.pashanhu.uikit;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.Nullable;
@@ -60,7 +61,7 @@ public class RecyclerPagerIndicator extends LinearLayout {
         int size = (int) (getResources().getDisplayMetrics().density * 8);
         GradientDrawable dot = new GradientDrawable();
         dot.setShape(GradientDrawable.OVAL);
-        dot.setColor(0xFFFFFFFF);
+        dot.setColor(Color.WHITE);
         dot.setSize(size, size);
         View view = new View(getContext());
         view.setBackground(dot);

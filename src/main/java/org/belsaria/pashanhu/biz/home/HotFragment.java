@@ -59,7 +59,7 @@ public class HotFragment extends HybridPage {
 
         // On API 21+ the window draws a transparent status bar, so the gradient status_bar view
         // shows through behind it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 创建全局变化的监听。
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

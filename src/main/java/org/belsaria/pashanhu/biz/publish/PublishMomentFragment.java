@@ -85,16 +85,15 @@ public class PublishMomentFragment extends PublishFragment implements AddImageLa
     @Override
     public void onImageItemClick(int index, View view, List<AddImageLayout.ItemHolder> srcList) {
         InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The edit text's window token is used, so
-        // no focused view is needed.
-        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 2);
+        // The edit text's window token is used, so no focused view is needed.
+        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         addImage(index, srcList);
     }
 
     @Override
     public void onImageItemLongClick(int index, View view, List<AddImageLayout.ItemHolder> srcList) {
         InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         AddImageLayout.ItemHolder itemHolder = srcList.get(index);
         // Only a slot holding a live bitmap is deleted. Long-pressing an empty slot, or one whose
         // bitmap was collected, does nothing.

@@ -36,8 +36,8 @@ public class HonorBadgeIndicatorItem extends View {
     public HonorBadgeIndicatorItem(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.HonorBadgeIndicatorItem);
-        // Reads the initial number from index 0 of the styleable, defaulting to 0.
-        numberValue = attributes.getInt(0, 0);
+        // Reads the initial number, defaulting to 0.
+        numberValue = attributes.getInt(R.styleable.HonorBadgeIndicatorItem_badgeNumber, 0);
         attributes.recycle();
         badgeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.user_honor_ic_badge_container);
         paint = new Paint();

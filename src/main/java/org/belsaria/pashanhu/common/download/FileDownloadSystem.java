@@ -1,5 +1,6 @@
 package org.belsaria.pashanhu.common.download;
 
+import android.app.DownloadManager;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -176,7 +177,7 @@ public class FileDownloadSystem implements FileDownloadManager.IDownloadNotify {
 	public void downloadStatusChanged(List<FileLocal> list) {
 		// add to database
 		for (FileLocal file : list) {
-			if (file.status == 8) {
+			if (file.status == DownloadManager.STATUS_SUCCESSFUL) {
 				addToDatabase(file, null);
 			}
 		}
@@ -190,7 +191,7 @@ public class FileDownloadSystem implements FileDownloadManager.IDownloadNotify {
 	public void downloadStatusChangedAsync(List<FileLocal> list) {
 		// add to database
 		for (FileLocal file : list) {
-			if (file.status == 8) {
+			if (file.status == DownloadManager.STATUS_SUCCESSFUL) {
 				addToDatabase(file, null);
 			}
 		}

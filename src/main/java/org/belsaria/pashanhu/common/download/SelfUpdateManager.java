@@ -121,7 +121,7 @@ public class SelfUpdateManager {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + mApkName)),
 							"application/vnd.android.package-archive");
@@ -137,7 +137,7 @@ public class SelfUpdateManager {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			long id = intent.getLongExtra("extra_download_id", -1);
+			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			if (id == mId) {
 				cancelTimer();
 				showInstallDialog();

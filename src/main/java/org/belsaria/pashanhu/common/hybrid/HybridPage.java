@@ -405,10 +405,10 @@ public class HybridPage extends BaseFragment
             this.getAppBar().getToolbar().setTitle(title);
             // The status bar view is toggled from API 21, and status bar icon colour only from API
             // 23.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.getAppBar().getStatusBar().setVisibility(View.VISIBLE);
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StatusBarHelper.setLightStatusBar(this.getActivity(), true);
             }
             this.onScrollInTopArea(false);
@@ -417,10 +417,10 @@ public class HybridPage extends BaseFragment
             this.isLight = true;
             this.getAppBar().getToolbar().setNavigationIcon(R.drawable.ic_nav_back_light);
             this.getAppBar().getToolbar().setTitle("");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.getAppBar().getStatusBar().setVisibility(View.INVISIBLE);
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StatusBarHelper.setLightStatusBar(this.getActivity(), false);
             }
             this.onScrollInTopArea(true);

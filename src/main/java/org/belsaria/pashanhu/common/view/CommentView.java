@@ -132,14 +132,14 @@ public class CommentView extends FrameLayout {
     return this;
   }
 
-  private int mLayoutWidth = -1;
-  private int mLayoutHeight = -1;
+  private int mLayoutWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+  private int mLayoutHeight = ViewGroup.LayoutParams.MATCH_PARENT;
 
   private void initAttrs() {
-    // Only the XML constructors call this, giving -1 × -2 (match width, wrap height). The plain
-    // constructor keeps -1 × -1.
-    mLayoutWidth = -1;
-    mLayoutHeight = -2;
+    // Only the XML constructors call this, giving match width and wrap height. The plain
+    // constructor keeps match × match.
+    mLayoutWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+    mLayoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
   }
 
   private void initView() {

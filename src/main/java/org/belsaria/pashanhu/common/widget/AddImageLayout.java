@@ -56,14 +56,14 @@ public class AddImageLayout extends FrameLayout {
 
   private void initSelfAttrs(AttributeSet attrs){
     TypedArray array = mContext.obtainStyledAttributes(attrs, R.styleable.AddImageLayout);
-    // Styleable indices 0 to 5 in declaration order. Defaults are 8 images, 4 per row, 160 px
-    // items and 21 px gaps. getDimension defaults are raw pixels.
-    mMaxCount = array.getInteger(0, 8);
-    mRowCount = array.getInteger(1, 4);
-    mItemWidth = (int) array.getDimension(2, 160.0f);
-    mItemHeight = (int) array.getDimension(3, 160.0f);
-    mItemWidthSpacing = (int) array.getDimension(4, 21.0f);
-    mItemHeightSpacing = (int) array.getDimension(5, 21.0f);
+    // Defaults are 8 images, 4 per row, 160 px items and 21 px gaps. getDimension defaults are raw
+    // pixels.
+    mMaxCount = array.getInteger(R.styleable.AddImageLayout_ail1_maxCount, 8);
+    mRowCount = array.getInteger(R.styleable.AddImageLayout_ail2_rowCount, 4);
+    mItemWidth = (int) array.getDimension(R.styleable.AddImageLayout_ail3_itemWidth, 160.0f);
+    mItemHeight = (int) array.getDimension(R.styleable.AddImageLayout_ail4_itemHeight, 160.0f);
+    mItemWidthSpacing = (int) array.getDimension(R.styleable.AddImageLayout_ail5_itemWidthSpacing, 21.0f);
+    mItemHeightSpacing = (int) array.getDimension(R.styleable.AddImageLayout_ail6_itemHeightSpacing, 21.0f);
     array.recycle();
   }
 

@@ -1,5 +1,6 @@
 package org.belsaria.pashanhu.hybrid.view;
 
+import android.os.Build;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
@@ -59,7 +60,7 @@ public class AdvancedHodorWebView extends FrameLayout {
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdvancedHodorWebView(@NonNull Context context,
                                 @Nullable AttributeSet attrs,
                                 int defStyleAttr,

@@ -140,7 +140,7 @@ public class HodorWebView extends WebView {
     }
 
     public void loadScript(String jsBody) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(jsBody, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {

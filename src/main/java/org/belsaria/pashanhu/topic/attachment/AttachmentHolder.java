@@ -72,14 +72,14 @@ public class AttachmentHolder extends RecyclerView.ViewHolder {
         typeIndicatorIv.setImageResource(getTypeIconFromFileName(item.name));
         // States 1 and 2 overwrite this size and time text with a status message.
         metaTv.setText(FileHelper.formatFileSizeAsDisplayString(item.size) + ", 上传时间 " + TimeUtil.getTimeAgo(item.createdAt));
-        if (item.state == 1) {
+        if (item.state == Attachment.UPLOAD_WAITING) {
             metaTv.setText("等待上传");
-        } else if (item.state == 2) {
+        } else if (item.state == Attachment.UPLOADING) {
             metaTv.setText("正在上传...");
         }
         progressBar.setProgress(item.progress);
         // The bar is visible only while uploading, which is state 2.
-        progressBar.setVisibility(item.state == 2 ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(item.state == Attachment.UPLOADING ? View.VISIBLE : View.GONE);
         // Each bind adds another subscription. onRecycled must run before the holder is rebound,
         // or older subscriptions keep updating the views too.
         subscribeStateChangeEvent();
@@ -100,7 +100,7 @@ public class AttachmentHolder extends RecyclerView.ViewHolder {
     public void subscribeStateChangeEvent() {
         Disposable disposable = RxBus.instance().asFlowable()
                 .ofType(Attachment.class)
-                .filter(item -> item.id == attachment.id && item.state == 2)
+                .filter(item -> item.id == attachment.id && item.state == Attachment.UPLOADING)
                 .subscribe(item -> {
                     metaTv.setText("正在上传...");
                     progressBar.setProgress(item.progress);
@@ -112,7 +112,7 @@ public class AttachmentHolder extends RecyclerView.ViewHolder {
     public void showActionDialog() {
         // Only finished items (0) offer delete and only uploading items (2) offer cancel. Any
         // other state opens no menu.
-        if (attachment.state == 0) {
+        if (attachment.state == Attachment.NORMAL) {
             BottomSheetMenuDialog menuDialog = new BottomSheetMenuDialog(itemView.getContext(), new String[]{
                     "删除"
             });
@@ -123,7 +123,7 @@ public class AttachmentHolder extends RecyclerView.ViewHolder {
                 }
             });
             menuDialog.show();
-        } else if (attachment.state == 2) {
+        } else if (attachment.state == Attachment.UPLOADING) {
             BottomSheetMenuDialog menuDialog = new BottomSheetMenuDialog(itemView.getContext(), new String[]{
                     "取消上传"
             });

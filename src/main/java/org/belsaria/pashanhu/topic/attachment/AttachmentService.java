@@ -62,7 +62,7 @@ public class AttachmentService extends Service {
                             uploadingDisposables.remove(event.getAttachmentId());
                             disposable.dispose();
                             // State 5 means cancelled, and progress is reported as 0.
-                            AttachmentUploadEvent uploadEvent = new AttachmentUploadEvent(event.getAttachmentId(), 5, 0);
+                            AttachmentUploadEvent uploadEvent = new AttachmentUploadEvent(event.getAttachmentId(), Attachment.UPLOAD_CANCELED, 0);
                             RxBus.instance().send(uploadEvent);
                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             // The notification id is the attachment id cast to int. The upload
@@ -118,13 +118,13 @@ public class AttachmentService extends Service {
                                     // Multiplying by 100L first keeps the division from truncating
                                     // to 0. For example, 512 of 2048 bytes gives 25.
                                     attachment.progress = (int) (100L * bytesWritten / contentLength) ;
-                                    attachment.state = 2;
+                                    attachment.state = Attachment.UPLOADING;
                                     updateUploadingAttachment(attachment);
-                                    RxBus.instance().send(new AttachmentUploadEvent(attachment.id, 2, attachment.progress));
+                                    RxBus.instance().send(new AttachmentUploadEvent(attachment.id, Attachment.UPLOADING, attachment.progress));
                         }))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(d -> RxBus.instance().send(new AttachmentUploadEvent(attachment.id, 2, attachment.progress)))
+                        .doOnSubscribe(d -> RxBus.instance().send(new AttachmentUploadEvent(attachment.id, Attachment.UPLOADING, attachment.progress)))
                         .doFinally(() -> {
                             removeUploadingAttachment(attachment);
                             if (uploadingDisposables.isEmpty()) {
@@ -134,7 +134,7 @@ public class AttachmentService extends Service {
                         })
                         .subscribe(result -> {
                             notificationManager.cancel((int) attachment.id);
-                            AttachmentUploadEvent event = new AttachmentUploadEvent(attachment.id, 3, 100);
+                            AttachmentUploadEvent event = new AttachmentUploadEvent(attachment.id, Attachment.UPLOAD_COMPLETED, 100);
                             event.setResult(result);
                             RxBus.instance().send(event);
                         }, new ExceptionAction() {
@@ -147,7 +147,7 @@ public class AttachmentService extends Service {
                                 if (throwable instanceof APIException && ((APIException) throwable).getCode() == 170100) {
                                     errorMessage = "最多上传 5 个附件";
                                 }
-                                AttachmentUploadEvent event = new AttachmentUploadEvent(attachment.id, 4, 0);
+                                AttachmentUploadEvent event = new AttachmentUploadEvent(attachment.id, Attachment.UPLOAD_ERROR, 0);
                                 event.setFailedMessage(errorMessage);
                                 RxBus.instance().send(event);
                                 Notification failNotification = new NotificationCompat.Builder(AttachmentService.this, "CHANNEL_JMF_OPERATION")
@@ -167,7 +167,7 @@ public class AttachmentService extends Service {
             } catch (IOException e) {
                 // A file that cannot be opened sends state 4 with no failed message.
                 e.printStackTrace();
-                RxBus.instance().send(new AttachmentUploadEvent(attachment.id, 4, 0));
+                RxBus.instance().send(new AttachmentUploadEvent(attachment.id, Attachment.UPLOAD_ERROR, 0));
                 notificationManager.cancel((int) attachment.id);
                 removeUploadingAttachment(attachment);
                 if (uploadingDisposables.isEmpty()) {

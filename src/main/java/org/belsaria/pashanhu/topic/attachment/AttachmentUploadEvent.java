@@ -9,7 +9,7 @@ public class AttachmentUploadEvent {
     /**
      * The constructor always overwrites this default.
      */
-    private int state = 2;
+    private int state = Attachment.UPLOADING;
     private Attachment result;
 
     public AttachmentUploadEvent(long attachmentId, int state, int progress) {

@@ -279,7 +279,7 @@ public class AttachmentsActivity extends BaseActivity implements AttachmentsView
             if(item.id == attachmentId) {
                 item.progress = progress;
                 // 上传中
-                item.state = 2;
+                item.state = Attachment.UPLOADING;
                 RxBus.instance().send(item);
             }
         }

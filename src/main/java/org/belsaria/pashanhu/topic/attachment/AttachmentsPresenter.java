@@ -71,11 +71,11 @@ public class AttachmentsPresenter extends BasePresenter<AttachmentsView> {
                 .ofType(AttachmentUploadEvent.class)
                 .subscribe((event) -> {
                     // 5: 取消, 4: 失败, 3: 成功, 其余为上传进度
-                    if(event.getState() == 5) {
+                    if(event.getState() == Attachment.UPLOAD_CANCELED) {
                         getMvpView().onAttachmentCanceled(event.getAttachmentId());
-                    } else if(event.getState() == 4) {
+                    } else if(event.getState() == Attachment.UPLOAD_ERROR) {
                         getMvpView().onAttachmentFailed(event.getAttachmentId(), event.getFailedMessage());
-                    } else if(event.getState() == 3) {
+                    } else if(event.getState() == Attachment.UPLOAD_COMPLETED) {
                         getMvpView().onAttachmentCompleted(event.getAttachmentId(), event.getResult());
                     } else {
                         getMvpView().onAttachmentProgressChange(event.getAttachmentId(), event.getProgress());

@@ -56,8 +56,7 @@ public class TopicDetailFragment extends H5Page implements ViewTreeObserver.OnSc
         // Runs on every resume, so the button state and the login cookie follow a login made on
         // another screen.
         mCommentView.refreshBtnState();
-        // 1 = logged in
-        if (AppConfig.getOAuth().getLoginState() == 1) {
+        if (AppConfig.getOAuth().getLoginState() == OAuthToken.LOGIN_VALID) {
             OAuthToken.setLocalCookie();
         }
     }

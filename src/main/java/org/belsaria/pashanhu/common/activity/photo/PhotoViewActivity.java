@@ -1,5 +1,6 @@
 package org.belsaria.pashanhu.common.activity.photo;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -35,7 +36,7 @@ public class PhotoViewActivity extends AnalyticsActivity implements PullBackLayo
         pullBackLayout = findViewById(R.id.puller);
 
         pullBackLayout.setCallback(this);
-        background = new ColorDrawable(0xff000000);
+        background = new ColorDrawable(Color.BLACK);
         pullBackLayout.setBackground(background);
 
         Intent intent = getIntent();

@@ -1,5 +1,6 @@
 package org.belsaria.pashanhu.common.hybrid.page;
 
+import android.app.DownloadManager;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -357,10 +358,10 @@ public class H5Page extends AbstractDynamicPage implements SwipeRefreshLayout.On
                         JSONObject jObject = new JSONObject();
                         jObject.put("id", file.resource_id);
                         int code = 1;
-                        if (file.status == 8) {
+                        if (file.status == DownloadManager.STATUS_SUCCESSFUL) {
                             code = 2;
                         }
-                        else if (file.status == 16) {
+                        else if (file.status == DownloadManager.STATUS_FAILED) {
                             code = -1; // 失败
                         }
 
@@ -477,10 +478,10 @@ public class H5Page extends AbstractDynamicPage implements SwipeRefreshLayout.On
                     jObject.put("id", file.resource_id);
 
                     int code = 1;
-                    if (file.status == 8) {
+                    if (file.status == DownloadManager.STATUS_SUCCESSFUL) {
                         code = 2;
                     }
-                    else if (file.status == 16) {
+                    else if (file.status == DownloadManager.STATUS_FAILED) {
                         code = -1; // 失败
                     }
 

@@ -75,10 +75,9 @@ public class LazyRecyclerView extends RecyclerView {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             mScrollLState = newState;
-            // State 0 is idle, and the visible items are handled one second after it. Any other
-            // state before then removes the pending message, so a new drag or fling restarts the
-            // wait.
-            if (newState == 0) {
+            // The visible items are handled one second after the list goes idle. Any other state
+            // before then removes the pending message, so a new drag or fling restarts the wait.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // 停止滚动后延迟处理可见项
                 Message msg = Message.obtain();
                 msg.what = 0;
