@@ -65,15 +65,15 @@ public class HomeActivity extends BaseActivity {
                 (MessageComponentService) ServiceHub.getInstance()
                         .getComponentService(MessageComponentService.class);
         tabItemList.add(
-                new TabItem("" + "首页", R.drawable.ic_home_featured, HotFragment.newInstance()));
-        tabItemList.add(new TabItem("" + "项目", R.drawable.ic_home_project,
+                new TabItem("首页", R.drawable.ic_home_featured, HotFragment.newInstance()));
+        tabItemList.add(new TabItem("项目", R.drawable.ic_home_project,
                 projectComponentService.getProjectListFragment()));
-        tabItemList.add(new TabItem("" + "动态", R.drawable.ic_home_topics,
+        tabItemList.add(new TabItem("动态", R.drawable.ic_home_topics,
                 topicComponentService.getTopicListFragment()));
-        tabItemList.add(new TabItem("" + "消息", R.drawable.ic_home_message,
+        tabItemList.add(new TabItem("消息", R.drawable.ic_home_message,
                 messageComponentService.getMessageHubFragment(), R.drawable.ic_arrow));
         tabItemList.add(
-                new TabItem("" + "我", R.drawable.ic_home_profile, new UserProfileFragment()));
+                new TabItem("我", R.drawable.ic_home_profile, new UserProfileFragment()));
         mTabLayout.setupTabs(tabItemList);
     }
 

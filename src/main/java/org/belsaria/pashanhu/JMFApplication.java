@@ -152,8 +152,7 @@ public class JMFApplication extends BaseApplication {
 
       @Override public String getBeaconId() {
         // Null until a beacon id has been stored through updateBeaconId.
-        String beaconId = Hawk.<String>get("beacon_id");
-        return beaconId;
+        return Hawk.get("beacon_id");
       }
 
       @Override public void updateBeaconId(String id) {

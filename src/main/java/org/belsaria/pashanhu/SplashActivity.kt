@@ -35,8 +35,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         splashView = findViewById<ImageView>(R.id.iv_splash)
-        val thisView = splashView
-        thisView.setImageResource(R.drawable.bg_splash)
+        splashView.setImageResource(R.drawable.bg_splash)
         syncLatestSplashConfig()
         RxPermissions(this)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -159,8 +159,7 @@ class MainRemoteDataSource {
             .map(preprocessFunction)
             .map(result -> {
                 // Fields are filled by the JSONField names declared on VersionInfo.
-                VersionInfo info = JSON.parseObject(result.getData(), VersionInfo.class);
-                return info;
+                return JSON.parseObject(result.getData(), VersionInfo.class);
             });
     }
 }

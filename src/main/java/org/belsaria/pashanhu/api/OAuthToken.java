@@ -50,10 +50,10 @@ public class OAuthToken {
      */
     public OAuthToken load() {
         if (Hawk.contains("username")) {
-            this.access = (String) Hawk.get("access_token");
-            this.refresh = (String) Hawk.get("refresh_token");
+            this.access = Hawk.get("access_token");
+            this.refresh = Hawk.get("refresh_token");
             this.expired = (Long) Hawk.get("expired");
-            this.username = (String) Hawk.get("username");
+            this.username = Hawk.get("username");
             this.cookies = Hawk.get("cookies");
         } else {
             Log.e("OAuthToken", "have not signed in");

@@ -36,7 +36,7 @@ public class ConfigRepository {
                 .filter(result -> {
                     boolean toDownload = true;
                     if (Hawk.contains(CONFIG_SPLASH)) {
-                        String localSplashJson = (String) Hawk.get(CONFIG_SPLASH);
+                        String localSplashJson = Hawk.get(CONFIG_SPLASH);
                         SplashInfo localSplash = JSON.parseObject(localSplashJson, SplashInfo.class);
                         // Skips the download only if the cached entry parsed, has an image file
                         // path and equals the remote result.

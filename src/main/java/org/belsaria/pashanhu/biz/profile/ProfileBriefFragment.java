@@ -108,7 +108,7 @@ public class ProfileBriefFragment extends NativePage {
             mEditV.setSelection(content.length());
             // For example, a 12-character value shows "12/140". The 140 is only displayed and is
             // not enforced by this class.
-            mLengthV.setText(content.toString().length() + "/140");
+            mLengthV.setText(content.length() + "/140");
         }
         mEditV.addTextChangedListener(new TextWatcher() {
             @Override

@@ -159,7 +159,7 @@ public class PublishService extends IntentService {
             for (String stringItem : stringArray) {
                 sb.append(stringItem).append(",");
             }
-            attachmentParam = sb.substring(0, sb.length() - 1).toString();
+            attachmentParam = sb.substring(0, sb.length() - 1);
 
         }
         Log.e(TAG, "attachments = " + attachmentParam);

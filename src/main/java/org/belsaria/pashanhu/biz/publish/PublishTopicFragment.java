@@ -143,8 +143,8 @@ public class PublishTopicFragment extends PublishFragment {
 
         // Loads the draft left by onDestroy. onActivityCreated runs later and replaces it with
         // saved instance state when that exists.
-        title_edittext.setText((String)Hawk.get("title", ""));
-        if (Hawk.contains("content")) rich_editor.setHtml((String)Hawk.get("content"));
+        title_edittext.setText(Hawk.get("title", ""));
+        if (Hawk.contains("content")) rich_editor.setHtml(Hawk.get("content"));
     }
 
     private void initRichText() {

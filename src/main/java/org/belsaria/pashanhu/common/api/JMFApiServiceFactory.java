@@ -60,13 +60,12 @@ public class JMFApiServiceFactory {
                 .writeTimeout(120, TimeUnit.SECONDS)
                 .build();
 
-        Retrofit r = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(deGson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-        return r;
     }
 
 }

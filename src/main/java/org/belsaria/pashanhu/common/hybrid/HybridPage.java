@@ -395,7 +395,7 @@ public class HybridPage extends BaseFragment
         }
         // Alpha is 0 up to thresholdY, then rises linearly to 255 over thresholdDistance. Example:
         // with dp2px(64) = 128, scrollY 192 gives (192-128)/128*255 = 127.
-        int alpha = (int)((float)Math.min(Math.max(0, this.getWebView().getWebCore().getScrollY() - thresholdY), thresholdDistance)/(float)thresholdDistance * (float)255);
+        int alpha = (int)(Math.min(Math.max(0, this.getWebView().getWebCore().getScrollY() - thresholdY), thresholdDistance)/thresholdDistance * (float)255);
         this.getAppBar().setBackgroundColor(Color.argb(alpha, 255, 255, 255));
         // Styling changes only when a boundary is crossed. It turns dark once alpha reaches 2 and
         // light again only at alpha 0, so alpha 1 changes nothing.

@@ -23,9 +23,8 @@ public class JMFUtils {
      */
     public static Map<String, Object> json2Map(String json) {
         Gson gson = new Gson();
-        Map<String, Object> retMap = gson.fromJson(json, new TypeToken<HashMap<String, Object>>() {
+        return gson.fromJson(json, new TypeToken<HashMap<String, Object>>() {
         }.getType());
-        return retMap;
     }
 
     public static String ensureTrailingSlash(String url) {

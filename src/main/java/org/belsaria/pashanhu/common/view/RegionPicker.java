@@ -165,8 +165,7 @@ public class RegionPicker extends FrameLayout implements View.OnClickListener {
                         if (MEMORY == null || MEMORY.size() == 0) {
                             MEMORY = readDataFromFile();
                         }
-                        List<Region> provinces = MEMORY;
-                        emitter.onNext(provinces);
+                        emitter.onNext(MEMORY);
                     }
                 })
                 .subscribeOn(Schedulers.io())

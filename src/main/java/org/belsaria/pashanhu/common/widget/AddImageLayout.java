@@ -278,8 +278,7 @@ public class AddImageLayout extends FrameLayout {
       opt.inSampleSize = ratioW > ratioH ? ratioW : ratioH;
       opt.inJustDecodeBounds = false;
 
-      Bitmap bmp = BitmapFactory.decodeFile(path, opt);
-      return bmp;
+      return BitmapFactory.decodeFile(path, opt);
     }
   }
 

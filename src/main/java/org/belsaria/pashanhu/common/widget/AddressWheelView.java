@@ -138,8 +138,7 @@ public class AddressWheelView extends FrameLayout {
       if (MEMORY == null || MEMORY.size() == 0) {
         MEMORY = readDataFromFile();
       }
-      List<Region> provinces = MEMORY;
-      emitter.onNext(provinces);
+      emitter.onNext(MEMORY);
     })
                                          .subscribeOn(Schedulers.io()) // 指定 subscribe() 发生在 IO 线程
                                          .observeOn(AndroidSchedulers.mainThread())
@@ -257,8 +256,7 @@ public class AddressWheelView extends FrameLayout {
     if (regions == null || regions.size() == 0) {
       picker.setMinValue(0);
       picker.setMaxValue(0);
-      String[] temp = new String[] { "" };
-      picker.setDisplayedValues(temp);
+      picker.setDisplayedValues(new String[] { "" });
     } else {
       // The range is cut to 0 before swapping arrays, so a range sized for the old list never
       // indexes past a shorter new one. For example, 20 old rows and 3 new ones.

@@ -97,8 +97,7 @@ public AutoCompleteTextViewWithClear(android.content.Context context, android.ut
             public void onFocusChange(android.view.View v, boolean hasFocus) {
                 if (hasFocus) {
                     if(((android.widget.EditText)v).getText().length()>0){
-                        android.graphics.drawable.Drawable temp = ic_clear;
-                        setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], temp, getCompoundDrawables()[3]);
+                        setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], ic_clear, getCompoundDrawables()[3]);
 
                     }else{
                         setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], null, getCompoundDrawables()[3]);

@@ -124,20 +124,18 @@ public class PasswordEditTextWithEye extends AppCompatEditText {
                 if (mIsShowed) {
                     mIsShowed = false;
                     // 不可见的眼睛
-                    Drawable right = ic_eye_invisible;
                     setCompoundDrawables(getCompoundDrawables()[0],
                             getCompoundDrawables()[1],
-                            right,
+                            ic_eye_invisible,
                             getCompoundDrawables()[3]);
                     setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
                 } else {
                     mIsShowed = true;
                     // 可见的眼睛
-                    Drawable right = ic_eye_visible;
                     setCompoundDrawables(getCompoundDrawables()[0],
                             getCompoundDrawables()[1],
-                            right,
+                            ic_eye_visible,
                             getCompoundDrawables()[3]);
                     setTransformationMethod((HideReturnsTransformationMethod
                             .getInstance()));

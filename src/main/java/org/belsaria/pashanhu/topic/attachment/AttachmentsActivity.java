@@ -251,8 +251,7 @@ public class AttachmentsActivity extends BaseActivity implements AttachmentsView
                 }
                 do {
                     nextCounter += 1;
-                    String newName = name + "(" + nextCounter + ")" + ext;
-                    attachment.name = newName;
+                    attachment.name = name + "(" + nextCounter + ")" + ext;
                 } while (isAttachmentExisted(attachment));
             }
         }

@@ -175,7 +175,7 @@ public class PublishService extends IntentService {
             }
             // Drops the trailing comma. For example, ["u1","u2"] gives "u1,u2". With no uploads
             // the parameter stays "".
-            attachmentsParam = buf.substring(0, buf.length() - 1).toString();
+            attachmentsParam = buf.substring(0, buf.length() - 1);
         }
         Log.v(TAG, "attachments = " + attachmentsParam);
 

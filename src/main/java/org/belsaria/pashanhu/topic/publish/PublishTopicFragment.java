@@ -106,7 +106,7 @@ public class PublishTopicFragment extends NativePage implements FragmentKeyCallb
         titleEdt.getTextWatchObservable().subscribe(event -> {
             // This only warns, and it already fires at exactly 20 characters. publish() rejects
             // titles only above 20.
-            if(event.toString().length() >= 20){
+            if(event.length() >= 20){
                 Toast.makeText(getActivity(), "标题不能超过 20 个字", Toast.LENGTH_SHORT).show();
             }
         });

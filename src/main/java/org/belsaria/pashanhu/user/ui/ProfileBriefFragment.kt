@@ -73,7 +73,7 @@ class ProfileBriefFragment : NativePage() {
             if (!TextUtils.isEmpty(content)) {
                 mEditV!!.setText(content)
                 mEditV!!.setSelection(content.length)
-                mLengthV!!.text = content.toString().length.toString() + "/140"
+                mLengthV!!.text = content.length.toString() + "/140"
             }
         }
 

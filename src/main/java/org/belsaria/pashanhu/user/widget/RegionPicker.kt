@@ -127,9 +127,9 @@ class RegionPicker : FrameLayout, View.OnClickListener {
             mCurrentArea = mCurrentCity!!.getSubRegion(newVal)
         }
 
-        mCancelBtn = findViewById(R.id.cancel) as Button
+        mCancelBtn = findViewById(R.id.cancel)
         mCancelBtn!!.setOnClickListener(this)
-        mConfirmBtn = findViewById(R.id.confirm) as Button
+        mConfirmBtn = findViewById(R.id.confirm)
         mConfirmBtn!!.setOnClickListener(this)
 
         // The loading toast shows only when the cache is still empty.
@@ -150,7 +150,7 @@ class RegionPicker : FrameLayout, View.OnClickListener {
                 mProvinces = it
                 initCurrentRegion()
                 popUp()
-            }, object : ExceptionAction(Globals.getApplication() as Context) {
+            }, object : ExceptionAction(Globals.getApplication()) {
                 override fun accept(throwable: Throwable) {
                     super.accept(throwable)
                     throwable.printStackTrace()

@@ -74,7 +74,7 @@ public class ProjectRepository {
     // HEADERS level logs request and response headers, never bodies.
     headerLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
-    OkHttpClient client = new OkHttpClient.Builder()
+    return new OkHttpClient.Builder()
       // log
       .addInterceptor(headerLoggingInterceptor)
       .addInterceptor(new JMFRequestInterceptor(new JMFRequestInterceptor.AccessTokenGetter() {
@@ -95,8 +95,6 @@ public class ProjectRepository {
       }))
       .writeTimeout(120, TimeUnit.SECONDS)
       .build();
-
-    return client;
   }
 
   /**
@@ -119,7 +117,7 @@ public class ProjectRepository {
         public List<Project> apply(@NonNull APIResult result) throws Exception {
           // data is a JSON string holding an "items" array, which is serialized again and parsed
           // into Project objects with fastjson.
-          JSONObject data = (JSONObject) JSON.parseObject(result.getData());
+          JSONObject data = JSON.parseObject(result.getData());
           JSONArray list = data.getJSONArray("items");
           return JSON.parseArray(list.toJSONString(), Project.class);
         }
@@ -141,7 +139,7 @@ public class ProjectRepository {
       .map(new Function<APIResult, List<Project>>() {
         @Override
         public List<Project> apply(APIResult result) throws Exception {
-          JSONObject data = (JSONObject) JSON.parseObject(result.getData());
+          JSONObject data = JSON.parseObject(result.getData());
           JSONArray list = data.getJSONArray("items");
           return JSON.parseArray(list.toJSONString(), Project.class);
         }

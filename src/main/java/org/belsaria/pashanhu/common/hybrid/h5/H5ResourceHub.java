@@ -56,7 +56,7 @@ public class H5ResourceHub {
         mH5ResourceDirectory = files.getAbsolutePath() + File.separator + sRelativeH5Path;
         File directory =
                 new File(mH5ResourceDirectory);
-        mCurrentVersion = (String) Hawk.get(KEY_H5_LOCAL_VERSION);
+        mCurrentVersion = Hawk.get(KEY_H5_LOCAL_VERSION);
         Log.v("H5ResourceHub", "directory: " + mH5ResourceDirectory);
 
         Intent launchH5Service = new Intent(context, H5UpdateService.class);

@@ -43,7 +43,7 @@ public class H5UpdateService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Log.v(TAG, "Check for updates of h5");
-        final String localVersion = (String) Hawk.get(H5ResourceHub.KEY_H5_LOCAL_VERSION);
+        final String localVersion = Hawk.get(H5ResourceHub.KEY_H5_LOCAL_VERSION);
         RxJavaInterop.toV1Observable(JMFApi.checkH5Update(localVersion), BackpressureStrategy.BUFFER).subscribe(new Action1<Map<String, Object>>() {
             @Override
             public void call(final Map<String, Object> stringObjectMap) {

@@ -386,8 +386,7 @@ public class JMFWebView extends HybridWebView {
             @Override
             public void handle(String data, WVJBResponseCallback jsCallback) {
                 callback = jsCallback;
-                String ret = "android@" + JMFApplication.getInstance().getVersionCode();
-                callback.callback(ret);
+                callback.callback("android@" + JMFApplication.getInstance().getVersionCode());
             }
         });
 

@@ -97,11 +97,10 @@ public class LoginApi {
         });
         // OkHttp runs application interceptors in the order added. The logger therefore sees each
         // request before JMFRequestInterceptor changes it.
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .addInterceptor(headerLoggingInterceptor)
                 .addInterceptor(requestInterceptor)
                 .writeTimeout(120, TimeUnit.SECONDS).build();
-        return client;
     }
 
     public static Observable<Account> openAccountTokenValidate(String token) {

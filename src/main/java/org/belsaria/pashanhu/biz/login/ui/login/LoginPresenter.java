@@ -10,7 +10,6 @@ import com.alibaba.sdk.android.openaccount.model.OpenAccountSession;
 import com.alibaba.sdk.android.openaccount.session.SessionManagerService;
 import com.alibaba.sdk.android.pluto.Pluto;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -91,8 +90,7 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
                     // shared observer.
                     OpenAccountLoginServiceImpl loginService =
                             LoginManager.getInstance().getLoginService(OpenAccountLoginServiceImpl.class);
-                    Observable<Account> observable = loginService.loginByOpenAccountSession(session);
-                    observable.subscribe(mLoginObserver);
+                    loginService.loginByOpenAccountSession(session).subscribe(mLoginObserver);
                 }
 
                 @Override

@@ -94,13 +94,11 @@ public class PasswordEditText extends StylishBorderEditText {
                 // text and input type stay as they are.
                 if (mShowPlainText) {
                     mShowPlainText = false;
-                    Drawable right = mEyeOffDrawable;
-                    setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], right, getCompoundDrawables()[3]);
+                    setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], mEyeOffDrawable, getCompoundDrawables()[3]);
                     this.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     mShowPlainText = true;
-                    Drawable right = mEyeOnDrawable;
-                    setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], right, getCompoundDrawables()[3]);
+                    setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], mEyeOnDrawable, getCompoundDrawables()[3]);
                     this.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
             }

@@ -52,8 +52,7 @@ public class AttachmentRepository {
 
     private final AttachmentApiService attachmentApiService;
     private AttachmentRepository() {
-        final Retrofit fileRetrofit = createFileRetrofit();
-        attachmentApiService = fileRetrofit.create(AttachmentApiService.class);
+        attachmentApiService = createFileRetrofit().create(AttachmentApiService.class);
     }
 
     /**
@@ -91,13 +90,12 @@ public class AttachmentRepository {
                 .registerTypeAdapter(APIResult.class, (JsonDeserializer<Object>) (json, typeOfT, context) ->
                         APIResult.fromJson(json))
                 .create();
-        Retrofit fileRetrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(JMFEnvironment.getApiDomainWithScheme())
                 .client(fileOkHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(deGson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-        return fileRetrofit;
     }
 
     public Observable<Attachment> uploadAttachment(StreamRequestBody.Opener opener, String filename,
@@ -137,14 +135,13 @@ public class AttachmentRepository {
                 throw response.body().getException();
             }
         } else {
-            APIResult o = response.body();
+            APIResult result = response.body();
             // Headers.get returns only the last value, so with several Set-Cookie headers just one
             // is kept.
             if (response.headers().names().contains("Set-Cookie")) {
-                String cookie = response.headers().get("Set-Cookie");
-                o.setCookie(cookie);
+                result.setCookie(response.headers().get("Set-Cookie"));
             }
-            return o;
+            return result;
         }
     };
 
