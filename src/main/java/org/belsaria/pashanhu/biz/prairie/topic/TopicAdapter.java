@@ -125,17 +125,7 @@ public class TopicAdapter extends LazyRecyclerViewAdapter {
 
             // The scale type is set again on every call, because a recycled view may come from
             // elsewhere.
-            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-
-            if (url.equals("")) {
-                imageView.setImageDrawable(
-                        context.getResources().getDrawable(R.drawable.bg_gray_04));
-            } else {
-                Picasso.with(context)
-                        .load(url)
-                        .placeholder(R.color.gray_04)
-                        .into(imageView);
-            }
+            showImage(imageView, url);
             return imageView;
         }
 
@@ -145,18 +135,20 @@ public class TopicAdapter extends LazyRecyclerViewAdapter {
             // Views that are not ImageViews are left untouched. The image is reloaded with the gray
             // color as placeholder, and an empty URL shows the gray background instead.
             if (view != null && view instanceof ImageView) {
-                ImageView imageView = (ImageView)view;
+                showImage((ImageView) view, url);
+            }
+        }
 
-                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                if (url.equals("")) {
-                    imageView.setImageDrawable(
-                            context.getResources().getDrawable(R.drawable.bg_gray_04));
-                } else {
-                    Picasso.with(context)
-                            .load(url)
-                            .placeholder(R.color.gray_04)
-                            .into(imageView);
-                }
+        private void showImage(ImageView imageView, String url) {
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            if (url.equals("")) {
+                imageView.setImageDrawable(
+                        context.getResources().getDrawable(R.drawable.bg_gray_04));
+            } else {
+                Picasso.with(context)
+                        .load(url)
+                        .placeholder(R.color.gray_04)
+                        .into(imageView);
             }
         }
     }
