@@ -33,6 +33,7 @@ public class CountableView extends AppCompatCheckedTextView implements View.OnCl
         setCompoundDrawablePadding(Math.round(4 * getResources().getDisplayMetrics().density));
         setIcon(ContextCompat.getDrawable(context, R.drawable.project_menu_ic_favorite_dark));
         setCount(0);
+        setOnClickListener(this);
     }
 
     public void setIcon(Drawable icon) {

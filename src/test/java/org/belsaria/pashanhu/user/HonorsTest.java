@@ -88,6 +88,12 @@ public class HonorsTest {
         waitUntil(() -> !env.loginService().isLogin());
         env.nextStarted(); // the create-profile page the register flow opens
 
+        // With no one logged in and no name in the link, the page opens with no cards.
+        Nav.from(env.app).to("/app/honors.html");
+        AppCompatActivity empty = env.follow(JFragmentContainerActivity.class);
+        waitUntil(() -> env.server.lastRequest("/api2/honor/list") != null);
+        assertEquals(0, ((ViewGroup) empty.findViewById(R.id.user_honor_pager_indicator)).getChildCount());
+
         Nav.from(env.app).to("/app/honors.html?username=" + userName);
         AppCompatActivity page = env.follow(JFragmentContainerActivity.class);
         waitUntil(() -> "优秀志愿者".equals(text(page, R.id.user_honor_tv_title)));

@@ -6,7 +6,8 @@ import org.belsaria.pashanhu.common.hybrid.page.NativePage;
 import org.belsaria.pashanhu.common.widget.KeyboardAwareLinearLayout;
 
 /**
- * Base for publish pages. publish and onBackPressed do nothing unless a subclass overrides them.
+ * Base for publish pages. publish does nothing unless a subclass overrides it; onBackPressed closes
+ * the hosting activity.
  */
 public abstract class PublishFragment extends NativePage implements View.OnClickListener, KeyboardAwareLinearLayout.OnSoftKeyboardListener {
 
@@ -14,6 +15,8 @@ public abstract class PublishFragment extends NativePage implements View.OnClick
 
     }
 
-    public void onBackPressed(){}
+    public void onBackPressed(){
+        getActivity().finish();
+    }
 
 }

@@ -129,6 +129,12 @@ public class PublishMomentFragment extends PublishFragment implements AddImageLa
 
     }
 
+    @Override
+    public void onBackPressed() {
+        mAddImageLayout.recycleAllBitmap();
+        super.onBackPressed();
+    }
+
     /**
      * Slots with a null or empty path are left out of the attachments. Empty text shows a toast
      * and sends nothing. No title is sent, because the service requires a title only for topic

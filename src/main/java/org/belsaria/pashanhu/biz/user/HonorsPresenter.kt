@@ -31,7 +31,7 @@ import org.belsaria.pashanhu.api.model.Honor
 import org.belsaria.pashanhu.common.framework.BasePresenter
 import org.belsaria.pashanhu.data.UserRepository
 
-class HonorsPresenter(view: HonorsView, private val userName: String)
+class HonorsPresenter(view: HonorsView, private val userName: String?)
     : BasePresenter<HonorsView>(view), LifecycleObserver {
 
 
@@ -68,7 +68,7 @@ class HonorsPresenter(view: HonorsView, private val userName: String)
         compositeDisposable.clear()
     }
 
-    private fun loadHonors(userName: String) {
+    private fun loadHonors(userName: String?) {
         val disposable = UserRepository.honors(userName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

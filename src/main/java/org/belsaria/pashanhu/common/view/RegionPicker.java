@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.belsaria.pashanhu.Globals;
@@ -125,9 +126,9 @@ public class RegionPicker extends FrameLayout implements View.OnClickListener {
                 // rebuilt before the area picker because the area list comes from the new city.
                 mCurrentProv = mProvinces.get(newVal);
                 mCurrentCity = mCurrentProv.getSubRegion(0);
-                mCurrentArea = mCurrentCity.getSubRegion(0);
+                mCurrentArea = mCurrentCity == null ? null : mCurrentCity.getSubRegion(0);
                 setupPicker(mCityPicker, mCurrentProv.getSubRegions(), mCurrentCity);
-                setupPicker(mAreaPicker, mCurrentCity.getSubRegions(), mCurrentArea);
+                setupPicker(mAreaPicker, mCurrentCity == null ? null : mCurrentCity.getSubRegions(), mCurrentArea);
             }
         });
         mCityPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -236,7 +237,7 @@ public class RegionPicker extends FrameLayout implements View.OnClickListener {
         for (Region province : this.mProvinces) {
             if (mCurrentProvinceName.trim().contains(province.name)) {
                 mCurrentProv = province;
-                for (Region city : province.subRegions) {
+                for (Region city : province.subRegions == null ? Collections.<Region>emptyList() : province.subRegions) {
                     if (mCurrentCityName.trim().contains(city.name)) {
                         mCurrentCity = city;
                         if (city.subRegions != null) {
@@ -260,13 +261,13 @@ public class RegionPicker extends FrameLayout implements View.OnClickListener {
         if (mCurrentCity == null) {
             mCurrentCity = mCurrentProv.getSubRegion(0);
         }
-        if (mCurrentArea == null) {
+        if (mCurrentArea == null && mCurrentCity != null) {
             mCurrentArea = mCurrentCity.getSubRegion(0);
         }
 
         setupPicker(mProvincePicker, mProvinces, mCurrentProv);
         setupPicker(mCityPicker, mCurrentProv.getSubRegions(), mCurrentCity);
-        setupPicker(mAreaPicker, mCurrentCity.getSubRegions(), mCurrentArea);
+        setupPicker(mAreaPicker, mCurrentCity == null ? null : mCurrentCity.getSubRegions(), mCurrentArea);
     }
 
     private void setupPicker(NumberPicker picker, List<Region> regions, Region current) {

@@ -122,11 +122,11 @@ public class EnterpriseCertBadge extends View {
     }
 
     /**
-     * This only redraws. The width is recalculated for the new score's digits at the next measure
-     * pass.
+     * Asks for a new measure pass, so the width fits the new score's digits, and redraws.
      */
     public void setScore(int score) {
         this.score = score;
+        requestLayout();
         invalidate();
     }
 

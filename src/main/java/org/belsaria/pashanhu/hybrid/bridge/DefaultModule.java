@@ -102,9 +102,12 @@ public class DefaultModule extends JsBridgeModule {
                 callback.callback((double) value);
             } else if (value instanceof JSBridgeResponse) {
                 callback.callback((JSBridgeResponse) value);
+            } else {
+                callback.callback(new JSBridgeResponse(value));
             }
         } else {
             Log.e("JsBridge", "No KVStorageAdapter has been set, please use Hodor to set a key-value adapter");
+            request.getCallback().callback(new JSBridgeResponse(null));
         }
     }
 

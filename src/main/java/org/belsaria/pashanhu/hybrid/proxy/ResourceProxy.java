@@ -117,7 +117,7 @@ public abstract class ResourceProxy {
         return null;
     }
 
-    private static boolean isInsideDirectory(File root, File file) {
+    public static boolean isInsideDirectory(File root, File file) {
         try {
             String base = root.getCanonicalPath();
             String target = file.getCanonicalPath();

@@ -109,6 +109,14 @@ public class AttachmentsActivity extends BaseActivity implements AttachmentsView
     }
 
     @Override
+    protected void onDestroy() {
+        if (presenter != null) {
+            presenter.detachView();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void showPickDialog() {
         // Position 0 opens the image picker and position 1 opens the system chooser for any file.
         final BottomSheetMenuDialog menuDialog = new BottomSheetMenuDialog(this, new String[] {"上传图片", "上传文件"});

@@ -35,12 +35,13 @@ public class AttachmentsPresenter extends BasePresenter<AttachmentsView> {
 
     @Override
     public void detachView() {
-        super.detachView();
-        // Every subscription here, including the RxBus one, ends when the view detaches. A
-        // disposable added to an already disposed CompositeDisposable is disposed at once.
+        // Every subscription here, including the RxBus one, ends when the view detaches, before
+        // the view is dropped, so a doFinally run by the disposal still finds it. A disposable
+        // added to an already disposed CompositeDisposable is disposed at once.
         if(compositeDisposable != null && !compositeDisposable.isDisposed()) {
             compositeDisposable.dispose();
         }
+        super.detachView();
     }
 
     public void fetchAttachments(int publicityId) {

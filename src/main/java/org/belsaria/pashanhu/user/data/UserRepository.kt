@@ -26,7 +26,7 @@ class UserRepository private constructor(private val remoteDataSource: UserRemot
         return remoteDataSource.updateProfile(params).toFlowable()
     }
 
-    fun honors(userName: String): Observable<List<Honor>> {
+    fun honors(userName: String?): Observable<List<Honor>> {
         val params = JSONObject()
         params["username"] = userName
         // This goes through JMFApi, not remoteDataSource, so preprocessFunction does not apply to

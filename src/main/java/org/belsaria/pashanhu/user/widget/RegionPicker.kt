@@ -109,10 +109,10 @@ class RegionPicker : FrameLayout, View.OnClickListener {
         mProvincePicker!!.setOnValueChangedListener { _, _, newVal ->
             mCurrentProv = mProvinces!![newVal]
             mCurrentCity = mCurrentProv!!.getSubRegion(0)
-            mCurrentArea = mCurrentCity!!.getSubRegion(0)
+            mCurrentArea = mCurrentCity?.getSubRegion(0)
 
             setupPicker(mCityPicker, mCurrentProv!!.subRegions, mCurrentCity)
-            setupPicker(mAreaPicker, mCurrentCity!!.subRegions, mCurrentArea)
+            setupPicker(mAreaPicker, mCurrentCity?.subRegions, mCurrentArea)
         }
 
         // Changing city resets only the area.
@@ -199,7 +199,7 @@ class RegionPicker : FrameLayout, View.OnClickListener {
             // city matches.
             if (mCurrentProvinceName!!.trim().contains(prov.name!!)) {
                 mCurrentProv = prov
-                for (city in prov.subRegions!!) {
+                for (city in prov.subRegions.orEmpty()) {
                     if (mCurrentCityName!!.trim().contains(city.name!!)) {
                         mCurrentCity = city
                         if (city.subRegions != null) {
@@ -225,11 +225,11 @@ class RegionPicker : FrameLayout, View.OnClickListener {
             mCurrentCity = mCurrentProv!!.getSubRegion(0)
         }
         if (mCurrentArea == null) {
-            mCurrentArea = mCurrentCity!!.getSubRegion(0)
+            mCurrentArea = mCurrentCity?.getSubRegion(0)
         }
         setupPicker(mProvincePicker, mProvinces, mCurrentProv)
         setupPicker(mCityPicker, mCurrentProv!!.subRegions, mCurrentCity)
-        setupPicker(mAreaPicker, mCurrentCity!!.subRegions, mCurrentArea)
+        setupPicker(mAreaPicker, mCurrentCity?.subRegions, mCurrentArea)
     }
 
     private fun setupPicker(picker: NumberPicker?, regions: List<Region>?, region: Region?) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.client.android.CaptureActivity;
 import com.orhanobut.hawk.Hawk;
 
@@ -103,7 +104,13 @@ public class DebugPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         DebugH5Page page = (DebugH5Page) container.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals(DebugH5Page.URL, shadowOf(page.mWebview).getLastLoadedUrl());
-        assertEquals(true, new PageScript(page.mWebview).call("isapp", ""));
+        PageScript script = new PageScript(page.mWebview);
+        assertEquals(true, script.call("isapp", ""));
+        // getData answers a key that was never saved, and a saved decimal.
+        String missing = script.send("getData", "never-saved");
+        assertEquals(missing, script.lastMessage().getString("responseId"));
+        script.send("saveData", "{\"ratio\":0.5}");
+        assertEquals(0.5, ((JSONObject) script.call("getData", "ratio")).getDoubleValue("data"), 0);
     }
 
     private JFragmentContainerActivity open(String url, Class<?> fragment) {

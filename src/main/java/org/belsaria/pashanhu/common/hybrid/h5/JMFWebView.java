@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import im.ycz.zrouter.ZRouter;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
@@ -38,6 +39,7 @@ import org.belsaria.pashanhu.common.route.Nav;
 import org.belsaria.pashanhu.common.utils.JMFBus;
 import org.belsaria.pashanhu.common.utils.JMFUtils;
 import org.belsaria.pashanhu.config.AppConfig;
+import org.belsaria.pashanhu.hybrid.proxy.ResourceProxy;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,7 +69,8 @@ public class JMFWebView extends HybridWebView {
         @Override
         public WebResourceResponse intercept(WebView view, String url) {
             final Uri uri = Uri.parse(url);
-            if(uri.getScheme().equals("local")) {
+            if(uri.getScheme().equals("local") && ResourceProxy.isInsideDirectory(
+                    new File(view.getContext().getFilesDir(), H5ResourceHub.sRelativeH5Path), new File(uri.getPath()))) {
                 try {
                     FileInputStream imageInputStream = new FileInputStream(uri.getPath());
                     return new WebResourceResponse("", "UTF-8", imageInputStream);
