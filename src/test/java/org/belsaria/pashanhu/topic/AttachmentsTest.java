@@ -105,8 +105,9 @@ public class AttachmentsTest {
         waitUntil(() -> env.server.publicityAttachments(7).size() == 5);
         list.scrollToPosition(4);
         idle();
-        TextView meta = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_attachment_meta);
-        waitUntil(() -> meta.getText().toString().startsWith("2.0KB"));
+        // The finished upload rebinds its row in a new holder, so the row is looked up each time.
+        waitUntil(() -> ((TextView) list.findViewHolderForAdapterPosition(4).itemView
+                .findViewById(R.id.tv_attachment_meta)).getText().toString().startsWith("2.0KB"));
         assertEquals("公示材料.pdf", env.server.publicityAttachments(7).get(4).getString("fileName"));
         assertEquals(2048, env.server.publicityAttachments(7).get(4).getLongValue("size"));
 
